@@ -36,29 +36,29 @@ class MyApplication : FlutterApplication() {
         )
         
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivitySaveInstanceState(activity: Activity?, bundle: Bundle?) {
+            override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {
 
             }
 
-            override fun onActivityStarted(activity: Activity?) {
+            override fun onActivityStarted(activity: Activity) {
 
             }
 
-            override fun onActivityResumed(activity: Activity?) {
+            override fun onActivityResumed(activity: Activity) {
 
             }
 
-            override fun onActivityPaused(activity: Activity?) {
+            override fun onActivityPaused(activity: Activity) {
 
             }
 
-            override fun onActivityStopped(activity: Activity?) {
+            override fun onActivityStopped(activity: Activity) {
 
             }
 
             // An activity that is already listed is removed and added again at the end, so the
             // last element is always the most recently created one.
-            override fun onActivityCreated(activity: Activity?, bundle: Bundle?) {
+            override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
                 // Keep each activity only once, moved to the end of the list
                 if(activities!!.contains(activity)) {
                     activities!!.remove(activity)

@@ -35,8 +35,8 @@ public class YouzanActivity extends AppCompatActivity {
 
         //加载fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.placeholder, mFragment);
-        transaction.b();
+        transaction.replace(R.id.placeholder, mFragment);
+        transaction.commit();
     }
 
     public void loadUrl(String url){

@@ -48,15 +48,15 @@ class PluginManager {
                 try {
                     // Only classes assignable to BasePlugin are instantiated; failures are logged
                     // and return null, leaving nothing cached.
-                    if (!TextUtils.isEmpty(entry.getCls())) {
+                    if (!TextUtils.isEmpty(entry.cls)) {
                         val c: Class<*> = BasePlugin::class.java
-                        val cls = Class.forName(entry.getCls())
+                        val cls = Class.forName(entry.cls)
                         if (c.isAssignableFrom(cls)) {
                             plugin = cls.newInstance() as BasePlugin
                         }
                     }
                 } catch (e: Exception) {
-                    Log.e("FlutterPlugin", "Error adding plugin " + entry.getCls() + ".", e)
+                    Log.e("FlutterPlugin", "Error adding plugin " + entry.cls + ".", e)
                 }
                 if (plugin != null) { // 初始化
                     // Initialized before caching so a cached plugin always has its manager set.

@@ -1,6 +1,6 @@
 package io.flutter.plugins
 
-import com.evtavan.www.utils.AppUtils
+import com.evtavan.www.util.AppUtils
 import com.evtavan.www.utils.MainThreadRunner
 import org.json.JSONObject
 

@@ -97,13 +97,15 @@ public class MainActivity extends AppCompatActivity {
         maybeLaunchLanding(savedInstanceState);
 
         // 步骤 2：处理传入的 Intent 并初始化
-        handleIntent(getIntent());
+        // handleIntent clears the activity's intent, so the target page is read from this reference.
+        Intent launchIntent = getIntent();
+        handleIntent(launchIntent);
         setupViewPager();
         setupNavigation();
         setupInsets();
         // Must run after setupViewPager, because applyTargetPage returns early while viewPager is
         // null.
-        applyTargetPage(getIntent());
+        applyTargetPage(launchIntent);
         
         // Fire-and-forget request. Its response is not read.
         Get.getRequest("/recordActivity").go();

@@ -1,0 +1,33 @@
+package com.gartaria.app.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import java.util.List;
+
+/**
+ * 主页 ViewPager2 的适配器，按顺序提供首页、工具、个人中心三个页面。
+ * 列表由 MainActivity 持有并按引用传入，页面数量随列表变化。
+ */
+public class MainPagerAdapter extends FragmentStateAdapter {
+
+    private final List<Fragment> fragments;
+
+    public MainPagerAdapter(@NonNull FragmentActivity activity, @NonNull List<Fragment> fragments) {
+        super(activity);
+        this.fragments = fragments;
+    }
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return fragments.size();
+    }
+}
