@@ -1,0 +1,156 @@
+package com.gartaria.app.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the servers the app calls, on this machine: a JDK HttpServer on 127.0.0.1:80 and an HttpsServer on
+ * :443. stubs/hosts (-Djdk.net.hosts.file) points the app's host names here and the build's self-signed certificate
+ * (tools/StubCert.java, -Djavax.net.ssl.trustStore) makes TLS trusted, so the app's URLs stay as they are.
+ * Routes by the Host header: the app's backend (Backend), the ad service (a plain stand-in: an ad configuration with
+ * no ad spaces, and reports accepted), image hosts (a generated placeholder PNG for any image path).
+ * Started once per test JVM by surefire's listener property, or by start(); the guard is a system property, because
+ * Robolectric loads a separate copy of this class into every sandbox. -Dstub.ip picks another loopback address.
+ */
+public final class StubServer extends RunListener {
+
+    @Override
+    public void testRunStarted(Description description) {
+        start();
+    }
+
+    public static void start() {
+        synchronized (System.class) {
+            if (System.getProperty("stub.running") != null) return;
+            try {
+                String ip = System.getProperty("stub.ip", "127.0.0.1");
+                HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
+                for (HttpServer s : List.of(http, https)) {
+                    s.createContext("/", StubServer::serve);
+                    s.setExecutor(Executors.newCachedThreadPool(r -> {
+                        Thread t = new Thread(r, "stub-server");
+                        t.setDaemon(true);
+                        return t;
+                    }));
+                    s.start();
+                }
+                System.setProperty("stub.running", ip);
+            } catch (Exception e) {
+                throw new IllegalStateException("stub server could not start (" + e + "). Port 80/443 taken by another"
+                        + " run? Use another loopback address: -Dstub.ip=127.0.0.2 with a hosts file mapping to it.", e);
+            }
+        }
+    }
+
+    /** Server side TLS from the PKCS12 file that is also the JVM's trust store (SunJSSE, not Robolectric's Conscrypt). */
+    private static SSLContext serverTls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Path.of(System.getProperty("javax.net.ssl.trustStore")))) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(ks, password);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        // SunJSSE builds its static tables on first use through the first security provider; inside a sandbox that is
+        // Conscrypt, which breaks JSSE for the whole JVM. Build them now with Conscrypt set aside.
+        Provider first = Security.getProviders()[0];
+        boolean conscrypt = "Conscrypt".equals(first.getName());
+        if (conscrypt) Security.removeProvider(first.getName());
+        try {
+            tls.createSSLEngine();
+        } finally {
+            if (conscrypt) Security.insertProviderAt(first, 1);
+        }
+        return tls;
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
+        try (ex) {
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            String path = ex.getRequestURI().getPath();
+            String query = ex.getRequestURI().getRawQuery();
+            String method = ex.getRequestMethod();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            int status;
+            byte[] out;
+            String type = "application/json; charset=utf-8";
+            try {
+                Object[] r;
+                if (host.equals("app-server.example") && path.startsWith("/api/")) {
+                    r = Backend.handle(method, path.substring(4), body);
+                } else if (host.equals("api.service.example")) {
+                    r = adService(path, query);
+                } else if (path.matches("(?i).*\\.(png|jpe?g|webp|gif)$")) {
+                    r = new Object[] {200, placeholderPng(path)};
+                    type = "image/png";
+                } else {
+                    r = new Object[] {404, "{\"success\":false,\"message\":\"no such host or path\"}"};
+                }
+                status = (Integer) r[0];
+                out = r[1] instanceof byte[] ? (byte[]) r[1] : r[1].toString().getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                status = 500;
+                out = ("{\"success\":false,\"message\":\"" + e.toString().replace("\"", "'") + "\"}").getBytes(StandardCharsets.UTF_8);
+            }
+            System.err.println("[stub] " + method + " " + host + path + " -> " + status);
+            ex.getResponseHeaders().set("Content-Type", type);
+            boolean head = "HEAD".equals(method);
+            ex.sendResponseHeaders(status, head ? -1 : out.length);
+            if (!head) ex.getResponseBody().write(out);
+        }
+    }
+
+    /** The ad service (not rebuilt): the app's ad configuration names no ad space, and reports are accepted. */
+    private static Object[] adService(String path, String query) throws Exception {
+        if (path.equals("/api/getCache/listAdvert")) {
+            String appStr = query == null ? "" : URLDecoder.decode(query.replaceFirst("^appStr=", ""), StandardCharsets.UTF_8);
+            JSONObject data = new JSONObject().put("appStr", appStr).put("appName", "酷软工坊")
+                    .put("realSource", new JSONObject()).put("adSpaceList", new org.json.JSONArray());
+            return new Object[] {200, new JSONObject().put("code", 200).put("msg", "ok").put("data", data).toString()};
+        }
+        if (path.equals("/api/callback/save")) {
+            return new Object[] {200, "{\"code\":200,\"msg\":\"ok\"}"};
+        }
+        return new Object[] {404, "{\"code\":404,\"msg\":\"not found\"}"};
+    }
+
+    private static byte[] placeholderPng(String path) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.9f);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+}
