@@ -25,7 +25,7 @@
  *  7. Writes com/android/tools/test_config.properties (android_resource_apk, ...) for Robolectric.
  *
  * Options: aapt, frameworkRes, androidAll, manifest, res (comma list), assets, aarsMain, aarsTest,
- * classes, testClasses, out, gen, publicFromR, verifyR, verifyMode=fail|warn, committedR, extraR,
+ * classes, testClasses, out, gen, publicFromR, verifyR, verifyMode=fail|warn, usedIn, committedR, extraR,
  * applicationId (aapt --rename-manifest-package), verbose=true.
  */
 import java.io.*;
@@ -530,6 +530,22 @@ public class AndroidResources {
         if (!mismatched.isEmpty()) {
             throw new IllegalStateException(mismatched.size() + " of " + checked + " committed R ids differ from the compiled resources:\n  "
                     + String.join("\n  ", mismatched.subList(0, Math.min(50, mismatched.size()))));
+        }
+        // a field that the code names (option usedIn: source folders) must have its resource
+        Set<String> used = new HashSet<>();
+        for (String dir : opt.getOrDefault("usedIn", "").split(",")) {
+            if (dir.isBlank() || !Files.isDirectory(Paths.get(dir.trim()))) continue;
+            try (Stream<Path> s = Files.walk(Paths.get(dir.trim()))) {
+                for (Path p : (Iterable<Path>) s.filter(x -> x.toString().matches(".*\\.(java|kt)") && !x.equals(rJava))::iterator) {
+                    Matcher m = Pattern.compile("(?<!android\\.)\\bR\\.(\\w+)\\.(\\w+)", Pattern.UNICODE_CHARACTER_CLASS).matcher(read(p));
+                    while (m.find()) used.add(m.group(1) + "/" + m.group(2));
+                }
+            }
+        }
+        List<String> usedMissing = bad.stream().filter(b -> used.contains(b.substring(0, b.indexOf(' ')))).collect(Collectors.toList());
+        if (!usedMissing.isEmpty()) {
+            throw new IllegalStateException(usedMissing.size() + " committed R ids that the code uses have no resource:\n  "
+                    + String.join("\n  ", usedMissing));
         }
         if (!bad.isEmpty()) {
             // A field that no resource backs: an error, or with verifyMode=warn (fields no code uses) a warning.

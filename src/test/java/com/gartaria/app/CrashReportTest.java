@@ -1,0 +1,58 @@
+package com.gartaria.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.gartaria.app.stub.StubStore;
+import com.gartaria.app.util.CrashReporter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * Job 2: an uncaught exception is kept as a pending report, and the next start uploads it to the backend.
+ * CrashReporter installs its handler once per process with that process's context, and Robolectric keeps statics per
+ * sandbox: this class runs in a sandbox of its own (graphics mode), so the handler is this test's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CrashReportTest {
+
+    @Test
+    public void crashIsKeptAndUploadedOnTheNextStart() throws Exception {
+        StubStore.reset();
+        Context context = ApplicationProvider.getApplicationContext();
+        File pending = new File(context.getFilesDir(), "pending_crash_reports");
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("封面加载崩溃"));
+        File[] kept = pending.listFiles();
+        assertEquals(1, kept.length);
+
+        // what YApplication runs at the next start
+        CrashReporter.tryUploadPending(context);
+        assertTrue(Ui.waitFor(() -> reports() == 1, 10000));
+        JSONObject report = new JSONArray(StubStore.get("crashReports")).getJSONObject(0);
+        assertTrue(report.getString("logText").contains("封面加载崩溃"));
+        assertEquals(context.getPackageName(), report.getString("packageName"));
+        assertTrue(Ui.waitFor(() -> pending.listFiles().length == 0, 5000));
+    }
+
+    private static int reports() {
+        try {
+            return new JSONArray(StubStore.get("crashReports")).length();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
