@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.gartaria.app.activity.MainActivity;
 import com.gartaria.app.stub.StubStore;
+import com.gartaria.app.util.RemoteConfigStore;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,11 +39,14 @@ public class RemoteConfigTest {
         StubStore.put("config", config.toString());
     }
 
-    /** Starts the main screen (not from the launcher, so no landing page) and lets the config arrive. */
+    /** Starts the main screen (not from the launcher, so no landing page) and waits until the config has been handled. */
     private ActivityController<MainActivity> start() {
+        // stored by the same callback that then decides on the prompts
+        RemoteConfigStore.saveCoinInstruction("");
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
-        Ui.settle(1500);
+        assertTrue(Ui.waitFor(() -> !RemoteConfigStore.getCoinInstruction().isEmpty(), 10000));
+        Ui.settle(300);
         return controller;
     }
 
@@ -90,8 +94,7 @@ public class RemoteConfigTest {
 
         setConfig("appUpdate", new JSONObject().put("latestVersion", "2.7").put("forceUpdate", false)
                 .put("downloadUrl", "https://pan.example/s/toolbox-2.7"));
-        ActivityController<MainActivity> third = start(); // fetches 2.7
-        third.pause().resume();
+        ActivityController<MainActivity> third = start();
         String title27 = context.getString(R.string.dialog_update_title, "2.7");
         assertTrue(Ui.waitFor(() -> Ui.shows(third.get(), title27), 5000));
     }
@@ -110,7 +113,6 @@ public class RemoteConfigTest {
         setConfig("appUpdate", new JSONObject().put("latestVersion", "2.5").put("forceUpdate", true)
                 .put("downloadUrl", "https://pan.example/s/toolbox-2.5"));
         ActivityController<MainActivity> again = start();
-        again.pause().resume();
         Ui.settle(500);
         assertEquals(false, Ui.shows(again.get(), context.getString(R.string.dialog_update_title, "2.5")));
     }
