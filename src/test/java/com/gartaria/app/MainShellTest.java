@@ -17,6 +17,7 @@ import com.gartaria.app.activity.LandingPageActivity;
 import com.gartaria.app.activity.MainActivity;
 import com.gartaria.app.activity.ToolsModernActivity;
 import com.gartaria.app.stub.StubStore;
+import com.zenriria.utils.AdUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,8 @@ public class MainShellTest {
         // the home tab's help items come from the stand-in backend
         assertTrue(Ui.waitFor(() -> Ui.shows(main, "帮助中心"), 10000));
         assertEquals(1, new org.json.JSONObject(StubStore.get("activity")).optInt("count"));
+        // YApplication's ad SDK init ran through the ad service and the SDK stand-ins
+        assertTrue(Ui.waitFor(AdUtils::isIsInit, 10000));
     }
 
     @Test

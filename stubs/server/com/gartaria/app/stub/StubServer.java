@@ -34,8 +34,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the servers the app calls, on this machine: a JDK HttpServer on 127.0.0.1:80 and an HttpsServer on
  * :443. stubs/hosts (-Djdk.net.hosts.file) points the app's host names here and the build's self-signed certificate
  * (tools/StubCert.java, -Djavax.net.ssl.trustStore) makes TLS trusted, so the app's URLs stay as they are.
- * Routes by the Host header: the app's backend (Backend), the ad service (a plain stand-in: an ad configuration with
- * no ad spaces, and reports accepted), image hosts (a generated placeholder PNG for any image path).
+ * Routes by the Host header: the app's backend (Backend), the ad service (a plain stand-in: an ad configuration that
+ * starts the ad SDK stand-ins but names no ad space, and reports accepted), image hosts (a generated placeholder PNG).
  * Started once per test JVM by surefire's listener property, or by start(); the guard is a system property, because
  * Robolectric loads a separate copy of this class into every sandbox. -Dstub.ip picks another loopback address.
  */
@@ -131,12 +131,15 @@ public final class StubServer extends RunListener {
         }
     }
 
-    /** The ad service (not rebuilt): the app's ad configuration names no ad space, and reports are accepted. */
+    /** The ad service (not rebuilt): an ad configuration that starts every ad SDK but names no ad space; reports accepted. */
     private static Object[] adService(String path, String query) throws Exception {
         if (path.equals("/api/getCache/listAdvert")) {
             String appStr = query == null ? "" : URLDecoder.decode(query.replaceFirst("^appStr=", ""), StandardCharsets.UTF_8);
+            // the five ad platforms' app ids (GDT, Pangle, Kuaishou, Octopus, Meishu: the SDK stand-ins), no ad spaces
+            JSONObject sources = new JSONObject().put("source1", "stub-gdt").put("source2", "stub-pangle")
+                    .put("source3", "stub-kuaishou").put("source6", "stub-octopus").put("source9", "stub-meishu");
             JSONObject data = new JSONObject().put("appStr", appStr).put("appName", "酷软工坊")
-                    .put("realSource", new JSONObject()).put("adSpaceList", new org.json.JSONArray());
+                    .put("realSource", sources).put("adSpaceList", new org.json.JSONArray());
             return new Object[] {200, new JSONObject().put("code", 200).put("msg", "ok").put("data", data).toString()};
         }
         if (path.equals("/api/callback/save")) {
