@@ -35,7 +35,9 @@ import javax.net.ssl.SSLContext;
  * :443. stubs/hosts (-Djdk.net.hosts.file) points the app's host names here and the build's self-signed certificate
  * (tools/StubCert.java, -Djavax.net.ssl.trustStore) makes TLS trusted, so the app's URLs stay as they are.
  * Routes by the Host header: the app's backend (Backend), the ad service (a plain stand-in: an ad configuration that
- * starts the ad SDK stand-ins but names no ad space, and reports accepted), image hosts (a generated placeholder PNG).
+ * starts the ad SDK stand-ins but names no ad space, and reports accepted), api.mir6.com (Mir6Api), and on any host a
+ * media path (a generated one-second WAV tone, which players sniff whatever the extension) or an image path (a generated
+ * placeholder PNG).
  * Started once per test JVM by surefire's listener property, or by start(); the guard is a system property, because
  * Robolectric loads a separate copy of this class into every sandbox. -Dstub.ip picks another loopback address.
  */
@@ -108,9 +110,15 @@ public final class StubServer extends RunListener {
             try {
                 Object[] r;
                 if (host.equals("app-server.example") && path.startsWith("/api/")) {
-                    r = Backend.handle(method, path.substring(4), body);
+                    r = Backend.handle(new Backend.Call(method, path.substring(4), query, ex.getRequestHeaders().getFirst("Content-Type"),
+                            body, ex.getRequestHeaders().getFirst("Authorization")));
                 } else if (host.equals("api.service.example")) {
                     r = adService(path, query);
+                } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
+                    r = Mir6Api.handle(path, query);
+                } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
+                    r = new Object[] {200, toneWav(path)};
+                    type = "audio/wav";
                 } else if (path.matches("(?i).*\\.(png|jpe?g|webp|gif)$")) {
                     r = new Object[] {200, placeholderPng(path)};
                     type = "image/png";
@@ -146,6 +154,18 @@ public final class StubServer extends RunListener {
             return new Object[] {200, "{\"code\":200,\"msg\":\"ok\"}"};
         }
         return new Object[] {404, "{\"code\":404,\"msg\":\"not found\"}"};
+    }
+
+    /** A small playable media file for any media path: one second of a tone (its pitch from the path) as 8 kHz WAV. */
+    private static byte[] toneWav(String path) {
+        int rate = 8000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + rate * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate * 2);
+        double hz = 220 + (path.hashCode() & 0xff) * 2;
+        for (int i = 0; i < rate; i++) b.putShort((short) (Math.sin(2 * Math.PI * hz * i / rate) * 8000));
+        return b.array();
     }
 
     private static byte[] placeholderPng(String path) throws IOException {
