@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * :443. stubs/hosts (-Djdk.net.hosts.file) points the app's host names here and the build's self-signed certificate
  * (tools/StubCert.java, -Djavax.net.ssl.trustStore) makes TLS trusted, so the app's URLs stay as they are.
  * Routes by the Host header: the app's backend (Backend), the ad service (a plain stand-in: an ad configuration that
- * starts the ad SDK stand-ins but names no ad space, and reports accepted), api.mir6.com (Mir6Api), and on any host a
+ * starts the ad SDK stand-ins but names no ad space, and reports accepted), api.mir6.com (Mir6Api), the upload image hosts (ImageHost), and on any host a
  * media path (a generated one-second WAV tone, which players sniff whatever the extension) or an image path (a generated
  * placeholder PNG).
  * Started once per test JVM by surefire's listener property, or by start(); the guard is a system property, because
@@ -103,7 +103,8 @@ public final class StubServer extends RunListener {
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
             String method = ex.getRequestMethod();
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             int status;
             byte[] out;
             String type = "application/json; charset=utf-8";
@@ -114,6 +115,9 @@ public final class StubServer extends RunListener {
                             body, ex.getRequestHeaders().getFirst("Authorization")));
                 } else if (host.equals("api.service.example")) {
                     r = adService(path, query);
+                } else if (host.matches("imga?\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
+                    r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
+                    type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
