@@ -35,7 +35,8 @@ import javax.net.ssl.SSLContext;
  * :443. stubs/hosts (-Djdk.net.hosts.file) points the app's host names here and the build's self-signed certificate
  * (tools/StubCert.java, -Djavax.net.ssl.trustStore) makes TLS trusted, so the app's URLs stay as they are.
  * Routes by the Host header: the app's backend (Backend), the ad service (a plain stand-in: an ad configuration that
- * starts the ad SDK stand-ins but names no ad space, and reports accepted), api.mir6.com (Mir6Api), the upload image hosts (ImageHost), and on any host a
+ * starts the ad SDK stand-ins but names no ad space, and reports accepted), api.mir6.com (Mir6Api), the upload image hosts (ImageHost), the shop's login page
+ * (MallLogin), and on any host a
  * media path (a generated one-second WAV tone, which players sniff whatever the extension) or an image path (a generated
  * placeholder PNG).
  * Started once per test JVM by surefire's listener property, or by start(); the guard is a system property, because
@@ -108,6 +109,7 @@ public final class StubServer extends RunListener {
             int status;
             byte[] out;
             String type = "application/json; charset=utf-8";
+            String location = null;
             try {
                 Object[] r;
                 if (host.equals("app-server.example") && path.startsWith("/api/")) {
@@ -118,6 +120,9 @@ public final class StubServer extends RunListener {
                 } else if (host.matches("imga?\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
                     r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
+                } else if (host.equals("mall.example")) {
+                    r = MallLogin.handle(path, query, body);
+                    type = "text/html; charset=utf-8";
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
@@ -130,6 +135,7 @@ public final class StubServer extends RunListener {
                     r = new Object[] {404, "{\"success\":false,\"message\":\"no such host or path\"}"};
                 }
                 status = (Integer) r[0];
+                location = r.length > 2 ? (String) r[2] : null;
                 out = r[1] instanceof byte[] ? (byte[]) r[1] : r[1].toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 status = 500;
@@ -137,6 +143,7 @@ public final class StubServer extends RunListener {
             }
             System.err.println("[stub] " + method + " " + host + path + " -> " + status);
             ex.getResponseHeaders().set("Content-Type", type);
+            if (location != null) ex.getResponseHeaders().set("Location", location);
             boolean head = "HEAD".equals(method);
             ex.sendResponseHeaders(status, head ? -1 : out.length);
             if (!head) ex.getResponseBody().write(out);
