@@ -187,7 +187,138 @@ final class Backend {
     // ---- resource request board ----
 
     private static Object[] resourcePosts(Call c) throws JSONException {
+        Matcher m;
+        if (c.is("GET", "/resource-posts/config")) {
+            return ok(new JSONObject(StubStore.get("resourcePostConfig")));
+        }
+        if (c.is("GET", "/resource-posts")) {
+            // the public board: what an admin has let through (pending and rejected posts stay off it)
+            return ok(postPage(c, p -> !p.optString("status").equals("pending") && !p.optString("status").equals("rejected")));
+        }
+        if (c.is("GET", "/resource-posts/mine")) {
+            if (c.user == null) return unauthorized();
+            return ok(postPage(c, p -> p.optInt("userId") == c.user.optInt("id")));
+        }
+        if (c.is("GET", "/resource-posts/manage")) {
+            if (c.user == null) return unauthorized();
+            if (!c.user.optBoolean("isAdmin")) return refuse("FORBIDDEN", "只有管理员可以管理帖子");
+            return ok(postPage(c, p -> true));
+        }
+        if (c.is("POST", "/resource-posts")) {
+            return createPost(c);
+        }
+        if (c.method.equals("GET") && (m = POST_PATH.matcher(c.path)).matches()) {
+            JSONObject post = findPost(Integer.parseInt(m.group(1)));
+            boolean owner = post != null && c.user != null && post.optInt("userId") == c.user.getInt("id");
+            boolean admin = c.user != null && c.user.optBoolean("isAdmin");
+            boolean hidden = post != null && (post.optString("status").equals("pending") || post.optString("status").equals("rejected"));
+            if (post == null || hidden && !owner && !admin) return refuse("NOT_FOUND", "帖子不存在");
+            return ok(postView(post, c.user));
+        }
+        if (c.method.equals("POST") && (m = POST_MANAGE_PATH.matcher(c.path)).matches()) {
+            return managePost(c, Integer.parseInt(m.group(1)));
+        }
         return null;
+    }
+
+    private static final Pattern POST_PATH = Pattern.compile("/resource-posts/(\\d+)");
+    private static final Pattern POST_MANAGE_PATH = Pattern.compile("/resource-posts/(\\d+)/manage");
+    private static final java.util.List<String> POST_STATUSES = java.util.Arrays.asList("pending", "in_progress", "approved", "resolved", "rejected");
+
+    /** The posts that pass the filter (and the "status" parameter, if given), top ones first, then newest; page/limit. */
+    private static JSONArray postPage(Call c, java.util.function.Predicate<JSONObject> filter) throws JSONException {
+        JSONArray posts = new JSONArray(StubStore.get("resourcePosts"));
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < posts.length(); i++) {
+            JSONObject p = posts.getJSONObject(i);
+            if (filter.test(p) && (c.param("status").isEmpty() || p.optString("status").equals(c.param("status")))) rows.add(p);
+        }
+        rows.sort((a, b) -> a.optBoolean("isTop") != b.optBoolean("isTop") ? (a.optBoolean("isTop") ? -1 : 1)
+                : Integer.compare(b.optInt("id"), a.optInt("id")));
+        int limit = Math.max(1, Math.min(100, c.params.optInt("limit", 20)));
+        int page = Math.max(1, c.params.optInt("page", 1));
+        JSONArray out = new JSONArray();
+        for (int i = (page - 1) * limit; i < rows.size() && i < page * limit; i++) out.put(postView(rows.get(i), c.user));
+        return out;
+    }
+
+    /** A new post: title and content required, the images' URLs; costs base + per image, charged before it is kept. */
+    private static Object[] createPost(Call c) throws JSONException {
+        if (c.user == null) return unauthorized();
+        if (c.user.optBoolean("isBanned")) return refuse("USER_BANNED", "该帐户被禁止，不能创建新的请求");
+        JSONObject config = new JSONObject(StubStore.get("resourcePostConfig"));
+        String title = c.param("title").trim();
+        String content = c.param("content").trim();
+        JSONArray images = c.params.optJSONArray("images") != null ? c.params.getJSONArray("images") : new JSONArray();
+        if (title.isEmpty() || content.isEmpty()) return refuse("INVALID_INPUT", "参数错误");
+        if (images.length() > config.getInt("maxImages")) return refuse("INVALID_INPUT", "最多 " + config.getInt("maxImages") + " 张图片");
+        for (int i = 0; i < images.length(); i++) {
+            if (!images.optString(i).matches("https?://.+")) return refuse("INVALID_INPUT", "图片地址无效");
+        }
+        int cost = config.getInt("baseCost") + config.getInt("imageCost") * images.length();
+        Object[] refused = charge(c.user, cost, "resource_post", "发布资源求助：" + title);
+        if (refused != null) return refused;
+        JSONArray posts = new JSONArray(StubStore.get("resourcePosts"));
+        String now = Instant.now().toString();
+        JSONObject post = new JSONObject().put("id", nextId(posts)).put("userId", c.user.getInt("id"))
+                .put("username", c.user.optString("username")).put("displayName", c.user.optString("displayName"))
+                .put("title", title).put("content", content).put("images", images).put("costCoins", cost)
+                .put("status", "pending").put("isTop", false).put("createdAt", now).put("updatedAt", now);
+        posts.put(post);
+        StubStore.put("resourcePosts", posts.toString());
+        return ok(postView(post, c.user));
+    }
+
+    /** Admin only: set_top (value), set_status (status), delete. */
+    private static Object[] managePost(Call c, int id) throws JSONException {
+        if (c.user == null) return unauthorized();
+        if (!c.user.optBoolean("isAdmin")) return refuse("FORBIDDEN", "只有管理员可以管理帖子");
+        JSONArray posts = new JSONArray(StubStore.get("resourcePosts"));
+        for (int i = 0; i < posts.length(); i++) {
+            JSONObject post = posts.getJSONObject(i);
+            if (post.getInt("id") != id) continue;
+            switch (c.param("action")) {
+                case "set_top":
+                    post.put("isTop", c.params.optBoolean("value"));
+                    break;
+                case "set_status":
+                    if (!POST_STATUSES.contains(c.param("status"))) return refuse("INVALID_INPUT", "状态无效");
+                    post.put("status", c.param("status")).put("reviewerId", c.user.getInt("id"))
+                            .put("reviewedAt", Instant.now().toString());
+                    break;
+                case "delete":
+                    posts.remove(i);
+                    StubStore.put("resourcePosts", posts.toString());
+                    return ok(null);
+                default:
+                    return refuse("INVALID_INPUT", "未知操作");
+            }
+            post.put("updatedAt", Instant.now().toString());
+            StubStore.put("resourcePosts", posts.toString());
+            return ok(postView(post, c.user));
+        }
+        return refuse("NOT_FOUND", "帖子不存在");
+    }
+
+    private static JSONObject findPost(int id) throws JSONException {
+        JSONArray posts = new JSONArray(StubStore.get("resourcePosts"));
+        for (int i = 0; i < posts.length(); i++) {
+            if (posts.getJSONObject(i).getInt("id") == id) return posts.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** The post as the app reads it: its author (from the user row when there is one) and what the caller may do. */
+    private static JSONObject postView(JSONObject post, JSONObject caller) throws JSONException {
+        JSONObject out = new JSONObject(post.toString());
+        JSONObject author = findUser("id", String.valueOf(post.optInt("userId")));
+        if (author != null) {
+            out.put("username", author.optString("username")).put("displayName", author.optString("displayName"))
+                    .put("avatarUrl", author.optString("avatarUrl")).put("userIsAdmin", author.optBoolean("isAdmin"));
+        }
+        boolean admin = caller != null && caller.optBoolean("isAdmin");
+        boolean owner = caller != null && caller.getInt("id") == post.optInt("userId");
+        return out.put("canManage", admin).put("canDelete", admin).put("canEdit", false).put("isOwner", owner);
     }
 
     // ---- users, shared by the sections ----
