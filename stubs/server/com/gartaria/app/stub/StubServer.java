@@ -117,15 +117,12 @@ public final class StubServer extends RunListener {
                             body, ex.getRequestHeaders().getFirst("Authorization")));
                 } else if (host.equals("api.service.example")) {
                     r = adService(path, query);
-                } else if (host.matches("imga?\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
+                } else if (host.matches("(image|imga)\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
                     r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
                 } else if (host.equals("mall.example")) {
                     r = MallLogin.handle(path, query, body);
                     type = "text/html; charset=utf-8";
-                } else if (host.equals("image.upload.example") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
-                    r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
-                    type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
