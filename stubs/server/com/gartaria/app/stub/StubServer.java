@@ -118,6 +118,19 @@ public final class StubServer extends RunListener {
                 } else if (host.matches("imga?\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
                     r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
+                } else if (host.equals("sdkapi.hhlqilongzhu.cn") && path.startsWith("/api/manhua_fanqie")) {
+                    r = ManhuaFanqie.handle(query);
+                } else if (host.equals("sdkapi.hhlqilongzhu.cn") && path.startsWith("/api/manhua_kuaikan")) {
+                    r = ManhuaKuaikan.handle(query);
+                    type = r[1].toString().startsWith("{") ? type : "text/plain; charset=utf-8";
+                } else if (host.equals("sdkapi.hhlqilongzhu.cn") && path.startsWith("/api/manhua_dao")) {
+                    r = ManhuaDao.handle(query);
+                } else if (host.matches("(www|wap)\\.xbiqugu\\.la") && path.matches(".*(/|\\.html|\\.php)")) {
+                    r = XiangshuSite.handle(host, method, path, body);
+                    type = "text/html; charset=utf-8";
+                } else if (host.matches("(www|m)\\.xtangsanshu\\.com") && path.matches(".*(/|\\.html|\\.php)")) {
+                    r = TangsanSite.handle(method, path, body);
+                    type = "text/html; charset=utf-8";
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
