@@ -21,7 +21,13 @@ import androidx.test.core.app.ApplicationProvider;
 import com.gartaria.app.activity.ComicBrowserActivity;
 import com.gartaria.app.activity.ComicDetailActivity;
 import com.gartaria.app.activity.ComicReaderActivity;
+import com.gartaria.app.activity.KuaikanMangaSearchActivity;
+import com.gartaria.app.activity.ManhuaDaoActivity;
+import com.gartaria.app.activity.ManhuaDaoDetailActivity;
+import com.gartaria.app.activity.ManhuaDaoReaderActivity;
 import com.gartaria.app.data.ComicHistoryStore;
+import com.gartaria.app.data.KuaikanMangaStore;
+import com.gartaria.app.data.ManhuaDaoStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 37-39: the comic browser from the Tools tab (search, chapters, pages), reading history and its dialog. */
+/**
+ * Jobs 37-39: the comic browser from the Tools tab (search, chapters, pages), reading history and its dialog; jobs 72
+ * and 73: ManhuaDao and Kuaikan from the tools hub (ToolsModernActivity starts each with a plain intent).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ComicTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -62,12 +71,26 @@ public class ComicTest {
     }
 
     private static AlertDialog search(Activity activity, String text) {
-        ((Toolbar) activity.findViewById(R.id.comicToolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        menu(activity, R.id.action_search);
         Ui.settle(100); // the dialog's show listener binds the search button
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
+    }
+
+    /** Taps a toolbar menu item (each of these screens has one toolbar with its menu). */
+    private static void menu(Activity activity, int itemId) {
+        for (int id : new int[] {R.id.comicToolbar, R.id.manhuaToolbar, R.id.detailToolbar, R.id.kuaikanToolbar}) {
+            Toolbar toolbar = activity.findViewById(id);
+            if (toolbar != null) toolbar.getMenu().performIdentifierAction(itemId, 0);
+        }
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     @Test
@@ -98,7 +121,7 @@ public class ComicTest {
         assertEquals("700301", last.chapterId);
         assertEquals("星河剑客", last.bookTitle);
 
-        ((Toolbar) browser.findViewById(R.id.comicToolbar)).getMenu().performIdentifierAction(R.id.action_history, 0);
+        menu(browser, R.id.action_history);
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView history = sheet.findViewById(R.id.historyRecycler);
         row(history, 0).performClick();
@@ -117,5 +140,88 @@ public class ComicTest {
 
         search(browser, "没有这本");
         assertTrue(Ui.waitFor(() -> Ui.shows(browser, browser.getString(R.string.comic_empty_search)), 10000));
+    }
+
+    /** Job 72: ManhuaDao from the tools hub: a tag's comics, chapters, pages; favourite and history dialogs reopen them. */
+    @Test
+    public void manhuaDaoTagComicsChaptersPagesFavouritesAndHistory() {
+        ManhuaDaoActivity dao = Robolectric.buildActivity(ManhuaDaoActivity.class,
+                new Intent(context, ManhuaDaoActivity.class)).setup().get();
+        RecyclerView grid = dao.findViewById(R.id.manhuaRecycler);
+        // the tabs come in reverse order, so the last tag listed (恋爱) is selected first
+        assertTrue(Ui.waitFor(() -> grid.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(Ui.shows(dao, "晴天便利店"));
+        assertTrue(Ui.shows(dao, "更新至第3话"));
+
+        row(grid, 0).performClick();
+        ManhuaDaoDetailActivity detail = follow(dao, ManhuaDaoDetailActivity.class);
+        RecyclerView chapters = detail.findViewById(R.id.chapterRecycler);
+        assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 4, 10000)); // header + 3 chapters
+        menu(detail, R.id.action_toggle_favorite);
+        assertTrue(ManhuaDaoStore.getInstance(context).isFavorite("3101"));
+
+        row(chapters, 2).performClick();
+        ManhuaDaoReaderActivity reader = follow(detail, ManhuaDaoReaderActivity.class);
+        RecyclerView pages = reader.findViewById(R.id.readerRecycler);
+        assertTrue(Ui.waitFor(() -> pages.getAdapter().getItemCount() == 2, 10000));
+        assertEquals("310102", ManhuaDaoStore.getInstance(context).loadHistory().get(0).chapterId);
+
+        menu(dao, R.id.action_favorites);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
+        assertEquals("3101", shadowOf(dao).getNextStartedActivity().getStringExtra("extra_manhua_dao_comic_id"));
+        menu(dao, R.id.action_history);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
+        assertEquals("310102", shadowOf(dao).getNextStartedActivity().getStringExtra("extra_reader_manhua_dao_chapter_id"));
+    }
+
+    @Test
+    public void manhuaDaoSearchFindsByTitleAndRefusesAnEmptyQuery() {
+        ManhuaDaoActivity dao = Robolectric.buildActivity(ManhuaDaoActivity.class,
+                new Intent(context, ManhuaDaoActivity.class)).setup().get();
+        RecyclerView grid = dao.findViewById(R.id.manhuaRecycler);
+        assertTrue(Ui.waitFor(() -> grid.getAdapter().getItemCount() == 2, 10000));
+        AlertDialog dialog = search(dao, "");
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+
+        search(dao, "铁拳");
+        assertTrue(Ui.waitFor(() -> Ui.shows(dao, "铁拳少年"), 10000));
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** Job 73: Kuaikan search from the tools hub: results, a result's detail (kept in history), favourite, history. */
+    @Test
+    public void kuaikanSearchDetailFavouriteAndHistory() {
+        KuaikanMangaSearchActivity kuaikan = Robolectric.buildActivity(KuaikanMangaSearchActivity.class,
+                new Intent(context, KuaikanMangaSearchActivity.class)).setup().get();
+        RecyclerView results = kuaikan.findViewById(R.id.kuaikanRecycler);
+        search(kuaikan, "夏日");
+        assertTrue(Ui.waitFor(() -> results.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(Ui.shows(kuaikan, "夏日料理事务所"));
+
+        row(results, 1).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.waitFor(() -> detail.findViewById(R.id.detailOpenButton).isEnabled(), 10000));
+        assertTrue(Ui.find(detail.getWindow().getDecorView(), "团子 · 美食,日常") != null);
+        detail.findViewById(R.id.detailFavoriteButton).performClick();
+        KuaikanMangaStore store = KuaikanMangaStore.getInstance(context);
+        assertTrue(store.isFavorite("https://www.kuaikanmanhua.com/web/topic/102/"));
+        assertEquals("夏日料理事务所", store.loadHistory().get(0).title);
+        detail.findViewById(R.id.detailOpenButton).performClick();
+        assertEquals("https://www.kuaikanmanhua.com/web/topic/102/", shadowOf(kuaikan).getNextStartedActivity().getDataString());
+        detail.dismiss();
+
+        menu(kuaikan, R.id.action_favorites);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
+        Ui.settle(100);
+        assertTrue(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "夏日料理事务所") != null);
+    }
+
+    @Test
+    public void kuaikanUnknownNameShowsNoResults() {
+        KuaikanMangaSearchActivity kuaikan = Robolectric.buildActivity(KuaikanMangaSearchActivity.class,
+                new Intent(context, KuaikanMangaSearchActivity.class)).setup().get();
+        search(kuaikan, "没有这部");
+        assertTrue(Ui.waitFor(() -> Ui.shows(kuaikan, kuaikan.getString(R.string.kuaikan_manhua_search_empty)), 10000));
     }
 }
