@@ -211,10 +211,13 @@ public class ComicTest {
         assertEquals("https://www.kuaikanmanhua.com/web/topic/102/", shadowOf(kuaikan).getNextStartedActivity().getDataString());
         detail.dismiss();
 
-        menu(kuaikan, R.id.action_favorites);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
-        Ui.settle(100);
-        assertTrue(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "夏日料理事务所") != null);
+        for (int[] sheet : new int[][] {{R.id.action_favorites, R.id.favoritesRecycler}, {R.id.action_history, R.id.historyRecycler}}) {
+            menu(kuaikan, sheet[0]);
+            row(ShadowDialog.getLatestDialog().findViewById(sheet[1]), 0).performClick();
+            Ui.settle(100);
+            assertTrue(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "夏日料理事务所") != null);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test

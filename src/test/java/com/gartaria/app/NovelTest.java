@@ -187,4 +187,27 @@ public class NovelTest {
         assertTrue(Ui.waitFor(() -> Ui.shows(novels, "星海归途"), 10000));
         assertEquals(2, books.getAdapter().getItemCount());
     }
+
+    /** Both category lists page forward on scrolling while the page links a next one, and stop after the last. */
+    @Test
+    public void categoryListsLoadTheNextPageOnScrollUntilTheLastOne() {
+        XiangshuNovelActivity xiangshu = open(XiangshuNovelActivity.class, R.id.xiangshuRecycler);
+        TangsanNovelActivity tangsan = open(TangsanNovelActivity.class, R.id.tangsanRecycler);
+        for (RecyclerView books : new RecyclerView[] {xiangshu.findViewById(R.id.xiangshuRecycler),
+                tangsan.findViewById(R.id.tangsanRecycler)}) {
+            assertEquals(2, books.getAdapter().getItemCount());
+            scrollDown(books);
+            assertTrue(Ui.waitFor(() -> books.getAdapter().getItemCount() == 3, 10000));
+            scrollDown(books);
+            Ui.settle(500);
+            assertEquals(3, books.getAdapter().getItemCount());
+        }
+    }
+
+    private static void scrollDown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60);
+        list.scrollBy(0, 40);
+    }
 }
