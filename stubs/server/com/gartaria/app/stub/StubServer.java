@@ -122,6 +122,7 @@ public final class StubServer extends RunListener {
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
                 } else if (host.equals("mall.example")) {
                     r = MallLogin.handle(path, query, body);
+                    type = "text/html; charset=utf-8";
                 } else if (host.equals("sdkapi.hhlqilongzhu.cn") && path.startsWith("/api/manhua_fanqie")) {
                     r = ManhuaFanqie.handle(query);
                 } else if (host.equals("sdkapi.hhlqilongzhu.cn") && path.startsWith("/api/manhua_kuaikan")) {
