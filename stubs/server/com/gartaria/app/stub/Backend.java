@@ -163,7 +163,25 @@ final class Backend {
     // ---- tools list and the image tools' coin charges ----
 
     private static Object[] tools(Call c) throws JSONException {
+        if (c.is("GET", "/tools")) {
+            // the tool categories as kept (inactive ones and blocked types included: the app filters them)
+            return ok(new JSONArray(StubStore.get("tools")));
+        }
+        if (c.is("POST", "/random-anime/consume")) return consumeTool(c, "random-anime", "保存随机图片");
+        if (c.is("POST", "/hidden-image/consume")) return consumeTool(c, "hidden-image", "生成隐藏图");
         return null;
+    }
+
+    /** Charges the caller the tool's configured cost (toolCharges); answers {cost, balance} or the refusal. */
+    private static Object[] consumeTool(Call c, String tool, String reason) throws JSONException {
+        if (c.user == null) return unauthorized();
+        JSONObject price = new JSONObject(StubStore.get("toolCharges")).getJSONObject(tool);
+        int cost = price.getInt("cost");
+        if (price.optBoolean("enabled", true)) {
+            Object[] refused = charge(c.user, cost, "TOOL_CONSUME", reason);
+            if (refused != null) return refused;
+        }
+        return ok(new JSONObject().put("tool", tool).put("cost", cost).put("balance", c.user.getInt("coins")));
     }
 
     // ---- wallpapers, collections, wallpaper engine and creator, Lanzou charges ----

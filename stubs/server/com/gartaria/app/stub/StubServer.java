@@ -118,6 +118,14 @@ public final class StubServer extends RunListener {
                 } else if (host.matches("imga?\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
                     r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
+                } else if (host.equals("service.picasso.adesk.com") && path.startsWith("/v1/")) {
+                    r = PicassoApi.handle(path, query);
+                } else if (host.equals("img.hotkp.cn") && path.equals("/tex/sjst.php")) {
+                    r = HotkpRandom.handle(path);
+                    type = "text/plain; charset=utf-8";
+                } else if (host.equals("api.dragonlongzhu.cn") && !path.matches("/api/(dg_qishuimusic|dg_qqlist_sou)\\.php")) {
+                    r = DragonApi.handle(path, query);
+                    type = r[2] != null ? (String) r[2] : type;
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
