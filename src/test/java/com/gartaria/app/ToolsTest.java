@@ -2,6 +2,7 @@ package com.gartaria.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,16 @@ public class ToolsTest {
         assertFalse(all.contains(context.getString(R.string.tools_random_image_simple_title)));
         assertEquals(List.of("隐藏图制作"), rows(main));
 
+        // every tool opens a screen (the share tool asks first, see below)
+        for (int i = 0; i < 4; i++) {
+            tabs.getTabAt(i).select();
+            Ui.settle(100);
+            for (String title : rows(main)) {
+                if (title.equals("分享应用")) continue;
+                row(main, title).performClick();
+                assertNotNull(title, shadowOf(main).getNextStartedActivity());
+            }
+        }
         row(main, "隐藏图制作").performClick();
         assertEquals(HiddenImageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tabs.getTabAt(2).select();
