@@ -187,6 +187,7 @@ public class ImageToolsTest {
         RandomAnimeImageActivity activity = start(RandomAnimeImageActivity.class);
         View save = activity.findViewById(R.id.randomAnimeSave);
         assertTrue(Ui.waitFor(save::isEnabled, 10000));
+        assertNotNull(((ImageView) activity.findViewById(R.id.randomAnimeImage)).getDrawable());
 
         save.performClick();
         confirm();

@@ -138,7 +138,7 @@ public class ToolsTest {
         assertEquals("application/vnd.android.package-archive", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        assertEquals(context.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertEquals("com.evtavan.www.fileprovider", uri.getAuthority()); // the provider the manifest declares
         File copy = new File(context.getCacheDir(), uri.getPath().replaceFirst("^/cache/", ""));
         assertEquals("share_apk", copy.getParentFile().getName());
         assertEquals(apk.length(), copy.length());
