@@ -136,6 +136,14 @@ public final class StubServer extends RunListener {
                 } else if (host.matches("(www|m)\\.xtangsanshu\\.com") && path.matches(".*(/|\\.html|\\.php)")) {
                     r = TangsanSite.handle(method, path, body);
                     type = "text/html; charset=utf-8";
+                } else if (host.equals("service.picasso.adesk.com") && path.startsWith("/v1/")) {
+                    r = PicassoApi.handle(path, query);
+                } else if (host.equals("img.hotkp.cn") && path.equals("/tex/sjst.php")) {
+                    r = HotkpRandom.handle(path);
+                    type = "text/plain; charset=utf-8";
+                } else if (host.equals("api.dragonlongzhu.cn") && !path.matches("/api/(dg_qishuimusic|dg_qqlist_sou)\\.php")) {
+                    r = DragonApi.handle(path, query);
+                    type = r[2] != null ? (String) r[2] : type;
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
