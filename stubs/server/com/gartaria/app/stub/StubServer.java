@@ -156,7 +156,7 @@ public final class StubServer extends RunListener {
                     r = new Object[] {404, "{\"success\":false,\"message\":\"no such host or path\"}"};
                 }
                 status = (Integer) r[0];
-                location = r.length > 2 ? (String) r[2] : null;
+                location = r.length > 2 && status / 100 == 3 ? (String) r[2] : null; // a redirect's third element
                 out = r[1] instanceof byte[] ? (byte[]) r[1] : r[1].toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 status = 500;
