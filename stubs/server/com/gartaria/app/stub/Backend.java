@@ -7,6 +7,9 @@ import org.json.JSONObject;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -151,7 +154,249 @@ final class Backend {
             if (c.user == null) return unauthorized();
             return ok(publicUser(c.user));
         }
+        if (c.is("GET", "/auth/device-account")) {
+            JSONObject bound = c.param("deviceId").isEmpty() ? null : findUser("deviceId", c.param("deviceId"));
+            if (bound == null) return refuse("DEVICE_ACCOUNT_NOT_FOUND", "该设备未注册账号");
+            return ok(new JSONObject().put("username", bound.getString("username")));
+        }
+        if (c.is("POST", "/auth/reset-password")) {
+            // the password of the account bound to the calling device only
+            JSONObject user = findUser("username", c.param("username").trim());
+            if (user == null || c.param("deviceId").isEmpty() || !user.optString("deviceId").equals(c.param("deviceId"))) {
+                return refuse("DEVICE_MISMATCH", "该账号未绑定当前设备，无法重置密码");
+            }
+            if (c.param("newPassword").length() < 6) return refuse("INVALID_INPUT", "密码至少 6 位");
+            user.put("password", c.param("newPassword")).put("updatedAt", Instant.now().toString());
+            saveUser(user);
+            return ok(null);
+        }
+        if (c.path.startsWith("/users/me/") || c.path.startsWith("/coin/") || c.path.startsWith("/feedbacks")
+                || c.path.startsWith("/pay/coins/create") || c.path.startsWith("/ads/")) {
+            if (c.user == null) return unauthorized();
+            return accountsSignedIn(c);
+        }
+        if (c.is("GET", "/users/leaderboard")) return leaderboard(c.param("type"));
+        if (c.is("GET", "/author/info")) return ok(new JSONObject(StubStore.get("author")));
+        if (c.is("GET", "/pay/coins/config")) return ok(new JSONObject(StubStore.get("coinPurchase")));
+        Matcher m = CHECKOUT.matcher(c.path);
+        if (c.method.equals("GET") && m.matches()) {
+            // the checkout page of a stand-in order: payment never completes
+            JSONObject order = findRow("coinOrders", "orderNo", m.group(1));
+            if (order == null) return fail(404, "订单不存在");
+            return ok(new JSONObject().put("orderNo", order.getString("orderNo")).put("status", order.getString("status")));
+        }
         return null;
+    }
+
+    private static final Pattern TASK_SUBMIT = Pattern.compile("/coin/tasks/(\\d+)/submit");
+    private static final Pattern CHECKOUT = Pattern.compile("/pay/coins/checkout/([A-Za-z0-9]+)");
+    private static final int FEEDBACK_LIMIT_PER_DAY = 3;
+    private static final int AD_REWARD_LIMIT_PER_DAY = 2;
+
+    /** The endpoints that need a logged-in caller (c.user is set). */
+    private static Object[] accountsSignedIn(Call c) throws JSONException {
+        JSONObject user = c.user;
+        String today = LocalDate.now().toString();
+        if (c.is("POST", "/users/me/profile")) {
+            if (!c.param("displayName").isEmpty()) user.put("displayName", c.param("displayName"));
+            user.put("bio", c.param("bio"));
+            if (c.params.has("avatarUrl")) user.put("avatarUrl", c.param("avatarUrl"));
+            user.put("updatedAt", Instant.now().toString());
+            saveUser(user);
+            return ok(publicUser(user));
+        }
+        if (c.is("POST", "/users/me/sign-in")) {
+            if (user.optBoolean("isBanned")) return refuse("USER_BANNED", "账号已被封禁，金币功能暂不可用");
+            String last = user.optString("lastSignInAt");
+            if (last.startsWith(today)) return refuse("ALREADY_SIGNED_IN", "今日已签到");
+            boolean yesterday = last.startsWith(LocalDate.now().minusDays(1).toString());
+            user.put("signInStreak", yesterday ? user.optInt("signInStreak") + 1 : 1)
+                    .put("lastSignInAt", LocalDateTime.now().withNano(0).toString());
+            saveUser(user);
+            // the sign-in's coin reward as the data configures it (none: no coins for free)
+            int reward = new JSONObject(StubStore.get("signIn")).optInt("rewardCoins");
+            if (reward > 0) credit(user, reward, "sign_in", "每日签到");
+            return ok(new JSONObject().put("reward", reward).put("signInStreak", user.getInt("signInStreak"))
+                    .put("balance", user.optInt("coins")));
+        }
+        if (c.is("GET", "/users/me/coin-records")) {
+            int limit = c.params.optInt("limit", 100);
+            JSONArray records = new JSONArray(StubStore.get("coinRecords"));
+            JSONArray out = new JSONArray();
+            for (int i = records.length() - 1; i >= 0 && out.length() < limit; i--) {
+                JSONObject r = records.getJSONObject(i);
+                if (r.getInt("userId") != user.getInt("id")) continue;
+                out.put(new JSONObject().put("id", r.getInt("id")).put("changeAmount", r.getInt("amount"))
+                        .put("balanceAfter", r.getInt("balance")).put("recordType", r.getString("type"))
+                        .put("description", r.getString("reason")).put("createdAt", r.getString("createdAt")));
+            }
+            return ok(out);
+        }
+        if (c.is("POST", "/coin/redeem")) {
+            if (user.optBoolean("isBanned")) return refuse("USER_BANNED", "账号已被封禁，金币功能暂不可用");
+            JSONArray codes = new JSONArray(StubStore.get("redeemCodes"));
+            for (int i = 0; i < codes.length(); i++) {
+                JSONObject code = codes.getJSONObject(i);
+                if (!code.getString("code").equalsIgnoreCase(c.param("code").trim())) continue;
+                if (code.has("usedBy")) return refuse("CODE_USED", "卡密已被使用");
+                code.put("usedBy", user.getInt("id")).put("usedAt", Instant.now().toString());
+                StubStore.put("redeemCodes", codes.toString());
+                int balance = credit(user, code.getInt("coins"), "redeem", "卡密兑换");
+                return ok(new JSONObject().put("coins", code.getInt("coins")).put("balance", balance));
+            }
+            return refuse("INVALID_CODE", "卡密不存在");
+        }
+        if (c.is("GET", "/coin/tasks")) {
+            JSONArray tasks = new JSONArray(StubStore.get("coinTasks"));
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < tasks.length(); i++) {
+                JSONObject task = tasks.getJSONObject(i);
+                if (!task.optBoolean("isActive")) continue;
+                JSONObject view = new JSONObject(task.toString());
+                view.remove("password");
+                int done = taskSubmissions(task.getInt("id"), user.getInt("id"));
+                int remaining = Math.max(0, task.getInt("maxAttemptsPerUser") - done);
+                out.put(view.put("completedCount", done).put("remainingAttempts", remaining).put("canSubmit", remaining > 0));
+            }
+            return ok(out);
+        }
+        Matcher m = TASK_SUBMIT.matcher(c.path);
+        if (c.method.equals("POST") && m.matches()) {
+            JSONObject task = findRow("coinTasks", "id", m.group(1));
+            if (task == null || !task.optBoolean("isActive")) return refuse("TASK_NOT_FOUND", "任务不存在或已下线");
+            if (user.optBoolean("isBanned")) return refuse("USER_BANNED", "账号已被封禁，金币功能暂不可用");
+            int done = taskSubmissions(task.getInt("id"), user.getInt("id"));
+            if (done >= task.getInt("maxAttemptsPerUser")) return refuse("LIMIT_REACHED", "该任务已完成，不能重复提交");
+            if (!task.getString("password").equals(c.param("password").trim())) return refuse("WRONG_PASSWORD", "任务口令错误");
+            JSONArray submissions = new JSONArray(StubStore.get("taskSubmissions"));
+            submissions.put(new JSONObject().put("id", nextId(submissions)).put("taskId", task.getInt("id"))
+                    .put("userId", user.getInt("id")).put("remark", c.param("remark")).put("createdAt", Instant.now().toString()));
+            StubStore.put("taskSubmissions", submissions.toString());
+            int reward = task.getInt("rewardCoins");
+            int balance = credit(user, reward, "task", "完成任务：" + task.getString("title"));
+            return okWith("任务完成，获得 " + reward + " 金币", new JSONObject().put("rewardCoins", reward)
+                    .put("completedCount", done + 1).put("remainingAttempts", task.getInt("maxAttemptsPerUser") - done - 1)
+                    .put("balance", balance));
+        }
+        if (c.is("POST", "/feedbacks")) {
+            String content = c.param("content").trim();
+            if (content.isEmpty()) return refuse("INVALID_INPUT", "请输入反馈内容");
+            JSONArray feedbacks = new JSONArray(StubStore.get("feedbacks"));
+            if (feedbacksToday(feedbacks, user.getInt("id"), today) >= FEEDBACK_LIMIT_PER_DAY) {
+                return refuse("DAILY_LIMIT", "今日反馈次数已达上限");
+            }
+            JSONObject feedback = new JSONObject().put("id", nextId(feedbacks)).put("userId", user.getInt("id"))
+                    .put("content", content).put("status", "pending").put("reply_content", "")
+                    .put("created_at", LocalDateTime.now().withNano(0).toString()).put("reply_at", "");
+            feedbacks.put(feedback);
+            StubStore.put("feedbacks", feedbacks.toString());
+            return ok(feedback);
+        }
+        if (c.is("GET", "/feedbacks/mine")) {
+            JSONArray feedbacks = new JSONArray(StubStore.get("feedbacks"));
+            JSONArray mine = new JSONArray();
+            for (int i = feedbacks.length() - 1; i >= 0; i--) {
+                if (feedbacks.getJSONObject(i).getInt("userId") == user.getInt("id")) mine.put(feedbacks.getJSONObject(i));
+            }
+            JSONObject r = new JSONObject(ok(mine)[1].toString()).put("meta", new JSONObject()
+                    .put("limitPerDay", FEEDBACK_LIMIT_PER_DAY).put("submittedToday", feedbacksToday(feedbacks, user.getInt("id"), today)));
+            return new Object[] {200, r.toString()};
+        }
+        if (c.is("POST", "/pay/coins/create")) {
+            JSONObject pkg = null;
+            JSONArray packages = new JSONObject(StubStore.get("coinPurchase")).getJSONArray("packages");
+            for (int i = 0; i < packages.length(); i++) {
+                if (packages.getJSONObject(i).getString("id").equals(c.param("packageId"))) pkg = packages.getJSONObject(i);
+            }
+            if (pkg == null) return refuse("PACKAGE_NOT_FOUND", "充值套餐不存在");
+            JSONArray orders = new JSONArray(StubStore.get("coinOrders"));
+            String orderNo = "CO" + System.currentTimeMillis() + nextId(orders);
+            // the order stays unpaid: the stand-in checkout never completes a payment
+            orders.put(new JSONObject().put("id", nextId(orders)).put("orderNo", orderNo).put("userId", user.getInt("id"))
+                    .put("packageId", pkg.getString("id")).put("money", pkg.getString("money")).put("coins", pkg.getInt("coins"))
+                    .put("payType", c.param("payType")).put("status", "unpaid").put("createdAt", Instant.now().toString()));
+            StubStore.put("coinOrders", orders.toString());
+            return ok(new JSONObject().put("orderNo", orderNo).put("status", "unpaid")
+                    .put("checkoutUrl", "https://app-server.example/api/pay/coins/checkout/" + orderNo));
+        }
+        if (c.is("POST", "/ads/reward")) {
+            // the external-page ad (ads.example): a reward only for a link its service reports as watched
+            JSONArray claims = new JSONArray(StubStore.get("adRewards"));
+            int claimedToday = 0;
+            for (int i = 0; i < claims.length(); i++) {
+                JSONObject claim = claims.getJSONObject(i);
+                if (claim.getInt("userId") == user.getInt("id") && claim.getString("date").equals(today)) claimedToday++;
+            }
+            if (claimedToday >= AD_REWARD_LIMIT_PER_DAY) return refuse("DAILY_LIMIT", "今日广告奖励次数已用完");
+            if (!AdsExample.watched(c.param("vid"), c.param("did"))) return refuse("NOT_WATCHED", "广告尚未看完");
+            for (int i = 0; i < claims.length(); i++) {
+                if (claims.getJSONObject(i).getString("vid").equals(c.param("vid"))) return refuse("ALREADY_CLAIMED", "该广告奖励已领取");
+            }
+            claims.put(new JSONObject().put("userId", user.getInt("id")).put("vid", c.param("vid")).put("date", today));
+            StubStore.put("adRewards", claims.toString());
+            int reward = new JSONObject(StubStore.get("adReward")).optInt("rewardCoins");
+            int balance = credit(user, reward, "ad", "观看广告");
+            return ok(new JSONObject().put("rewardCoins", reward).put("balance", balance)
+                    .put("remainingAttempts", AD_REWARD_LIMIT_PER_DAY - claimedToday - 1));
+        }
+        if (c.is("POST", "/ads/yywd/reward")) {
+            // the SDK rewarded video: the ad SDK stand-ins never fill an ad, so no reward is ever confirmed here
+            return refuse("AD_NOT_VERIFIED", "未查询到该广告的奖励记录");
+        }
+        return null;
+    }
+
+    private static Object[] leaderboard(String type) throws JSONException {
+        JSONArray users = new JSONArray(StubStore.get("users"));
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            if (type.equals("banned") != u.optBoolean("isBanned")) continue;
+            long value = type.equals("sign_in") ? u.optInt("signInStreak")
+                    : type.equals("downloads") ? u.optInt("downloads") : type.equals("banned") ? 0 : u.optInt("totalEarned");
+            rows.add(new JSONObject().put("userId", u.getInt("id")).put("username", u.getString("username"))
+                    .put("displayName", u.optString("displayName")).put("avatarUrl", u.optString("avatarUrl"))
+                    .put("coins", u.optInt("coins")).put("totalEarned", u.optInt("totalEarned"))
+                    .put("totalSpent", u.optInt("totalSpent")).put("isAdmin", u.optBoolean("isAdmin"))
+                    .put("banUntil", u.optString("banUntil")).put("type", type.isEmpty() ? "earned" : type).put("value", value));
+        }
+        rows.sort((a, b) -> Long.compare(b.optLong("value"), a.optLong("value")));
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < rows.size() && i < 50; i++) out.put(rows.get(i).put("rank", i + 1));
+        return ok(out);
+    }
+
+    private static int taskSubmissions(int taskId, int userId) throws JSONException {
+        JSONArray submissions = new JSONArray(StubStore.get("taskSubmissions"));
+        int n = 0;
+        for (int i = 0; i < submissions.length(); i++) {
+            JSONObject s = submissions.getJSONObject(i);
+            if (s.getInt("taskId") == taskId && s.getInt("userId") == userId) n++;
+        }
+        return n;
+    }
+
+    private static int feedbacksToday(JSONArray feedbacks, int userId, String today) throws JSONException {
+        int n = 0;
+        for (int i = 0; i < feedbacks.length(); i++) {
+            JSONObject f = feedbacks.getJSONObject(i);
+            if (f.getInt("userId") == userId && f.getString("created_at").startsWith(today)) n++;
+        }
+        return n;
+    }
+
+    /** The row of a collection (a JSON array) whose field reads as value, or null. */
+    private static JSONObject findRow(String collection, String field, String value) throws JSONException {
+        JSONArray rows = new JSONArray(StubStore.get(collection));
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optString(field).equals(value)) return rows.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** A success with its own message (the app shows it). */
+    private static Object[] okWith(String message, Object data) throws JSONException {
+        return new Object[] {200, new JSONObject(ok(data)[1].toString()).put("message", message).toString()};
     }
 
     // ---- browser events and rewards, tutorials ----
@@ -220,7 +465,8 @@ final class Backend {
         tokens.put(token, user.getInt("id"));
         StubStore.put("tokens", tokens.toString());
         return new JSONObject().put("token", token)
-                .put("tokenExpiresAt", Instant.now().plusSeconds(30L * 24 * 3600).toString().replaceFirst("\\.\\d+Z$", "Z"))
+                .put("tokenExpiresAt", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                        .format(Instant.now().plusSeconds(30L * 24 * 3600).truncatedTo(ChronoUnit.MILLIS).atOffset(java.time.ZoneOffset.UTC)))
                 .put("user", publicUser(user));
     }
 
