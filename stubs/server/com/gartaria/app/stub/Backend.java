@@ -170,8 +170,10 @@ final class Backend {
             saveUser(user);
             return ok(null);
         }
-        if (c.path.startsWith("/users/me/") || c.path.startsWith("/coin/") || c.path.startsWith("/feedbacks")
-                || c.path.startsWith("/pay/coins/create") || c.path.startsWith("/ads/")) {
+        if (c.is("POST", "/users/me/profile") || c.is("POST", "/users/me/sign-in") || c.is("GET", "/users/me/coin-records")
+                || c.is("POST", "/coin/redeem") || c.is("GET", "/coin/tasks") || (c.method.equals("POST") && TASK_SUBMIT.matcher(c.path).matches())
+                || c.is("POST", "/feedbacks") || c.is("GET", "/feedbacks/mine") || c.is("POST", "/pay/coins/create")
+                || c.is("POST", "/ads/reward") || c.is("POST", "/ads/yywd/reward")) {
             if (c.user == null) return unauthorized();
             return accountsSignedIn(c);
         }
