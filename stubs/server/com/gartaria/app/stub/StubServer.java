@@ -144,6 +144,9 @@ public final class StubServer extends RunListener {
                 } else if (host.equals("api.dragonlongzhu.cn") && !path.matches("/api/(dg_qishuimusic|dg_qqlist_sou)\\.php")) {
                     r = DragonApi.handle(path, query);
                     type = r[2] != null ? (String) r[2] : type;
+                } else if (host.equals("ads.example")) {
+                    r = AdsExample.handle(method, path, body);
+                    type = path.startsWith("/view/") ? "text/html; charset=utf-8" : type;
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
