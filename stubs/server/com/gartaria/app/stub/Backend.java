@@ -156,8 +156,129 @@ final class Backend {
 
     // ---- browser events and rewards, tutorials ----
 
+    private static final Pattern TUTORIAL = Pattern.compile("/tutorials/(\\d+)");
+
+    /**
+     * Browser events: a page the in-app browser opened is recorded for the device (and the user, if any) with the
+     * files the page offers ("expectedFiles": fileName, sizeBytes); importing one of those files within the reward
+     * window ("browserReward": coins, timeWindowMinutes) and within the app's size bounds (20% below to 10% above)
+     * credits the reward once per event. Tutorials ("tutorials") are listed by a keyword and read by id.
+     */
     private static Object[] browserAndHelp(Call c) throws JSONException {
+        Matcher m;
+        if (c.is("POST", "/browser/events")) {
+            if (c.param("domain").isEmpty() || c.param("deviceId").isEmpty()) return refuse("INVALID_INPUT", "缺少域名或设备号");
+            JSONArray files = expectedFiles(c.params.opt("expectedFiles"));
+            JSONArray events = new JSONArray(StubStore.get("browserEvents"));
+            JSONObject event = new JSONObject().put("id", nextId(events)).put("deviceId", c.param("deviceId"))
+                    .put("userId", c.user == null ? 0 : c.user.getInt("id")).put("domain", c.param("domain"))
+                    .put("topicId", c.params.optInt("topicId")).put("source", c.param("source"))
+                    .put("expectedFiles", files).put("createdAt", System.currentTimeMillis()).put("rewarded", false);
+            events.put(event);
+            StubStore.put("browserEvents", events.toString());
+            JSONObject data = new JSONObject().put("eventId", event.getInt("id"));
+            if (files.length() > 0) data.put("reward", new JSONObject(StubStore.get("browserReward")));
+            return ok(data);
+        }
+        if (c.is("POST", "/browser/import")) {
+            JSONObject event = browserEvent(c.params.optInt("eventId"), c.param("deviceId"));
+            if (event == null) return refuse("NOT_FOUND", "事件不存在");
+            JSONObject reward = new JSONObject(StubStore.get("browserReward"));
+            if (c.user == null) return ok(noReward("not_logged_in"));
+            if (event.optBoolean("rewarded")) return ok(noReward("already_rewarded"));
+            if (System.currentTimeMillis() - event.getLong("createdAt") > reward.getInt("timeWindowMinutes") * 60_000L) {
+                return ok(noReward("timeout"));
+            }
+            if (!matchesExpectedFile(event.getJSONArray("expectedFiles"), c.param("fileName"), c.params.optLong("fileSizeBytes"))) {
+                return ok(noReward("file_mismatch"));
+            }
+            event.put("rewarded", true).put("userId", c.user.getInt("id"));
+            saveBrowserEvent(event);
+            int coins = reward.getInt("coins");
+            int balance = credit(c.user, coins, "browser_reward", "下载导入奖励 " + c.param("fileName"));
+            return ok(new JSONObject().put("rewarded", true).put("rewardAmount", coins).put("balance", balance));
+        }
+        if (c.is("POST", "/browser/reward-status")) {
+            if (c.user == null) return unauthorized();
+            JSONArray names = c.params.optJSONArray("fileNames");
+            JSONArray events = new JSONArray(StubStore.get("browserEvents"));
+            boolean claimed = false;
+            for (int i = 0; i < events.length() && !claimed; i++) {
+                JSONObject e = events.getJSONObject(i);
+                if (!e.optBoolean("rewarded") || e.getInt("userId") != c.user.getInt("id")) continue;
+                if (e.optInt("topicId") != c.params.optInt("topicId") || !e.optString("source").equals(c.param("source"))) continue;
+                JSONArray files = e.getJSONArray("expectedFiles");
+                for (int j = 0; j < files.length() && names != null; j++) {
+                    for (int k = 0; k < names.length(); k++) {
+                        if (files.getJSONObject(j).optString("fileName").equalsIgnoreCase(names.optString(k))) claimed = true;
+                    }
+                }
+            }
+            return ok(new JSONObject().put("alreadyClaimed", claimed));
+        }
+        if (c.is("GET", "/tutorials")) {
+            String keyword = c.param("type").trim().toLowerCase(java.util.Locale.ROOT);
+            JSONArray tutorials = new JSONArray(StubStore.get("tutorials"));
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < tutorials.length(); i++) {
+                JSONObject t = tutorials.getJSONObject(i);
+                String text = (t.optString("title") + " " + t.optString("type") + " " + t.optString("description")).toLowerCase(java.util.Locale.ROOT);
+                if (keyword.isEmpty() || text.contains(keyword)) out.put(t);
+            }
+            return ok(out);
+        }
+        if (c.method.equals("GET") && (m = TUTORIAL.matcher(c.path)).matches()) {
+            JSONArray tutorials = new JSONArray(StubStore.get("tutorials"));
+            for (int i = 0; i < tutorials.length(); i++) {
+                if (tutorials.getJSONObject(i).getInt("id") == Integer.parseInt(m.group(1))) return ok(tutorials.getJSONObject(i));
+            }
+            return refuse("NOT_FOUND", "教程不存在");
+        }
         return null;
+    }
+
+    /** The expected files as sent (a JSON array, or its text in a form); only entries with a name are kept. */
+    private static JSONArray expectedFiles(Object raw) throws JSONException {
+        JSONArray in = raw instanceof JSONArray ? (JSONArray) raw
+                : raw == null || raw.toString().isEmpty() ? new JSONArray() : new JSONArray(raw.toString());
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < in.length(); i++) {
+            JSONObject f = in.optJSONObject(i);
+            if (f != null && !f.optString("fileName").trim().isEmpty()) out.put(f);
+        }
+        return out;
+    }
+
+    private static JSONObject browserEvent(int id, String deviceId) throws JSONException {
+        JSONArray events = new JSONArray(StubStore.get("browserEvents"));
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject e = events.getJSONObject(i);
+            if (e.getInt("id") == id && e.getString("deviceId").equals(deviceId)) return e;
+        }
+        return null;
+    }
+
+    private static void saveBrowserEvent(JSONObject event) throws JSONException {
+        JSONArray events = new JSONArray(StubStore.get("browserEvents"));
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).getInt("id") == event.getInt("id")) events.put(i, event);
+        }
+        StubStore.put("browserEvents", events.toString());
+    }
+
+    /** The same bounds the app checks: the name ignoring case, the size from 20% below to 10% above the expected one. */
+    private static boolean matchesExpectedFile(JSONArray files, String fileName, long size) throws JSONException {
+        for (int i = 0; i < files.length(); i++) {
+            JSONObject f = files.getJSONObject(i);
+            long expected = f.optLong("sizeBytes");
+            if (f.optString("fileName").trim().equalsIgnoreCase(fileName.trim()) && expected > 0 && size > 0
+                    && size >= 0.8d * expected && size <= 1.1d * expected) return true;
+        }
+        return false;
+    }
+
+    private static JSONObject noReward(String reason) throws JSONException {
+        return new JSONObject().put("rewarded", false).put("reason", reason);
     }
 
     // ---- tools list and the image tools' coin charges ----
