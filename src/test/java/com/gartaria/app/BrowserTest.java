@@ -176,4 +176,15 @@ public class BrowserTest {
         assertEquals(0, Accounts.coins(user.username));
         assertEquals(0, storedEvents().length());
     }
+
+    @Test
+    public void importWhileLoggedOutAsksToLogInAndCreditsNobody() throws Exception {
+        AccountManager.clear();
+        openForBonus("moon_pack.zip", 2000);
+        ActivityController<MainActivity> main = startMain();
+        importFile(main, "moon_pack.zip", 2000);
+        assertTrue(Ui.waitFor(() -> Ui.shows(main.get(), "请先登录后再试"), 5000));
+        assertFalse(StubStore.get("coinRecords").contains("moon_pack.zip"));
+        assertEquals(0, storedEvents().length());
+    }
 }
