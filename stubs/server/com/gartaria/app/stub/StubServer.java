@@ -147,6 +147,9 @@ public final class StubServer extends RunListener {
                 } else if (host.equals("ads.example")) {
                     r = AdsExample.handle(method, path, body);
                     type = path.startsWith("/view/") ? "text/html; charset=utf-8" : type;
+                } else if (host.equals("app-server.example") && AppPages.serves(path)) {
+                    r = AppPages.handle(path);
+                    type = "text/html; charset=utf-8";
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
