@@ -15,17 +15,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * Job 2: an uncaught exception is kept as a pending report, and the next start uploads it to the backend.
- * CrashReporter installs its handler once per process with that process's context, and Robolectric keeps statics per
- * sandbox: this class runs in a sandbox of its own (graphics mode), so the handler is this test's own.
+ * CrashReporter installs its handler once per process with that process's context, but Robolectric keeps statics
+ * across the tests of a sandbox: the test starts as a new process does, with the handler not yet installed.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrashReportTest {
 
     @Test
@@ -33,6 +32,10 @@ public class CrashReportTest {
         StubStore.reset();
         Context context = ApplicationProvider.getApplicationContext();
         File pending = new File(context.getFilesDir(), "pending_crash_reports");
+        Field installed = CrashReporter.class.getDeclaredField("installed");
+        installed.setAccessible(true);
+        installed.set(null, false);
+        CrashReporter.install(context);
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("封面加载崩溃"));
