@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,8 +63,24 @@ public class FlutterShellTest {
         }
     }
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    /** AppCompat keeps live activities in a static list, which a later test's night-mode change would recreate. */
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+    }
+
     private MainActivity flutterMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(MainActivity.class, null).get();
     }
 
     /** A call as the Dart side makes it on the engine's channel. */
@@ -85,7 +102,7 @@ public class FlutterShellTest {
         assertSame(main, ((ZZCFlutterEngine) manager.flutterPluginBinding.getFlutterEngine()).getHost());
         assertSame(main, app.mainFlutterActivity);
 
-        ActivityController<YouzanActivity> shop = Robolectric.buildActivity(YouzanActivity.class).setup();
+        ActivityController<YouzanActivity> shop = start(YouzanActivity.class, null);
         assertEquals(Arrays.asList(main, shop.get()), app.getActivities());
         shop.pause().stop().destroy();
         assertEquals(Arrays.asList((Activity) main), app.getActivities());
@@ -129,7 +146,7 @@ public class FlutterShellTest {
         dart(main, "YZWebView", "openURL", new JSONObject().put("url", "https://mall.example/shop"));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(YouzanActivity.class.getName(), open.getComponent().getClassName());
-        YouzanActivity shop = Robolectric.buildActivity(YouzanActivity.class, open).setup().get();
+        YouzanActivity shop = start(YouzanActivity.class, open).get();
         WebView web = shopWebView(shop);
         assertEquals("https://mall.example/shop", shadowOf(web).getLastLoadedUrl());
 
@@ -144,7 +161,7 @@ public class FlutterShellTest {
     public void shopPageGoesBackInThePageBeforeClosing() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), YouzanActivity.class)
                 .putExtra(YouzanFragment.EXTRA_URL, "https://mall.example/shop");
-        YouzanActivity shop = Robolectric.buildActivity(YouzanActivity.class, intent).setup().get();
+        YouzanActivity shop = start(YouzanActivity.class, intent).get();
         WebView web = shopWebView(shop);
         assertEquals("https://mall.example/shop", shadowOf(web).getLastLoadedUrl());
         // the page opens a link: the web view's history (which a real page load records) has two entries
@@ -160,7 +177,7 @@ public class FlutterShellTest {
     @Test
     public void loginPageReturnsTheCookieFromTheShopsRedirect() throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), LCLoginActivity.class).putExtra("ref", "cart");
-        LCLoginActivity login = Robolectric.buildActivity(LCLoginActivity.class, intent).setup().get();
+        LCLoginActivity login = start(LCLoginActivity.class, intent).get();
         WebView web = findWebView(login.getWindow().getDecorView());
         assertEquals("https://mall.example/login?ref=cart", shadowOf(web).getLastLoadedUrl());
 
@@ -181,13 +198,13 @@ public class FlutterShellTest {
 
     @Test
     public void linkActivityRelaunchesTheAppUnlessTheFlutterMainIsRunning() {
-        Activity link = Robolectric.buildActivity(LinkActivity.class).setup().get();
+        Activity link = start(LinkActivity.class, null).get();
         Intent launch = shadowOf(ApplicationProvider.<MyApplication>getApplicationContext()).getNextStartedActivity();
         assertNotNull(launch);
         assertTrue(link.isFinishing());
 
         flutterMain();
-        Robolectric.buildActivity(LinkActivity.class).setup();
+        start(LinkActivity.class, null);
         assertNull(shadowOf(ApplicationProvider.<MyApplication>getApplicationContext()).getNextStartedActivity());
     }
 

@@ -35,10 +35,14 @@ public class CrashReportTest {
         Field installed = CrashReporter.class.getDeclaredField("installed");
         installed.setAccessible(true);
         installed.set(null, false);
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        // the platform's handler, which CrashReporter hands the crash on to, here only returns
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
         CrashReporter.install(context);
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("封面加载崩溃"));
+        Thread.setDefaultUncaughtExceptionHandler(platform);
         File[] kept = pending.listFiles();
         assertEquals(1, kept.length);
 
