@@ -169,7 +169,72 @@ final class Backend {
     // ---- wallpapers, collections, wallpaper engine and creator, Lanzou charges ----
 
     private static Object[] wallpapers(Call c) throws JSONException {
+        Matcher m;
+        if (c.is("GET", "/wallpaper-categories")) {
+            return ok(new JSONObject(StubStore.get("wallpaperEngine")).getJSONArray("categories"));
+        }
+        if (c.is("GET", "/wallpaper-engine/intro")) {
+            return ok(new JSONObject().put("intro", new JSONObject(StubStore.get("wallpaperEngine")).optString("intro")));
+        }
+        if (c.is("GET", "/categories")) return ok(new JSONArray(StubStore.get("categories")));
+        if (c.is("GET", "/app-collection-categories")) return ok(new JSONArray(StubStore.get("appCollectionCategories")));
+        if (c.is("GET", "/wallpapers")) return collectionPage(c, "wallpapers");
+        if (c.is("GET", "/app-collections")) return collectionPage(c, "appCollections");
+        if (c.method.equals("GET") && (m = COLLECTION_ITEM.matcher(c.path)).matches()) {
+            JSONArray rows = new JSONArray(StubStore.get(m.group(1).equals("wallpapers") ? "wallpapers" : "appCollections"));
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.getJSONObject(i).optInt("id") == Integer.parseInt(m.group(2))) return ok(rows.getJSONObject(i));
+            }
+            return refuse("NOT_FOUND", "内容不存在或已下架");
+        }
+        if (c.is("GET", "/wallpaper-creator/config")) {
+            if (c.user == null) return unauthorized();
+            JSONObject creator = new JSONObject(StubStore.get("wallpaperCreator"));
+            return ok(new JSONObject().put("enabled", creator.optBoolean("enabled")).put("cost", creator.optInt("cost"))
+                    .put("convertCost", creator.optInt("convertCost")).put("balance", c.user.optInt("coins")));
+        }
+        if (c.is("POST", "/wallpaper-creator/consume")) {
+            if (c.user == null) return unauthorized();
+            int cost = new JSONObject(StubStore.get("wallpaperCreator")).optInt("cost");
+            Object[] refused = charge(c.user, cost, "wallpaper_creator", "壁纸工坊导出图片 " + c.param("entryName"));
+            if (refused != null) return refused;
+            return ok(new JSONObject().put("cost", cost).put("balance", c.user.getInt("coins")));
+        }
+        if (c.is("POST", "/downloads/lanzou/consume")) {
+            if (c.user == null) return unauthorized();
+            if (c.user.optBoolean("isBanned")) return refuse("USER_BANNED", "账号已被封禁，无法使用金币");
+            int cost = new JSONObject(StubStore.get("lanzouAccess")).optInt("cost");
+            Object[] refused = charge(c.user, cost, "lanzou_" + c.param("action"), "蓝奏云资源解析");
+            if (refused != null) return refused;
+            return ok(new JSONObject().put("cost", cost).put("balance", c.user.getInt("coins")));
+        }
         return null;
+    }
+
+    private static final Pattern COLLECTION_ITEM = Pattern.compile("/(wallpapers|app-collections)/(\\d+)");
+
+    /** One page of a collection list: search in name and description, category, orientation, sort latest or hot. */
+    private static Object[] collectionPage(Call c, String key) throws JSONException {
+        JSONArray rows = new JSONArray(StubStore.get(key));
+        java.util.List<JSONObject> hits = new java.util.ArrayList<>();
+        String search = c.param("search").trim();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (!search.isEmpty() && !row.optString("name").contains(search) && !row.optString("description").contains(search)) continue;
+            if (!c.param("category_id").isEmpty() && !c.param("category_id").equals(String.valueOf(row.optInt("category_id")))) continue;
+            if (!c.param("orientation").isEmpty() && row.has("orientation") && !c.param("orientation").equals(row.optString("orientation"))) continue;
+            hits.add(row);
+        }
+        String sortField = "hot".equals(c.param("sort")) ? "hot" : "id";
+        hits.sort((a, b) -> Integer.compare(b.optInt(sortField), a.optInt(sortField)));
+        int limit = Math.max(1, c.params.optInt("limit", 20));
+        int page = Math.max(1, c.params.optInt("page", 1));
+        JSONArray data = new JSONArray();
+        for (int i = (page - 1) * limit; i < Math.min(hits.size(), page * limit); i++) data.put(hits.get(i));
+        JSONObject r = new JSONObject((String) ok(data)[1]);
+        r.put("pagination", new JSONObject().put("page", page).put("limit", limit).put("total", hits.size())
+                .put("totalPages", Math.max(1, (hits.size() + limit - 1) / limit)));
+        return new Object[] {200, r.toString()};
     }
 
     // ---- film and video: sources, playback access, short-video parsing ----

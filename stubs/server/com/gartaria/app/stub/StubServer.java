@@ -110,7 +110,10 @@ public final class StubServer extends RunListener {
             String type = "application/json; charset=utf-8";
             try {
                 Object[] r;
-                if (host.equals("app-server.example") && path.startsWith("/api/")) {
+                if (host.equals("app-server.example") && path.equals("/api/wallpaper-creator/tex-to-png")) {
+                    r = TexConverter.handle(method, raw, ex.getRequestHeaders().getFirst("Authorization"));
+                    type = r[1] instanceof byte[] ? "image/png" : type;
+                } else if (host.equals("app-server.example") && path.startsWith("/api/")) {
                     r = Backend.handle(new Backend.Call(method, path.substring(4), query, ex.getRequestHeaders().getFirst("Content-Type"),
                             body, ex.getRequestHeaders().getFirst("Authorization")));
                 } else if (host.equals("api.service.example")) {
@@ -118,6 +121,9 @@ public final class StubServer extends RunListener {
                 } else if (host.matches("imga?\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
                     r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
+                } else if (host.equals("www.lanzoui.com") || host.equals("develope.lanzoug.com") || host.equals("pan.example")) {
+                    r = LanzouHost.handle(host, method, path, query, body);
+                    type = (String) r[2];
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
