@@ -264,7 +264,7 @@ public class WallpaperCollection extends Fragment {
         }
         
         if (wallpaperSearch != null) {
-            wallpaperSearch.setOnClickListener(v -> performSearch(v));
+            wallpaperSearch.setOnClickListener(v -> performSearch(view));
         }
         
         if (wallpaperFilter != null) {
