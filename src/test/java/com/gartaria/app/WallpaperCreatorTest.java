@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,14 +109,6 @@ public class WallpaperCreatorTest {
         }
     }
 
-    private static BufferedImage readPng(File file) {
-        try {
-            return file.length() > 0 ? ImageIO.read(file) : null;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private static boolean shows(Activity activity, int string) {
         return Ui.shows(activity, activity.getString(string));
     }
@@ -144,10 +137,13 @@ public class WallpaperCreatorTest {
         Intent save = shadowOf(creator).getNextStartedActivityForResult().intent;
         assertEquals("Cover.png", save.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals(4, Accounts.coins(user.username));
-        File out = new File(context.getCacheDir(), "saved.png");
-        shadowOf(creator).receiveResult(save, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
-        assertTrue(Ui.waitFor(() -> readPng(out) != null, 5000));
-        BufferedImage saved = readPng(out);
+        // the picked document: a stream the content resolver hands out for its uri
+        Uri picked = Uri.parse("content://documents.test/saved/Cover.png");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        shadowOf(context.getContentResolver()).registerOutputStream(picked, out);
+        shadowOf(creator).receiveResult(save, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(Ui.waitFor(() -> Ui.shows(creator, creator.getString(R.string.wallpaper_creator_save_image_success, 5)), 5000));
+        BufferedImage saved = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
         assertEquals(3, saved.getWidth());
         assertEquals(0x00ff00, saved.getRGB(1, 1) & 0xffffff);
     }
