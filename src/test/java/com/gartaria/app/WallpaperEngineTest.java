@@ -17,14 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.gartaria.app.activity.CoinGuideActivity;
+import com.gartaria.app.activity.MainActivity;
 import com.gartaria.app.activity.WallpaperEngineActivity;
 import com.gartaria.app.activity.WallpaperEngineListActivity;
 import com.gartaria.app.data.UserProfile;
+import com.gartaria.app.stub.StubStore;
 import com.gartaria.app.wallpaper.mpkg.MpkgArchive;
 import com.gartaria.app.wallpaper.mpkg.MpkgEntry;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.tencent.mmkv.MMKV;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 /** Jobs 18, 19 and 76: wallpaper-engine categories, the Lanzou folder browser and its charged .mpkg download. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +172,27 @@ public class WallpaperEngineTest {
         again.pause().resume();
         assertTrue(Ui.waitFor(() -> Ui.shows(again.get(), "继续下载"), 5000));
         click(again.get(), "取消");
+    }
+
+    @Test
+    public void appUpdateDirectDownloadIsChargedAndFetchesThePackageFromItsShare() throws Exception {
+        JSONObject config = new JSONObject(StubStore.get("config"));
+        config.put("appUpdate", new JSONObject().put("latestVersion", "9.9").put("forceUpdate", false)
+                .put("downloadUrl", "https://pan.example/s/toolbox-2.5"));
+        StubStore.put("config", config.toString());
+        try {
+            UserProfile user = Accounts.login("updater");
+            Accounts.giveCoins(user.username, 2);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+            click(main, context.getString(R.string.dialog_update_direct_download));
+            File apk = new File(context.getFilesDir(), "文件下载/apk目录/update.apk");
+            assertTrue(Ui.waitFor(apk::exists, 15000));
+            try (ZipFile zip = new ZipFile(apk)) {
+                assertNotNull(zip.getEntry("AndroidManifest.xml"));
+            }
+            assertEquals(0, Accounts.coins(user.username));
+        } finally {
+            StubStore.reset();
+        }
     }
 }

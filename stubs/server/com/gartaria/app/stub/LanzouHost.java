@@ -42,12 +42,13 @@ final class LanzouHost {
         JSONObject folders = data.getJSONObject("folders");
         JSONObject files = data.getJSONObject("files");
         if (host.equals("develope.lanzoug.com")) {
-            String[] token = String.valueOf(query).split("\\.", 2);
-            JSONObject file = files.optJSONObject(token[0]);
-            if (!path.equals("/file/") || file == null || token.length < 2 || !token[1].equals(sign(token[0]))) {
+            String token = String.valueOf(query);
+            String id = token.substring(0, Math.max(0, token.lastIndexOf('.')));
+            JSONObject file = files.optJSONObject(id);
+            if (!path.equals("/file/") || file == null || !token.equals(id + "." + sign(id))) {
                 return html(404, "<html><body>文件取消分享了</body></html>");
             }
-            return new Object[] {200, fileBytes(token[0], file), "application/octet-stream"};
+            return new Object[] {200, fileBytes(id, file), "application/octet-stream"};
         }
         if (method.equals("POST") && path.equals("/filemoreajax.php")) {
             Map<String, String> form = form(body);
