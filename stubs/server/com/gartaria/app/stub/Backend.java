@@ -175,6 +175,87 @@ final class Backend {
     // ---- film and video: sources, playback access, short-video parsing ----
 
     private static Object[] media(Call c) throws JSONException {
+        if (c.is("GET", "/media-sources/active")) {
+            JSONArray active = new JSONArray();
+            JSONArray sources = new JSONArray(StubStore.get("mediaSources"));
+            for (int i = 0; i < sources.length(); i++) {
+                if (sources.getJSONObject(i).optBoolean("active")) active.put(sources.getJSONObject(i));
+            }
+            return ok(active);
+        }
+        if (c.is("GET", "/media/playback/config")) {
+            JSONObject config = new JSONObject(StubStore.get("mediaPlayback"));
+            JSONObject data = new JSONObject().put("enabled", config.getBoolean("enabled"))
+                    .put("costCoins", config.getInt("costCoins")).put("accessHours", config.getDouble("accessHours"))
+                    .put("requiresLogin", true);
+            if (c.user != null) {
+                data.put("user", new JSONObject().put("isBanned", c.user.optBoolean("isBanned"))
+                        .put("activeAccessExpiresAt", mediaAccessExpiry(c.user)).put("coins", c.user.optInt("coins")));
+            }
+            return ok(data);
+        }
+        if (c.is("POST", "/media/playback/authorize")) {
+            if (c.user == null) return unauthorized();
+            if (c.user.optBoolean("isBanned")) return refuse("ACCOUNT_BANNED", "账号已被封禁");
+            JSONObject config = new JSONObject(StubStore.get("mediaPlayback"));
+            int cost = config.getInt("costCoins");
+            double hours = config.getDouble("accessHours");
+            JSONObject data = new JSONObject().put("enabled", config.getBoolean("enabled")).put("costCoins", cost)
+                    .put("accessHours", hours);
+            // an access window still open is answered as it is, without a second charge
+            long expires = mediaAccessExpiry(c.user);
+            if (expires > System.currentTimeMillis()) {
+                return ok(data.put("accessExpiresAt", expires).put("newlyCreated", false).put("balance", c.user.optInt("coins")));
+            }
+            Object[] refused = charge(c.user, cost, "MEDIA_PLAYBACK", "视频播放解锁 " + c.param("videoUrl"));
+            if (refused != null) return refused;
+            expires = System.currentTimeMillis() + (long) (hours * 3600_000L);
+            JSONObject access = new JSONObject(StubStore.get("mediaAccess"));
+            access.put(String.valueOf(c.user.getInt("id")), expires);
+            StubStore.put("mediaAccess", access.toString());
+            return ok(data.put("accessExpiresAt", expires).put("newlyCreated", true).put("balance", c.user.getInt("coins")));
+        }
+        if (c.is("GET", "/video-tools/short-video/config")) {
+            if (c.user == null) return unauthorized();
+            JSONObject config = new JSONObject(StubStore.get("shortVideoConfig"));
+            return ok(new JSONObject().put("cost", config.getInt("cost")).put("balance", c.user.optInt("coins"))
+                    .put("platforms", config.getJSONArray("platforms")));
+        }
+        if (c.is("POST", "/video-tools/short-video/parse")) {
+            if (c.user == null) return unauthorized();
+            if (c.user.optBoolean("isBanned")) return refuse("ACCOUNT_BANNED", "账号已被封禁");
+            JSONObject video = shortVideoByLink(c.param("url"));
+            if (video == null) return refuse("PARSE_FAILED", "无法识别该分享链接");
+            int cost = new JSONObject(StubStore.get("shortVideoConfig")).getInt("cost");
+            Object[] refused = charge(c.user, cost, "SHORT_VIDEO_PARSE", "短视频解析 " + video.getString("title"));
+            if (refused != null) return refused;
+            JSONObject result = new JSONObject().put("title", video.getString("title")).put("type", video.getString("type"))
+                    .put("platform", video.getString("platform")).put("cover", video.getString("cover"))
+                    .put("downloadUrl", video.getString("downloadUrl"));
+            return ok(new JSONObject().put("cost", cost).put("balance", c.user.getInt("coins")).put("result", result));
+        }
+        return null;
+    }
+
+    /** The end of the user's paid playback window (epoch ms), or 0. */
+    private static long mediaAccessExpiry(JSONObject user) throws JSONException {
+        return new JSONObject(StubStore.get("mediaAccess")).optLong(String.valueOf(user.getInt("id")), 0L);
+    }
+
+    private static final Pattern LINK = Pattern.compile("https?://([^/\\s]+)(/[^\\s]*)?");
+
+    /** The catalogue video a share text links to (the first link in the text: its host and the path's last id), or null. */
+    private static JSONObject shortVideoByLink(String text) throws JSONException {
+        Matcher m = LINK.matcher(text);
+        if (!m.find()) return null;
+        String host = m.group(1).toLowerCase(java.util.Locale.ROOT);
+        String[] parts = (m.group(2) == null ? "" : m.group(2)).replaceFirst("\\?.*", "").split("/");
+        String id = parts.length == 0 ? "" : parts[parts.length - 1];
+        JSONArray videos = new JSONArray(StubStore.get("shortVideos"));
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject v = videos.getJSONObject(i);
+            if (v.getString("host").equals(host) && v.getString("shareId").equals(id)) return v;
+        }
         return null;
     }
 

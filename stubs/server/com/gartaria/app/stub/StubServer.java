@@ -118,6 +118,13 @@ public final class StubServer extends RunListener {
                 } else if (host.matches("imga?\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
                     r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
+                } else if (host.equals("api.apibdzy.com") && path.startsWith("/api.php/")) {
+                    r = ApibdzyVod.handle(path, query);
+                } else if (host.equals("sdkapi.hhlqilongzhu.cn") && DuanjuApi.owns(path)) {
+                    r = DuanjuApi.handle(path, query);
+                } else if (host.equals("v.lzcdn.example") && path.startsWith("/share/")) {
+                    r = LzCdnShare.handle(path);
+                    type = "text/html; charset=utf-8";
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
