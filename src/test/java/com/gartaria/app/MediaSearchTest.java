@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +20,14 @@ import com.gartaria.app.activity.AccountActivity;
 import com.gartaria.app.activity.MediaSearchActivity;
 import com.gartaria.app.activity.MediaVideoDetailActivity;
 import com.gartaria.app.data.AccountManager;
+import com.gartaria.app.data.WatchHistoryStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -74,6 +78,52 @@ public class MediaSearchTest {
         assertEquals("繁花", detail.getStringExtra(MediaVideoDetailActivity.EXTRA_TITLE));
         JSONObject json = new JSONObject(detail.getStringExtra(MediaVideoDetailActivity.EXTRA_VIDEO_JSON));
         assertTrue(json.getJSONArray("episodes").length() >= 3);
+    }
+
+    @Test
+    public void historyEntryResumesItsEpisode() throws Exception {
+        Accounts.login("media");
+        MediaSearchActivity activity = open();
+        search(activity, "繁花");
+        RecyclerView sources = activity.findViewById(R.id.mediaSourceList);
+        assertTrue(Ui.waitFor(() -> sources.getAdapter().getItemCount() == 2, 10000));
+        // the BD source's result, with its bdm3u8 and lzm3u8 lines
+        for (int i = 0; i < 2; i++) {
+            if (Ui.find(row(sources, i), "BD资源网") != null) row(sources, i).performClick();
+        }
+        row(activity.findViewById(R.id.mediaVideoList), 0).performClick();
+        String videoJson = shadowOf(activity).getNextStartedActivity().getStringExtra(MediaVideoDetailActivity.EXTRA_VIDEO_JSON);
+        // an entry as the detail screen saves it when the user leaves episode 2 after 42 s
+        WatchHistoryStore.WatchHistoryEntry watched = new WatchHistoryStore.WatchHistoryEntry();
+        watched.id = "json:" + Integer.toHexString(videoJson.hashCode());
+        watched.title = "繁花";
+        watched.episodeName = "bdm3u8 · 第02集";
+        watched.positionMs = 42_000;
+        watched.durationMs = 60_000;
+        watched.timestamp = System.currentTimeMillis();
+        watched.resumeUrl = "https://api.apibdzy.com/media/102-2.mp4";
+        watched.resumeLine = "bdm3u8";
+        watched.rawVideoJson = videoJson;
+        watched.fallbackUrl = "https://api.apibdzy.com/media/102-1.mp4";
+        watched.sourceName = "media";
+        WatchHistoryStore.getInstance(context).record(watched);
+
+        activity.findViewById(R.id.mediaHistoryButton).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        RecyclerView history = sheet.findViewById(R.id.historyRecycler);
+        Ui.settle(200);
+        View entry = row(history, 0);
+        assertNotNull(Ui.find(entry, "繁花"));
+        entry.performClick();
+        Intent resume = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaVideoDetailActivity.class.getName(), resume.getComponent().getClassName());
+
+        MediaVideoDetailActivity detail = Robolectric.buildActivity(MediaVideoDetailActivity.class, resume).setup().get();
+        ViewGroup episodes = detail.findViewById(R.id.media_detail_episode_list);
+        assertTrue(episodes.getChildAt(1).isSelected());
+        TextView controllerTitle = detail.findViewById(R.id.media_detail_controller_title);
+        assertEquals("bdm3u8 · 第02集", controllerTitle.getText().toString());
     }
 
     @Test
