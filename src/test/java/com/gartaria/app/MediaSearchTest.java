@@ -1,6 +1,7 @@
 package com.gartaria.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,26 +14,31 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.gartaria.app.activity.AccountActivity;
 import com.gartaria.app.activity.MediaSearchActivity;
+import com.gartaria.app.activity.MediaSourceManagerActivity;
 import com.gartaria.app.activity.MediaVideoDetailActivity;
 import com.gartaria.app.data.AccountManager;
+import com.gartaria.app.data.MediaSourceStore;
 import com.gartaria.app.data.WatchHistoryStore;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 31: film/TV search from the tools list, results grouped by source, and the watch history. */
+/** Jobs 31 and 32: film/TV search from the tools list, results grouped by source, the watch history, user sources. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSearchTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -124,6 +130,48 @@ public class MediaSearchTest {
         assertTrue(episodes.getChildAt(1).isSelected());
         TextView controllerTitle = detail.findViewById(R.id.media_detail_controller_title);
         assertEquals("bdm3u8 · 第02集", controllerTitle.getText().toString());
+    }
+
+    @Test
+    public void userSourceIsAddedAndSearchedButABadUrlIsRefused() throws Exception {
+        Accounts.login("media");
+        ActivityController<MediaSearchActivity> controller = Robolectric.buildActivity(MediaSearchActivity.class,
+                new Intent(context, MediaSearchActivity.class)).setup();
+        MediaSearchActivity activity = controller.get();
+        activity.findViewById(R.id.mediaManageSources).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaSourceManagerActivity.class.getName(), manage.getComponent().getClassName());
+        MediaSourceManagerActivity manager = Robolectric.buildActivity(MediaSourceManagerActivity.class, manage).setup().get();
+
+        manager.findViewById(R.id.mediaSourceManagerAdd).performClick();
+        Ui.settle(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogSourceNameInput)).setText("我的源");
+        EditText url = dialog.findViewById(R.id.dialogSourceUrlInput);
+        url.setText("api.apibdzy.com/没有协议");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.settle(100);
+        assertTrue(dialog.isShowing());
+        assertEquals("请输入有效的接口地址", ((TextInputLayout) dialog.findViewById(R.id.dialogSourceUrlLayout)).getError().toString());
+        assertTrue(MediaSourceStore.getSources().isEmpty());
+
+        url.setText(" https://api.apibdzy.com/api.php/provide/vod/from/bdm3u8/ ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.settle(100);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, MediaSourceStore.getSources().size());
+        assertNotNull(Ui.find(row(manager.findViewById(R.id.mediaSourceManagerList), 0), "我的源"));
+        manager.finish();
+
+        // back on the search screen the user source is searched too
+        controller.pause().resume();
+        search(activity, "狂飙");
+        TextView summary = activity.findViewById(R.id.mediaSearchSummary);
+        assertTrue(Ui.waitFor(() -> "共 3 个来源，3 个视频".contentEquals(summary.getText()), 10000));
+        RecyclerView sources = activity.findViewById(R.id.mediaSourceList);
+        boolean shown = false;
+        for (int i = 0; i < 3; i++) shown |= Ui.find(row(sources, i), "我的源") != null;
+        assertTrue(shown);
     }
 
     @Test
