@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.gartaria.app.activity.CoinGuideActivity;
 import com.gartaria.app.activity.MediaSearchActivity;
 import com.gartaria.app.activity.MediaVideoDetailActivity;
+import com.gartaria.app.activity.VideoPlayerActivity;
 import com.gartaria.app.data.UserProfile;
 import com.gartaria.app.media.MediaPlayerHolder;
 
@@ -30,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: a search result's detail screen, the playback gate (coins for an access window) and inline play. */
+/** Jobs 33 and 34: a search result's detail screen, the playback gate (coins for an access window), inline and full-screen play. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaVideoTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -119,6 +120,25 @@ public class MediaVideoTest {
         assertTrue(Ui.waitFor(() -> Ui.shows(detail, "金币不足，请先获取金币"), 10000));
         assertEquals(CoinGuideActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertFalse(player().getPlayWhenReady());
+        assertEquals(0, Accounts.coins(user.username));
+    }
+
+    @Test
+    public void fullScreenFromTheDetailTakesOverTheRunningEpisode() throws Exception {
+        UserProfile user = Accounts.login("viewer");
+        Accounts.giveCoins(user.username, 10);
+        MediaVideoDetailActivity detail = openDetail("流浪地球");
+        purchaseDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(() -> "https://api.apibdzy.com/media/101-1.mp4".equals(playing()), 10000));
+
+        detail.findViewById(R.id.media_detail_controller_fullscreen).performClick();
+        Intent fullscreen = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), fullscreen.getComponent().getClassName());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, fullscreen).setup().get();
+        // the shared player goes on with the same episode, without a second gate
+        TextView title = player.findViewById(R.id.controller_title);
+        assertTrue(title.getText().toString(), title.getText().toString().startsWith("流浪地球2  bdm3u8 · 第01集"));
+        assertEquals("https://api.apibdzy.com/media/101-1.mp4", playing());
         assertEquals(0, Accounts.coins(user.username));
     }
 

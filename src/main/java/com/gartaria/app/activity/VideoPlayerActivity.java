@@ -1593,7 +1593,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         String displayName(int index) {
             StringBuilder builder = new StringBuilder();
             if (!TextUtils.isEmpty(lineName)) {
-                builder.append(lineName.trim()).append(" \u9420?");
+                builder.append(lineName.trim()).append(" \u00b7 ");
             }
             if (!TextUtils.isEmpty(name)) {
                 builder.append(name.trim());
