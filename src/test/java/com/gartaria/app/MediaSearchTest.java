@@ -19,9 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.gartaria.app.activity.AccountActivity;
+import com.gartaria.app.activity.MainActivity;
 import com.gartaria.app.activity.MediaSearchActivity;
 import com.gartaria.app.activity.MediaSourceManagerActivity;
 import com.gartaria.app.activity.MediaVideoDetailActivity;
+import com.gartaria.app.activity.ShortDramaSearchActivity;
+import com.gartaria.app.activity.ShortVideoParserActivity;
 import com.gartaria.app.data.AccountManager;
 import com.gartaria.app.data.MediaSourceStore;
 import com.gartaria.app.data.WatchHistoryStore;
@@ -38,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 31 and 32: film/TV search from the tools list, results grouped by source, the watch history, user sources. */
+/** Jobs 31 and 32: the Tools tab's video entries, film/TV search grouped by source, the watch history, user sources. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSearchTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -54,9 +57,32 @@ public class MediaSearchTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Clicks the nearest clickable view around the shown text. */
+    private static void tap(MainActivity main, String text) {
+        View view = Ui.find(main.getWindow().getDecorView(), text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
     private static void search(MediaSearchActivity activity, String keyword) {
         ((EditText) activity.findViewById(R.id.mediaSearchInput)).setText(keyword);
         activity.findViewById(R.id.mediaSearchButton).performClick();
+    }
+
+    @Test
+    public void toolsTabOpensTheVideoScreens() throws Exception {
+        Accounts.login("media");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_TARGET_PAGE, 1)).setup().get();
+        assertTrue(Ui.waitFor(() -> Ui.shows(main, "影音娱乐"), 5000));
+        tap(main, "影音娱乐");
+        assertTrue(Ui.waitFor(() -> Ui.shows(main, "影视搜索"), 5000));
+        Object[][] tools = {{"影视搜索", MediaSearchActivity.class}, {"短剧搜索", ShortDramaSearchActivity.class},
+                {"短视频解析", ShortVideoParserActivity.class}};
+        for (Object[] tool : tools) {
+            tap(main, (String) tool[0]);
+            assertEquals(((Class<?>) tool[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
