@@ -27,10 +27,12 @@ import com.gartaria.app.activity.ShortDramaSearchActivity;
 import com.gartaria.app.activity.ShortVideoParserActivity;
 import com.gartaria.app.data.AccountManager;
 import com.gartaria.app.data.MediaSourceStore;
+import com.gartaria.app.media.MediaPlayerHolder;
 import com.gartaria.app.data.WatchHistoryStore;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,9 +48,18 @@ import java.util.Set;
 public class MediaSearchTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
+    /** The player is shared app-wide: release it, so screens left from this test can't act on the next one's. */
+    @After
+    public void releasePlayer() {
+        MediaPlayerHolder.getInstance(context).release();
+    }
+
     private MediaSearchActivity open() {
         // the tools list's "media_search" entry starts the screen with a plain intent
-        return Robolectric.buildActivity(MediaSearchActivity.class, new Intent(context, MediaSearchActivity.class)).setup().get();
+        MediaSearchActivity activity = Robolectric.buildActivity(MediaSearchActivity.class,
+                new Intent(context, MediaSearchActivity.class)).setup().get();
+        Ui.settle(2000); // it loads the backend's source list when it opens
+        return activity;
     }
 
     private static View row(RecyclerView list, int position) {
@@ -164,6 +175,7 @@ public class MediaSearchTest {
         ActivityController<MediaSearchActivity> controller = Robolectric.buildActivity(MediaSearchActivity.class,
                 new Intent(context, MediaSearchActivity.class)).setup();
         MediaSearchActivity activity = controller.get();
+        Ui.settle(2000);
         activity.findViewById(R.id.mediaManageSources).performClick();
         Intent manage = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaSourceManagerActivity.class.getName(), manage.getComponent().getClassName());

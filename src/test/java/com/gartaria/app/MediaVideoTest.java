@@ -25,6 +25,7 @@ import com.gartaria.app.activity.VideoPlayerActivity;
 import com.gartaria.app.data.UserProfile;
 import com.gartaria.app.media.MediaPlayerHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +37,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class MediaVideoTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
+    /** The player is shared app-wide: release it, so screens left from this test can't act on the next one's. */
+    @After
+    public void releasePlayer() {
+        MediaPlayerHolder.getInstance(context).release();
+    }
+
     /** Searches like the user and returns the intent a tap on the first result starts. */
     private Intent detailIntentFromSearch(String keyword) {
         MediaSearchActivity search = Robolectric.buildActivity(MediaSearchActivity.class,
                 new Intent(context, MediaSearchActivity.class)).setup().get();
+        Ui.settle(2000); // it loads the backend's source list when it opens
         ((EditText) search.findViewById(R.id.mediaSearchInput)).setText(keyword);
         search.findViewById(R.id.mediaSearchButton).performClick();
         // both sources answer; the BD source (its bdm3u8 and lzm3u8 lines) is picked in the source list

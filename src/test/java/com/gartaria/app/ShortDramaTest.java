@@ -27,6 +27,7 @@ import com.gartaria.app.media.MediaPlayerHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShortDramaTest {
     private final Context context = ApplicationProvider.getApplicationContext();
+
+    /** The player is shared app-wide: release it, so screens left from this test can't act on the next one's. */
+    @After
+    public void releasePlayer() {
+        MediaPlayerHolder.getInstance(context).release();
+    }
 
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
