@@ -86,7 +86,7 @@ final class ApibdzyVod {
             }
             list.put(item);
         }
-        return ok(list, page, found.length(), detail ? "数据列表" : "数据列表");
+        return ok(list, page, found.length(), "数据列表");
     }
 
     /** The stream (bdm3u8) or share page (lzm3u8) of one episode. */
