@@ -34,11 +34,10 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the servers the app calls, on this machine: a JDK HttpServer on 127.0.0.1:80 and an HttpsServer on
  * :443. stubs/hosts (-Djdk.net.hosts.file) points the app's host names here and the build's self-signed certificate
  * (tools/StubCert.java, -Djavax.net.ssl.trustStore) makes TLS trusted, so the app's URLs stay as they are.
- * Routes by the Host header: the app's backend (Backend), the ad service (a plain stand-in: an ad configuration that
- * starts the ad SDK stand-ins but names no ad space, and reports accepted), api.mir6.com (Mir6Api), the upload image hosts (ImageHost), the shop's login page
- * (MallLogin), and on any host a
- * media path (a generated one-second WAV tone, which players sniff whatever the extension) or an image path (a generated
- * placeholder PNG).
+ * Routes by the Host header (and, for a host several content APIs share, the path): the app's backend (Backend), the
+ * ad service (a plain stand-in: an ad configuration that starts the ad SDK stand-ins but names no ad space, and
+ * reports accepted), and one small class per outside host (README lists them); on any host a media path gets a
+ * generated one-second WAV tone (players sniff it whatever the extension) and an image path a generated placeholder PNG.
  * Started once per test JVM by surefire's listener property, or by start(); the guard is a system property, because
  * Robolectric loads a separate copy of this class into every sandbox. -Dstub.ip picks another loopback address.
  */
