@@ -123,6 +123,10 @@ public class ProfileTest {
 
     @Test
     public void appearanceChoiceIsSavedAndApplied() throws Exception {
+        // a night-mode change recreates every live AppCompat activity: forget those earlier tests left behind
+        java.lang.reflect.Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        live.setAccessible(true);
+        ((java.util.Collection<?>) live.get(null)).clear();
         UserProfile user = Accounts.login("Dark");
         MainActivity main = profileTab(user);
         main.findViewById(R.id.btnAppearance).performClick();

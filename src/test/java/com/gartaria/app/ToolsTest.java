@@ -116,6 +116,10 @@ public class ToolsTest {
 
     @Test
     public void shareAppSendsTheApkThroughTheFileProviderOrTheConfiguredLink() throws Exception {
+        // FileProvider caches its roots per authority, and an earlier test's cache directory is not this test's
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         MainActivity main = openToolsTab();
         assertTrue(Ui.waitFor(() -> "https://app-server.example/download".equals(RemoteConfigStore.getAppShareLink()), 5000));
 
