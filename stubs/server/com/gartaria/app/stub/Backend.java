@@ -181,7 +181,57 @@ final class Backend {
     // ---- music: AI providers, playback access ----
 
     private static Object[] music(Call c) throws JSONException {
+        if (c.is("GET", "/ai/providers/active")) {
+            JSONArray active = new JSONArray();
+            JSONArray providers = new JSONArray(StubStore.get("aiProviders"));
+            for (int i = 0; i < providers.length(); i++) {
+                if (providers.getJSONObject(i).optBoolean("active")) active.put(providers.getJSONObject(i));
+            }
+            return ok(active);
+        }
+        if (c.is("GET", "/music/playback/config")) {
+            JSONObject data = musicPlaybackConfig();
+            if (c.user != null) {
+                data.put("user", new JSONObject().put("isBanned", c.user.optBoolean("isBanned"))
+                        .put("activeAccessExpiresAt", musicAccessExpiry(c.user)));
+            }
+            return ok(data);
+        }
+        if (c.is("POST", "/music/playback/authorize")) {
+            if (c.user == null) return unauthorized();
+            if (c.user.optBoolean("isBanned")) return refuse("ACCOUNT_BANNED", "账号已被封禁");
+            JSONObject config = musicPlaybackConfig();
+            long expiresAt = musicAccessExpiry(c.user);
+            boolean newlyCreated = expiresAt == 0;
+            if (newlyCreated) {
+                Object[] refused = charge(c.user, config.getInt("costCoins"), "MUSIC_PLAYBACK", "音乐播放权限");
+                if (refused != null) return refused;
+                expiresAt = System.currentTimeMillis() + (long) (config.getDouble("accessHours") * 3600_000L);
+                JSONArray windows = new JSONArray(StubStore.get("musicAccess"));
+                windows.put(new JSONObject().put("id", nextId(windows)).put("userId", c.user.getInt("id"))
+                        .put("musicUrl", c.param("musicUrl")).put("expiresAt", expiresAt));
+                StubStore.put("musicAccess", windows.toString());
+            }
+            return ok(config.put("accessExpiresAt", expiresAt).put("newlyCreated", newlyCreated)
+                    .put("balance", c.user.optInt("coins")));
+        }
         return null;
+    }
+
+    /** The music paywall as the app reads it: {enabled, costCoins, accessHours, requiresLogin}. */
+    private static JSONObject musicPlaybackConfig() throws JSONException {
+        return new JSONObject(StubStore.get("musicPlayback"));
+    }
+
+    /** The end (epoch ms) of the user's paid listening window still running, 0 when none. */
+    private static long musicAccessExpiry(JSONObject user) throws JSONException {
+        long latest = 0;
+        JSONArray windows = new JSONArray(StubStore.get("musicAccess"));
+        for (int i = 0; i < windows.length(); i++) {
+            JSONObject w = windows.getJSONObject(i);
+            if (w.getInt("userId") == user.getInt("id")) latest = Math.max(latest, w.getLong("expiresAt"));
+        }
+        return latest > System.currentTimeMillis() ? latest : 0;
     }
 
     // ---- resource request board ----

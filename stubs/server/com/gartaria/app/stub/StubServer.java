@@ -118,6 +118,19 @@ public final class StubServer extends RunListener {
                 } else if (host.matches("imga?\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
                     r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
+                } else if (host.equals("sdkapi.hhlqilongzhu.cn") && path.matches("/api/(dgMusic_|QQmusic/?$).*")
+                        || host.equals("api.dragonlongzhu.cn") && path.matches("/api/dg_(qishuimusic|qqlist_sou)\\.php")) {
+                    r = DgMusicApi.handle(host, path, query);
+                    type = path.endsWith(".lrc") ? "text/plain; charset=utf-8" : type;
+                } else if (host.equals("www.hhlqilongzhu.cn") && path.endsWith(".php")) {
+                    r = LongzhuAudioApi.handle(host, path, query);
+                } else if (host.matches("(wapi|kbangserver|nplserver|www)\\.kuwo\\.cn") && !path.matches("(?i).*\\.(mp3|jpe?g|png)$")) {
+                    r = KuwoApi.handle(host, path, query);
+                    type = path.startsWith("/playlist_detail/") ? "text/html; charset=utf-8" : type;
+                } else if (host.equals("music.163.com") && path.startsWith("/api/")) {
+                    r = NeteaseApi.handle(host, path, query);
+                } else if (host.equals("api.jkyai.top")) {
+                    r = JkyAiApi.handle(path, query, body);
                 } else if (host.equals("api.mir6.com") && path.startsWith("/api/")) {
                     r = Mir6Api.handle(path, query);
                 } else if (path.matches("(?i).*\\.(mp4|mp3|m4a|flac|wav)$")) {
