@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,6 +66,7 @@ public class MusicPlaylistTest {
         AlertDialog d = dialog();
         input(d.getWindow().getDecorView()).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
@@ -121,6 +123,7 @@ public class MusicPlaylistTest {
         PopupMenu rowMenu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(rowMenu).getOnMenuItemClickListener().onMenuItemClick(rowMenu.getMenu().findItem(2));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, drawer.getAdapter().getItemCount());
         Ui.settle(200);
         assertEquals(0, stored().length());
