@@ -19,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.gartaria.app.activity.MusicSearchActivity;
 import com.gartaria.app.data.UserProfile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +78,12 @@ public class MusicChartsTest {
         ExoPlayer player = MusicSearchActivity.getActivePlayer();
         MediaItem item = player == null ? null : player.getCurrentMediaItem();
         return item == null ? null : item.localConfiguration.uri.toString();
+    }
+
+    /** Playback state is static: stop it, so a running queue or random feed does not go on into the next test. */
+    @After
+    public void stopPlayback() {
+        MusicSearchActivity.stopPlaybackGlobal();
     }
 
     @Test

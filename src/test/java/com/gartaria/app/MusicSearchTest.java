@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.gartaria.app.activity.MusicSearchActivity;
 import com.gartaria.app.data.UserProfile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,12 @@ public class MusicSearchTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Ui.shows(music, "解锁播放") || dialog.findViewById(android.R.id.message) != null);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Playback state is static: stop it, so a running queue or random feed does not go on into the next test. */
+    @After
+    public void stopPlayback() {
+        MusicSearchActivity.stopPlaybackGlobal();
     }
 
     @Test

@@ -86,7 +86,7 @@ final class DgMusicApi {
         JSONObject detail = new JSONObject().put("title", s.getString("title")).put("singer", s.getString("singer"))
                 .put("cover", MusicCatalog.coverUrl(host, s))
                 .put("link", "https://" + host + "/song/" + source + "/" + s.getInt("id"))
-                .put("music_url", MusicCatalog.streamUrl(host, source, s))
+                .put("music_url", MusicCatalog.streamUrl("sdkapi.hhlqilongzhu.cn", source, s))
                 .put("lrc", "https://sdkapi.hhlqilongzhu.cn/api/dgMusic_lrc/" + s.getInt("id") + ".lrc")
                 .put("quality", "7".equals(q.get("br")) ? "无损" : "标准");
         return MusicCatalog.json(new JSONObject().put("code", 200).put("data", detail));
