@@ -43,9 +43,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 50 and 51: the background playback service with its notification and actions, the floating bubble. (The
- * now-playing screen, job 49, is opened by the bubble; under Robolectric its lyric centering re-posts itself without
- * end while the lyric list has no height, so the screen itself is not started here.)
+ * Jobs 49, 50 and 51: the now-playing screen the bubble opens, the background playback service with its notification
+ * and actions, the floating bubble.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
@@ -113,13 +112,14 @@ public class MusicPlayerTest {
         return activity.findViewById(android.R.id.content).findViewById(R.id.musicPlayerBubble);
     }
 
-    private void tapBubbleOpensThePlayer(android.app.Activity activity) {
+    private Intent tapBubbleOpensThePlayer(android.app.Activity activity) {
         View bubble = bubble(activity);
         assertNotNull(bubble);
         assertEquals(View.VISIBLE, bubble.getVisibility());
         bubble.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), opened.getComponent().getClassName());
+        return opened;
     }
 
     /** Playback state is static: stop it, so a running queue or random feed does not go on into the next test. */
@@ -139,7 +139,7 @@ public class MusicPlayerTest {
     }
 
     private void bubbleShowsWhilePlayingInEveryScreenAndOpensThePlayer() {
-        tapBubbleOpensThePlayer(music);
+        nowPlayingScreenShowsTheTrackWithItsLyricsAndItsButtonsDrivePlayback(tapBubbleOpensThePlayer(music));
         // another screen of the app gets the bubble too, until playback stops
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         tapBubbleOpensThePlayer(main);
@@ -154,6 +154,35 @@ public class MusicPlayerTest {
     }
 
     private MusicPlaybackService service;
+
+    private void nowPlayingScreenShowsTheTrackWithItsLyricsAndItsButtonsDrivePlayback(Intent opened) {
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, opened).setup().get();
+        String title = List.of("晴天", "稻香", "青花瓷", "告白气球").get(current);
+        assertEquals(title, ((TextView) player.findViewById(R.id.playerTitle)).getText().toString());
+        assertEquals("周杰伦", ((TextView) player.findViewById(R.id.playerArtist)).getText().toString());
+        TextView lyric = player.findViewById(R.id.playerLyricPreview);
+        assertTrue(Ui.waitFor(() -> lyric.isShown() && lyric.getText().toString().contains(title), 5000));
+
+        // the service's part left the sequential mode and a result before the last one playing
+        player.findViewById(R.id.playerModeButton).performClick();
+        assertEquals(MusicSearchActivity.PlaybackMode.SHUFFLE, MusicSearchActivity.getPlaybackMode());
+        player.findViewById(R.id.playerModeButton).performClick();
+        assertEquals(MusicSearchActivity.PlaybackMode.LOOP, MusicSearchActivity.getPlaybackMode());
+        player.findViewById(R.id.playerModeButton).performClick();
+        assertEquals(MusicSearchActivity.PlaybackMode.SEQUENTIAL, MusicSearchActivity.getPlaybackMode());
+        int from = current;
+        player.findViewById(R.id.playerNext).performClick();
+        assertEquals(RESULTS.get(from + 1), songId());
+        pause();
+        player.findViewById(R.id.playerPrev).performClick();
+        assertEquals(RESULTS.get(from), songId());
+        pause();
+        // download asks for the folder (a first one is made)
+        player.findViewById(R.id.playerDownload).performClick();
+        AlertDialog folders = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("MusicFolder", folders.getListView().getAdapter().getItem(0).toString());
+        folders.dismiss();
+    }
 
     private void serviceShowsTheTrackInItsNotificationAndItsActionsControlPlayback() {
         Intent started = shadowOf(app).getNextStartedService();

@@ -342,9 +342,10 @@ public class MusicPlayerActivity extends AppCompatActivity {
             return;
         }
         // The target offset comes from the list's height, so centering waits until the list has
-        // been laid out and is not in the middle of a layout pass.
+        // been laid out and is not in the middle of a layout pass. A hidden list is never laid
+        // out: its layout listener centers the line once the lyric overlay shows it.
         if (recycler.getHeight() == 0 || recycler.isComputingLayout()) {
-            recycler.post(() -> requestLyricCenter(force));
+            if (recycler.isShown()) recycler.post(() -> requestLyricCenter(force));
             return;
         }
         // An unforced request waits for a fling or drag to settle, checking again about every 32
