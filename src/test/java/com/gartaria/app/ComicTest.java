@@ -9,11 +9,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -58,34 +55,6 @@ public class ComicTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static AlertDialog search(Activity activity, String text) {
-        menu(activity, R.id.action_search);
-        Ui.settle(100); // the dialog's show listener binds the search button
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return dialog;
-    }
-
-    /** Taps a toolbar menu item (each of these screens has one toolbar with its menu). */
-    private static void menu(Activity activity, int itemId) {
-        for (int id : new int[] {R.id.comicToolbar, R.id.manhuaToolbar, R.id.detailToolbar, R.id.kuaikanToolbar}) {
-            Toolbar toolbar = activity.findViewById(id);
-            if (toolbar != null) toolbar.getMenu().performIdentifierAction(itemId, 0);
-        }
-    }
-
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -98,7 +67,7 @@ public class ComicTest {
         RecyclerView list = browser.findViewById(R.id.comicRecycler);
         assertEquals(2, list.getAdapter().getItemCount()); // the recommended books
 
-        search(browser, "星河");
+        Ui.search(browser, "星河");
         assertTrue(Ui.waitFor(() -> Ui.shows(browser, "星河剑客"), 10000));
         assertEquals(1, list.getAdapter().getItemCount());
 
@@ -120,7 +89,7 @@ public class ComicTest {
         assertEquals("700301", last.chapterId);
         assertEquals("星河剑客", last.bookTitle);
 
-        menu(browser, R.id.action_history);
+        Ui.menu(browser, R.id.action_history);
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView history = sheet.findViewById(R.id.historyRecycler);
         row(history, 0).performClick();
@@ -132,12 +101,12 @@ public class ComicTest {
     @Test
     public void emptySearchKeepsTheDialogOpenAndAnUnknownNameShowsNoResults() {
         ComicBrowserActivity browser = openBrowser();
-        AlertDialog dialog = search(browser, "  ");
+        AlertDialog dialog = Ui.search(browser, "  ");
         assertTrue(dialog.isShowing());
         assertTrue(Ui.shows(browser, browser.getString(R.string.comic_search_hint)));
         dialog.dismiss();
 
-        search(browser, "没有这本");
+        Ui.search(browser, "没有这本");
         assertTrue(Ui.waitFor(() -> Ui.shows(browser, browser.getString(R.string.comic_empty_search)), 10000));
     }
 
@@ -156,7 +125,7 @@ public class ComicTest {
         ManhuaDaoDetailActivity detail = follow(dao, ManhuaDaoDetailActivity.class);
         RecyclerView chapters = detail.findViewById(R.id.chapterRecycler);
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 4, 10000)); // header + 3 chapters
-        menu(detail, R.id.action_toggle_favorite);
+        Ui.menu(detail, R.id.action_toggle_favorite);
         assertTrue(ManhuaDaoStore.getInstance(context).isFavorite("3101"));
 
         row(chapters, 2).performClick();
@@ -165,10 +134,10 @@ public class ComicTest {
         assertTrue(Ui.waitFor(() -> pages.getAdapter().getItemCount() == 2, 10000));
         assertEquals("310102", ManhuaDaoStore.getInstance(context).loadHistory().get(0).chapterId);
 
-        menu(dao, R.id.action_favorites);
+        Ui.menu(dao, R.id.action_favorites);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
         assertEquals("3101", shadowOf(dao).getNextStartedActivity().getStringExtra("extra_manhua_dao_comic_id"));
-        menu(dao, R.id.action_history);
+        Ui.menu(dao, R.id.action_history);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
         assertEquals("310102", shadowOf(dao).getNextStartedActivity().getStringExtra("extra_reader_manhua_dao_chapter_id"));
     }
@@ -179,11 +148,11 @@ public class ComicTest {
                 new Intent(context, ManhuaDaoActivity.class)).setup().get();
         RecyclerView grid = dao.findViewById(R.id.manhuaRecycler);
         assertTrue(Ui.waitFor(() -> grid.getAdapter().getItemCount() == 2, 10000));
-        AlertDialog dialog = search(dao, "");
+        AlertDialog dialog = Ui.search(dao, "");
         assertTrue(dialog.isShowing());
         dialog.dismiss();
 
-        search(dao, "铁拳");
+        Ui.search(dao, "铁拳");
         assertTrue(Ui.waitFor(() -> Ui.shows(dao, "铁拳少年"), 10000));
         assertEquals(1, grid.getAdapter().getItemCount());
     }
@@ -194,7 +163,7 @@ public class ComicTest {
         KuaikanMangaSearchActivity kuaikan = Robolectric.buildActivity(KuaikanMangaSearchActivity.class,
                 new Intent(context, KuaikanMangaSearchActivity.class)).setup().get();
         RecyclerView results = kuaikan.findViewById(R.id.kuaikanRecycler);
-        search(kuaikan, "夏日");
+        Ui.search(kuaikan, "夏日");
         assertTrue(Ui.waitFor(() -> results.getAdapter().getItemCount() == 2, 10000));
         assertTrue(Ui.shows(kuaikan, "夏日料理事务所"));
 
@@ -211,7 +180,7 @@ public class ComicTest {
         detail.dismiss();
 
         for (int[] sheet : new int[][] {{R.id.action_favorites, R.id.favoritesRecycler}, {R.id.action_history, R.id.historyRecycler}}) {
-            menu(kuaikan, sheet[0]);
+            Ui.menu(kuaikan, sheet[0]);
             row(ShadowDialog.getLatestDialog().findViewById(sheet[1]), 0).performClick();
             Ui.settle(100);
             assertTrue(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "夏日料理事务所") != null);
@@ -223,7 +192,7 @@ public class ComicTest {
     public void kuaikanUnknownNameShowsNoResults() {
         KuaikanMangaSearchActivity kuaikan = Robolectric.buildActivity(KuaikanMangaSearchActivity.class,
                 new Intent(context, KuaikanMangaSearchActivity.class)).setup().get();
-        search(kuaikan, "没有这部");
+        Ui.search(kuaikan, "没有这部");
         assertTrue(Ui.waitFor(() -> Ui.shows(kuaikan, kuaikan.getString(R.string.kuaikan_manhua_search_empty)), 10000));
     }
 }

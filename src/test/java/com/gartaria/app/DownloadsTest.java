@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -103,17 +102,6 @@ public class DownloadsTest {
         }
     }
 
-    private static EditText editText(View v) {
-        if (v instanceof EditText && v.isShown()) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listsDownloadsSearchesDeletesAndClears() throws Exception {
         DownloadManagementActivity manager = start().get();
@@ -121,8 +109,8 @@ public class DownloadsTest {
         assertTrue(Ui.shows(manager, "mpkg目录"));
 
         manager.findViewById(R.id.btnDownloadSearch).performClick();
-        assertTrue(Ui.waitFor(() -> editText(manager.getWindow().getDecorView()) != null, 5000));
-        editText(manager.getWindow().getDecorView()).setText("notes");
+        assertTrue(Ui.waitFor(() -> Ui.editText(manager.getWindow().getDecorView()) != null, 5000));
+        Ui.editText(manager.getWindow().getDecorView()).setText("notes");
         clickLast(manager, "搜索");
         assertEquals(1, list(manager).getAdapter().getItemCount());
         Ui.settle(800);

@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,23 +38,12 @@ public class MusicAiPlaylistTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static EditText input(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = input(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Drawer > AI playlist > custom description, with the text typed and confirmed. */
     private static void describe(MusicSearchActivity music, String need) {
         music.findViewById(R.id.musicDrawerAiCreate).performClick();
         dialog().getListView().performItemClick(null, 1, 1);
         AlertDialog d = dialog();
-        input(d.getWindow().getDecorView()).setText(need);
+        Ui.editText(d.getWindow().getDecorView()).setText(need);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

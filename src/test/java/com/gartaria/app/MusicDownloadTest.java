@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
@@ -31,11 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 47 and 48: downloading a song into a .hmusic package in a folder, moving and deleting it, exporting it and its MP3. */
+/**
+ * Jobs 47 and 48: downloading a song into a .hmusic package in a folder, moving and deleting it, exporting it, its MP3
+ * and its folder, and importing a package and a folder archive on the download page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -63,17 +66,6 @@ public class MusicDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static EditText input(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = input(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 1080, list.getMeasuredHeight());
@@ -94,7 +86,7 @@ public class MusicDownloadTest {
         MusicSearchActivity music = Robolectric.buildActivity(MusicSearchActivity.class, new Intent(context, MusicSearchActivity.class)).setup().get();
         for (String name : folders) {
             music.findViewById(R.id.musicDrawerFoldersCreate).performClick();
-            input(dialog().getWindow().getDecorView()).setText(name);
+            Ui.editText(dialog().getWindow().getDecorView()).setText(name);
             ok();
         }
         music.findViewById(R.id.musicSearchAction).performClick();
@@ -110,19 +102,23 @@ public class MusicDownloadTest {
         return music;
     }
 
-    /** Opens the folder from the drawer: the download page lists its packages. */
-    private RecyclerView openFolder(MusicSearchActivity music, String name) {
+    /** The folder's row in the drawer. */
+    private static View drawerFolder(MusicSearchActivity music, String name) {
         RecyclerView drawerFolders = music.findViewById(R.id.musicDrawerFolderList);
         for (int i = 0; i < drawerFolders.getAdapter().getItemCount(); i++) {
             View r = row(drawerFolders, i);
             if (name.contentEquals(((TextView) r.findViewById(R.id.musicDrawerFolderName)).getText())) {
-                r.performClick();
-                RecyclerView list = music.findViewById(R.id.musicDownloadEmbeddedList);
-                Ui.settle(300);
-                return list;
+                return r;
             }
         }
         throw new AssertionError("no folder " + name);
+    }
+
+    /** Opens the folder from the drawer: the download page lists its packages. */
+    private RecyclerView openFolder(MusicSearchActivity music, String name) {
+        drawerFolder(music, name).performClick();
+        Ui.settle(300);
+        return music.findViewById(R.id.musicDownloadEmbeddedList);
     }
 
     @Test
@@ -134,12 +130,15 @@ public class MusicDownloadTest {
         assertTrue(Ui.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
         assertTrue(((TextView) row(list, 0).findViewById(R.id.musicDownloadTitle)).getText().toString().contains("青花瓷"));
 
-        // export: the package (a zip) and its audio, where the system picker says
-        assertTrue(exported(music, list, 3).startsWith("PK"));
-        assertTrue(exported(music, list, 4).startsWith("RIFF"));
+        // export: the package (a zip), its audio and its folder (a zip), where the system picker says
+        String pkg = exported(music, row(list, 0).findViewById(R.id.musicDownloadMenu), 3, "song.hmusic");
+        assertTrue(pkg.startsWith("PK"));
+        assertTrue(exported(music, row(list, 0).findViewById(R.id.musicDownloadMenu), 4, "song.mp3").startsWith("RIFF"));
+        String folderZip = exported(music, drawerFolder(music, "收藏").findViewById(R.id.musicDrawerFolderMenu), 3, "收藏.hfolder");
+        assertTrue(folderZip.startsWith("PK"));
 
         music.findViewById(R.id.musicDrawerFoldersCreate).performClick();
-        input(dialog().getWindow().getDecorView()).setText("备份");
+        Ui.editText(dialog().getWindow().getDecorView()).setText("备份");
         ok();
         row(list, 0).findViewById(R.id.musicDownloadMenu).performClick();
         menuItem(1);
@@ -154,19 +153,39 @@ public class MusicDownloadTest {
         menuItem(2);
         ok();
         assertTrue(Ui.waitFor(() -> MusicDownloadStorage.listPackages(folder("备份")).isEmpty() && moved.getAdapter().getItemCount() == 0, 5000));
+
+        // import into the folder shown: the exported package, then the folder archive as a folder of its own
+        imported(music, R.id.musicDownloadImportFile, "song.hmusic", pkg);
+        assertTrue(Ui.waitFor(() -> moved.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(Ui.texts(music).contains("导入成功"));
+        imported(music, R.id.musicDownloadImportFolder, "收藏.hfolder", folderZip);
+        assertTrue(Ui.waitFor(() -> MusicDownloadStorage.listPackages(new File(folder("备份"), "收藏")).size() == 1, 10000));
+        imported(music, R.id.musicDownloadImportFile, "song.mp3", pkg);
+        assertTrue(Ui.waitFor(() -> Ui.texts(music).contains("导入失败：文件格式不正确"), 10000));
     }
 
-    /** Runs the entry's export menu item with the picker answering a new document; the bytes written to it (as text). */
-    private String exported(MusicSearchActivity music, RecyclerView list, int menuId) {
-        row(list, 0).findViewById(R.id.musicDownloadMenu).performClick();
+    /** Runs the menu's export item with the picker answering a new document of that name; the bytes written to it (as text). */
+    private String exported(MusicSearchActivity music, View menuButton, int menuId, String name) {
+        menuButton.performClick();
         menuItem(menuId);
         Intent picker = shadowOf(music).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
-        Uri target = Uri.parse("content://com.android.externalstorage.documents/document/export" + menuId);
+        Uri target = Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode(name));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shadowOf(context.getContentResolver()).registerOutputStream(target, out);
         shadowOf(music).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(target));
-        assertTrue(Ui.waitFor(() -> Ui.texts(music).stream().anyMatch(t -> t.startsWith("已导出：")), 10000));
+        assertTrue(Ui.waitFor(() -> Ui.texts(music).contains("已导出：" + name), 10000));
         return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Taps an import button of the download page with the picker answering a document of that name and content. */
+    private void imported(MusicSearchActivity music, int button, String name, String content) {
+        music.findViewById(button).performClick();
+        Intent picker = shadowOf(music).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Uri source = Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode(name));
+        shadowOf(context.getContentResolver()).registerInputStream(source,
+                new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1)));
+        shadowOf(music).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(source));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,11 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/**
- * Job 41: the random-audio cards (NetEase hot-review song, Ximalaya feeds, Changya). Their page is never switched to
- * in the first commit (nothing calls showChartPage), so the test uses the cards' own views, which are set up with the
- * screen.
- */
+/** Job 41: the random-audio cards (NetEase hot-review song, Ximalaya feeds, Changya), on the page the drawer's 随机电台 opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicRandomAudioTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -56,9 +53,9 @@ public class MusicRandomAudioTest {
         Accounts.giveCoins(user.username, 30);
         MusicSearchActivity music = Robolectric.buildActivity(MusicSearchActivity.class,
                 new Intent(context, MusicSearchActivity.class)).setup().get();
-        music.findViewById(R.id.hotSongRefresh).performClick();
-        music.findViewById(R.id.natureRefresh).performClick();
-        music.findViewById(R.id.duckRefresh).performClick();
+        music.findViewById(R.id.musicDrawerModeToggle).performClick();
+        music.findViewById(R.id.musicDrawerChart).performClick();
+        assertEquals(View.VISIBLE, music.findViewById(R.id.musicChartRefresh).getVisibility());
         assertTrue(Ui.waitFor(() -> List.of("晴天", "平凡之路", "海阔天空").contains(text(music, R.id.hotSongTitle))
                 && List.of("山间溪流", "林中鸟鸣").contains(text(music, R.id.natureSongTitle))
                 && List.of("小幸运", "告白气球").contains(text(music, R.id.duckSongTitle)), 10000));

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -55,38 +52,10 @@ public class NovelTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps a toolbar menu item (each of these screens has one toolbar with its menu). */
-    private static void menu(Activity activity, int itemId) {
-        for (int id : new int[] {R.id.xiangshuToolbar, R.id.detailToolbar, R.id.tangsanToolbar, R.id.tangsanDetailToolbar}) {
-            Toolbar toolbar = activity.findViewById(id);
-            if (toolbar != null) toolbar.getMenu().performIdentifierAction(itemId, 0);
-        }
-    }
-
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static AlertDialog search(Activity activity, String text) {
-        menu(activity, R.id.action_search);
-        Ui.settle(100); // the dialog's show listener binds the search button
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return dialog;
     }
 
     @Test
@@ -100,7 +69,7 @@ public class NovelTest {
         XiangshuNovelDetailActivity detail = follow(novels, XiangshuNovelDetailActivity.class);
         RecyclerView chapters = detail.findViewById(R.id.chapterRecycler);
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 2, 10000));
-        menu(detail, R.id.action_toggle_favorite);
+        Ui.menu(detail, R.id.action_toggle_favorite);
         assertTrue(XiangshuNovelStore.getInstance(context).isFavorite("12345"));
 
         row(chapters, 0).performClick();
@@ -111,10 +80,10 @@ public class NovelTest {
         assertEquals("http://www.xbiqugu.la/12/12345/5001.html",
                 XiangshuNovelStore.getInstance(context).loadHistory().get(0).chapterUrl);
 
-        menu(novels, R.id.action_favorites);
+        Ui.menu(novels, R.id.action_favorites);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
         assertEquals("12345", shadowOf(novels).getNextStartedActivity().getStringExtra("extra_xiangshu_book_id"));
-        menu(novels, R.id.action_history);
+        Ui.menu(novels, R.id.action_history);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
         assertEquals("http://www.xbiqugu.la/12/12345/5001.html",
                 shadowOf(novels).getNextStartedActivity().getStringExtra("extra_xiangshu_reader_chapter_url"));
@@ -123,18 +92,18 @@ public class NovelTest {
     @Test
     public void xiangshuSearchFindsByTitleRefusesAnEmptyQueryAndReportsNoMatch() {
         XiangshuNovelActivity novels = open(XiangshuNovelActivity.class, R.id.xiangshuRecycler);
-        AlertDialog dialog = search(novels, " ");
+        AlertDialog dialog = Ui.search(novels, " ");
         assertTrue(dialog.isShowing());
         dialog.dismiss();
 
-        search(novels, "城南");
+        Ui.search(novels, "城南");
         assertTrue(Ui.waitFor(() -> Ui.shows(novels, "城南旧事录"), 10000));
         row(novels.findViewById(R.id.xiangshuRecycler), 0).performClick();
         XiangshuNovelDetailActivity detail = follow(novels, XiangshuNovelDetailActivity.class);
         RecyclerView chapters = detail.findViewById(R.id.chapterRecycler);
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 1, 10000));
 
-        search(novels, "不存在的书");
+        Ui.search(novels, "不存在的书");
         assertTrue(Ui.waitFor(() -> Ui.shows(novels, novels.getString(R.string.xiangshu_search_empty)), 10000));
     }
 
@@ -154,7 +123,7 @@ public class NovelTest {
         RecyclerView chapters = detail.findViewById(R.id.tangsanChapterRecycler);
         // only the chapters under 正文卷, not the latest-chapter link above it
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 2, 10000));
-        menu(detail, R.id.action_toggle_favorite);
+        Ui.menu(detail, R.id.action_toggle_favorite);
         assertTrue(TangsanNovelStore.getInstance(context).isFavorite("/book/801/"));
 
         row(chapters, 0).performClick();
@@ -165,11 +134,11 @@ public class NovelTest {
         assertEquals("http://www.xtangsanshu.com/book/801/1.html",
                 TangsanNovelStore.getInstance(context).loadHistory().get(0).chapterUrl);
 
-        menu(novels, R.id.action_favorites);
+        Ui.menu(novels, R.id.action_favorites);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
         assertEquals("/book/801/", shadowOf(novels).getNextStartedActivity()
                 .getStringExtra(TangsanNovelDetailActivity.EXTRA_BOOK_PATH));
-        menu(novels, R.id.action_history);
+        Ui.menu(novels, R.id.action_history);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
         assertEquals("http://www.xtangsanshu.com/book/801/1.html", shadowOf(novels).getNextStartedActivity()
                 .getStringExtra(TangsanNovelReaderActivity.EXTRA_CHAPTER_URL));
@@ -178,11 +147,11 @@ public class NovelTest {
     @Test
     public void tangsanSearchFindsByTitleAndRefusesAnEmptyQuery() {
         TangsanNovelActivity novels = open(TangsanNovelActivity.class, R.id.tangsanRecycler);
-        AlertDialog dialog = search(novels, "");
+        AlertDialog dialog = Ui.search(novels, "");
         assertTrue(dialog.isShowing());
         dialog.dismiss();
 
-        search(novels, "星");
+        Ui.search(novels, "星");
         RecyclerView books = novels.findViewById(R.id.tangsanRecycler);
         assertTrue(Ui.waitFor(() -> Ui.shows(novels, "星海归途"), 10000));
         assertEquals(2, books.getAdapter().getItemCount());

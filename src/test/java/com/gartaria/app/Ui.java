@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +67,40 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /** The first shown EditText under v, or null. */
+    static EditText editText(View v) {
+        if (v instanceof EditText && v.isShown()) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a toolbar menu item: the item of that id in each toolbar of the activity. */
+    static void menu(Activity activity, int itemId) {
+        menu(activity.getWindow().getDecorView(), itemId);
+    }
+
+    private static void menu(View v, int itemId) {
+        if (v instanceof Toolbar) ((Toolbar) v).getMenu().performIdentifierAction(itemId, 0);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) menu(((ViewGroup) v).getChildAt(i), itemId);
+        }
+    }
+
+    /** Taps the toolbar's search item and submits text in the dialog it opens. */
+    static AlertDialog search(Activity activity, String text) {
+        menu(activity, R.id.action_search);
+        settle(100); // the dialog's show listener binds the search button
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 
     private static void collect(View v, List<String> out) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -74,17 +73,6 @@ public class WallpaperCollectionTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static EditText editText(View v) {
-        if (v instanceof EditText && v.isShown()) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(Activity activity, String text) {
         assertTrue(text, Ui.waitFor(() -> Ui.shows(activity, text), 5000));
         Ui.find(activity.getWindow().getDecorView(), text).performClick();
@@ -94,8 +82,8 @@ public class WallpaperCollectionTest {
     private static void search(Activity activity, String query) {
         Ui.settle(800);
         activity.findViewById(R.id.btnWallpaperSearch).performClick();
-        assertTrue(Ui.waitFor(() -> editText(activity.getWindow().getDecorView()) != null, 5000));
-        editText(activity.getWindow().getDecorView()).setText(query);
+        assertTrue(Ui.waitFor(() -> Ui.editText(activity.getWindow().getDecorView()) != null, 5000));
+        Ui.editText(activity.getWindow().getDecorView()).setText(query);
         List<TextView> found = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), "搜索", found);
         found.get(found.size() - 1).performClick();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,17 +70,6 @@ public class WallpaperEngineTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static EditText editText(View v) {
-        if (v instanceof EditText && v.isShown()) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(Activity activity, String text) {
         assertTrue(text, Ui.waitFor(() -> Ui.shows(activity, text), 5000));
         Ui.find(activity.getWindow().getDecorView(), text).performClick();
@@ -100,13 +88,13 @@ public class WallpaperEngineTest {
         MaterialToolbar toolbar = list.findViewById(R.id.topAppBar);
 
         toolbar.getMenu().performIdentifierAction(R.id.add, 0);
-        assertTrue(Ui.waitFor(() -> editText(list.getWindow().getDecorView()) != null, 5000));
-        editText(list.getWindow().getDecorView()).setText("https://pan.baidu.com/s/abc");
+        assertTrue(Ui.waitFor(() -> Ui.editText(list.getWindow().getDecorView()) != null, 5000));
+        Ui.editText(list.getWindow().getDecorView()).setText("https://pan.baidu.com/s/abc");
         click(list, "Confirm");
         assertTrue(Ui.shows(list, "Please enter a valid Lanzou link"));
         assertEquals(2, rows.getAdapter().getItemCount());
 
-        editText(list.getWindow().getDecorView()).setText("https://www.lanzoui.com/b0mine");
+        Ui.editText(list.getWindow().getDecorView()).setText("https://www.lanzoui.com/b0mine");
         click(list, "Confirm");
         Ui.settle(300);
         assertEquals(3, rows.getAdapter().getItemCount());
