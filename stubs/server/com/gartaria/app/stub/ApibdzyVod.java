@@ -5,12 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -41,7 +39,7 @@ final class ApibdzyVod {
             if (m.group(1) == null || m.group(1).equals(allLines.getString(i))) lines.add(allLines.getString(i));
         }
         if (lines.isEmpty()) return ok(new JSONArray(), 1, 0, "没有该播放线路");
-        Map<String, String> q = params(query);
+        Map<String, String> q = StubServer.form(query);
         String wd = q.getOrDefault("wd", "").trim().toLowerCase(Locale.ROOT);
         List<String> ids = q.getOrDefault("ids", "").isEmpty() ? null : Arrays.asList(q.get("ids").split(","));
         String type = q.getOrDefault("t", "");
@@ -114,15 +112,6 @@ final class ApibdzyVod {
                 .put("pagecount", Math.max(1, (total + LIMIT - 1) / LIMIT)).put("limit", String.valueOf(LIMIT))
                 .put("total", total).put("list", list);
         return new Object[] {200, r.toString()};
-    }
-
-    private static Map<String, String> params(String query) {
-        Map<String, String> out = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) out.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return out;
     }
 
     private static int parseInt(String text, int fallback) {

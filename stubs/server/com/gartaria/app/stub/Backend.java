@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -63,13 +61,7 @@ final class Backend {
         }
 
         private static void decodeForm(String text, JSONObject into) throws JSONException {
-            if (text == null || text.isEmpty()) return;
-            for (String pair : text.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq <= 0) continue;
-                into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+            for (java.util.Map.Entry<String, String> e : StubServer.form(text).entrySet()) into.put(e.getKey(), e.getValue());
         }
     }
 

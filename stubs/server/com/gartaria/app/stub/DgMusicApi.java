@@ -25,7 +25,7 @@ final class DgMusicApi {
     }
 
     static Object[] handle(String host, String path, String rawQuery) throws JSONException {
-        Map<String, String> q = MusicCatalog.query(rawQuery);
+        Map<String, String> q = StubServer.form(rawQuery);
         Matcher m;
         if ((m = LYRIC.matcher(path)).matches()) {
             JSONObject song = MusicCatalog.song(Integer.parseInt(m.group(1)));

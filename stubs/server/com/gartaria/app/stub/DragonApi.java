@@ -11,8 +11,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -49,11 +47,7 @@ final class DragonApi {
 
     /** Returns {status, body, content type}. */
     static Object[] handle(String path, String query) throws JSONException, IOException {
-        JSONObject q = new JSONObject();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
+        JSONObject q = new JSONObject(StubServer.form(query));
         JSONObject data = new JSONObject(Files.readString(Path.of(System.getProperty("stub.root", "stubs"), "data", "dragon.json")));
         if (path.equals("/api/sp_jx/tuji.php")) return json(tuji(q.optString("url"), data.getJSONArray("tujiHosts")));
         if (path.equals("/api/manzhan_sou.php")) return json(conventions(q.optString("msg").trim(), data.getJSONArray("conventions")));

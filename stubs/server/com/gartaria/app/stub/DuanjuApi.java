@@ -5,11 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -36,7 +34,7 @@ final class DuanjuApi {
         Matcher pm = PATH.matcher(path);
         if (!pm.matches()) return reply(404, "接口不存在", null);
         String provider = pm.group(1);
-        Map<String, String> q = params(query);
+        Map<String, String> q = StubServer.form(query);
         if (q.getOrDefault("key", "").isEmpty()) return reply(403, "key 无效", null);
         JSONArray dramas = new JSONObject(new String(Files.readAllBytes(Path.of(System.getProperty("stub.root", "stubs"),
                 "data", "duanju.json")), StandardCharsets.UTF_8)).getJSONArray(provider + "_duanju");
@@ -152,14 +150,5 @@ final class DuanjuApi {
         JSONObject r = new JSONObject().put("code", code).put("msg", msg);
         if (data != null) r.put("data", data);
         return new Object[] {200, r.toString()};
-    }
-
-    private static Map<String, String> params(String query) {
-        Map<String, String> out = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) out.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return out;
     }
 }

@@ -20,7 +20,7 @@ final class JkyAiApi {
 
     static Object[] handle(String path, String rawQuery, String body) throws JSONException {
         if (!path.startsWith("/API/") || !path.endsWith(".php")) return new Object[] {404, "{\"code\":404,\"msg\":\"not found\"}"};
-        Map<String, String> q = MusicCatalog.query(rawQuery);
+        Map<String, String> q = StubServer.form(rawQuery);
         if (body != null && body.trim().startsWith("{")) {
             JSONObject json = new JSONObject(body);
             for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
@@ -28,7 +28,7 @@ final class JkyAiApi {
                 q.put(k, json.optString(k));
             }
         } else if (body != null && !body.isEmpty()) {
-            q.putAll(MusicCatalog.query(body));
+            q.putAll(StubServer.form(body));
         }
         String question = q.getOrDefault("question", q.getOrDefault("content", ""));
         int user = question.lastIndexOf("User:");

@@ -22,7 +22,7 @@ final class KuwoApi {
     }
 
     static Object[] handle(String host, String path, String rawQuery) throws JSONException {
-        Map<String, String> q = MusicCatalog.query(rawQuery);
+        Map<String, String> q = StubServer.form(rawQuery);
         JSONObject data = MusicCatalog.data();
         if (host.equals("wapi.kuwo.cn") && path.equals("/api/pc/bang/list")) {
             JSONArray categories = new JSONArray();

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +50,7 @@ final class LanzouHost {
             return new Object[] {200, fileBytes(id, file), "application/octet-stream"};
         }
         if (method.equals("POST") && path.equals("/filemoreajax.php")) {
-            Map<String, String> form = form(body);
+            Map<String, String> form = StubServer.form(body);
             String folderId = null;
             for (String id : folders.keySet()) {
                 if (String.valueOf(folders.getJSONObject(id).getInt("fid")).equals(param(query, "file"))) folderId = id;
@@ -74,7 +73,7 @@ final class LanzouHost {
             return json(new JSONObject().put("zt", 1).put("info", "sucess").put("text", text));
         }
         if (method.equals("POST") && path.equals("/ajaxm.php")) {
-            Map<String, String> form = form(body);
+            Map<String, String> form = StubServer.form(body);
             for (String id : files.keySet()) {
                 if (String.valueOf(files.getJSONObject(id).getInt("num")).equals(param(query, "file"))) {
                     if (!"downprocess".equals(form.get("action")) || !sign(id).equals(form.get("sign"))) {
@@ -161,19 +160,8 @@ final class LanzouHost {
         return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array();
     }
 
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : String.valueOf(body).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
-    }
-
     private static String param(String query, String name) {
-        return form(query).getOrDefault(name, "");
+        return StubServer.form(query).getOrDefault(name, "");
     }
 
     private static int parseInt(String s) {

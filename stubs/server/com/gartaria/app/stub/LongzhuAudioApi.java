@@ -23,7 +23,7 @@ final class LongzhuAudioApi {
     }
 
     static Object[] handle(String host, String path, String rawQuery) throws JSONException {
-        Map<String, String> q = MusicCatalog.query(rawQuery);
+        Map<String, String> q = StubServer.form(rawQuery);
         JSONObject data = MusicCatalog.data();
         Matcher m;
         if (path.equals("/api/wangyi_hot_review.php")) {

@@ -1,8 +1,8 @@
 package com.gartaria.app.stub;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -16,9 +16,9 @@ final class MallLogin {
 
     /** Returns {status, body, Location or null}. */
     static Object[] handle(String path, String query, String body) {
-        String params = (query == null ? "" : query) + "&" + body;
-        String ref = param(params, "ref");
-        String user = param(params, "user").trim();
+        Map<String, String> params = StubServer.form((query == null ? "" : query) + "&" + body);
+        String ref = params.getOrDefault("ref", "");
+        String user = params.getOrDefault("user", "").trim();
         if (path.equals("/login/submit") && !user.isEmpty()) {
             String location = "https://mall.example/login/done?ref=" + URLEncoder.encode(ref, StandardCharsets.UTF_8)
                     + "&cookieKey=mall_session&cookieValue=" + UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8));
@@ -31,12 +31,5 @@ final class MallLogin {
             return new Object[] {200, page, null};
         }
         return new Object[] {404, "not found", null};
-    }
-
-    private static String param(String params, String name) {
-        for (String pair : params.split("&")) {
-            if (pair.startsWith(name + "=")) return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-        }
-        return "";
     }
 }

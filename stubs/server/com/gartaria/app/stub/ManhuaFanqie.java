@@ -5,11 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,7 +22,7 @@ final class ManhuaFanqie {
     }
 
     static Object[] handle(String query) throws IOException, JSONException {
-        Map<String, String> p = params(query);
+        Map<String, String> p = StubServer.form(query);
         if (p.getOrDefault("key", "").isEmpty()) return reply(new JSONObject().put("code", 403).put("msg", "缺少key"));
         JSONArray books = new JSONObject(Files.readString(Path.of(System.getProperty("stub.root", "stubs"), "data",
                 "manhua_fanqie.json"), StandardCharsets.UTF_8)).getJSONArray("books");
@@ -79,14 +77,5 @@ final class ManhuaFanqie {
 
     private static Object[] reply(JSONObject json) {
         return new Object[] {200, json.toString()};
-    }
-
-    private static Map<String, String> params(String query) {
-        Map<String, String> out = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) out.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return out;
     }
 }

@@ -5,12 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +23,7 @@ final class ManhuaKuaikan {
     }
 
     static Object[] handle(String query) throws IOException, JSONException {
-        Map<String, String> p = params(query);
+        Map<String, String> p = StubServer.form(query);
         if (p.getOrDefault("key", "").isEmpty()) return new Object[] {200, "{\"code\":403,\"msg\":\"缺少key\"}"};
         String name = p.getOrDefault("name", "").trim();
         if (name.isEmpty()) return new Object[] {200, "请输入漫画名称"};
@@ -50,14 +48,5 @@ final class ManhuaKuaikan {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < hits.size(); i++) text.append(i + 1).append("：").append(hits.get(i).getString("title")).append('\n');
         return new Object[] {200, text.toString()};
-    }
-
-    private static Map<String, String> params(String query) {
-        Map<String, String> out = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) out.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return out;
     }
 }

@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,10 +20,7 @@ final class Mir6Api {
 
     static Object[] handle(String path, String query) throws JSONException {
         if (!path.equals("/api/bzjiexi")) return new Object[] {404, "{\"code\":404,\"msg\":\"not found\"}"};
-        String url = "";
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("url=")) url = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
-        }
+        String url = StubServer.form(query).getOrDefault("url", "");
         Matcher m = BILIBILI.matcher(url);
         if (!m.find()) {
             return new Object[] {200, new JSONObject().put("code", 400).put("msg", "不支持的链接").toString()};

@@ -18,7 +18,7 @@ final class NeteaseApi {
 
     static Object[] handle(String host, String path, String rawQuery) throws JSONException {
         if (!path.equals("/api/playlist/detail")) return new Object[] {404, "{\"code\":404,\"msg\":\"not found\"}"};
-        Map<String, String> q = MusicCatalog.query(rawQuery);
+        Map<String, String> q = StubServer.form(rawQuery);
         JSONObject list = MusicCatalog.data().getJSONObject("neteasePlaylists").optJSONObject(q.getOrDefault("id", ""));
         if (list == null) return MusicCatalog.json(new JSONObject().put("code", 404).put("msg", "歌单不存在"));
         List<JSONObject> songs = MusicCatalog.songs(list.getJSONArray("songs"));

@@ -5,8 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,11 +27,7 @@ final class PicassoApi {
     }
 
     static Object[] handle(String path, String query) throws JSONException, IOException {
-        JSONObject q = new JSONObject();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
+        JSONObject q = new JSONObject(StubServer.form(query));
         int limit = Math.max(1, q.optInt("limit", 30));
         int skip = Math.max(0, q.optInt("skip", 0));
         String[] seg = path.split("/");

@@ -22,8 +22,10 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -203,6 +205,19 @@ public final class StubServer extends RunListener {
     }
 
     /** The ad service (not rebuilt): an ad configuration that starts every ad SDK but names no ad space; reports accepted. */
+    /** The name=value pairs of a query string or form body, decoded, in their order; null gives none. */
+    static Map<String, String> form(String text) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
     private static Object[] adService(String path, String query) throws Exception {
         if (path.equals("/api/getCache/listAdvert")) {
             String appStr = query == null ? "" : URLDecoder.decode(query.replaceFirst("^appStr=", ""), StandardCharsets.UTF_8);

@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,7 +57,7 @@ final class TangsanSite {
             html.append("</ul></div>\n");
             if (more) html.append("<a href=\"/sort/").append(m.group(1)).append('_').append(page + 1).append("/\" class=\"next\">下一页</a>\n");
         } else if (path.equals("/modules/article/search.php") && method.equals("POST")) {
-            String key = form(body, "searchkey").trim();
+            String key = StubServer.form(body).getOrDefault("searchkey", "").trim();
             html.append("<title>搜索结果</title></head><body>\n<div class=\"l\"><ul>\n");
             for (int i = 0; i < books.length() && !key.isEmpty(); i++) {
                 JSONObject b = books.getJSONObject(i);
@@ -129,12 +128,5 @@ final class TangsanSite {
             if (categories.getJSONObject(i).getString("id").equals(id)) return categories.getJSONObject(i).getString("name");
         }
         return null;
-    }
-
-    private static String form(String body, String name) {
-        for (String pair : body == null ? new String[0] : body.split("&")) {
-            if (pair.startsWith(name + "=")) return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-        }
-        return "";
     }
 }

@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,7 +58,7 @@ final class XiangshuSite {
             }
             if (more) html.append("<a href=\"/wapsort/").append(m.group(1)).append('_').append(page + 1).append("/\">下页</a>\n");
         } else if (host.startsWith("wap.") && path.equals("/modules/article/waps.php") && method.equals("POST")) {
-            String key = form(body, "searchkey").trim();
+            String key = StubServer.form(body).getOrDefault("searchkey", "").trim();
             int found = 0;
             for (int i = 0; i < books.length() && !key.isEmpty(); i++) {
                 JSONObject b = books.getJSONObject(i);
@@ -124,12 +123,5 @@ final class XiangshuSite {
             if (books.getJSONObject(i).getString("id").equals(id)) return books.getJSONObject(i);
         }
         return null;
-    }
-
-    private static String form(String body, String name) {
-        for (String pair : body == null ? new String[0] : body.split("&")) {
-            if (pair.startsWith(name + "=")) return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-        }
-        return "";
     }
 }
