@@ -95,10 +95,23 @@ public class MusicPlayerTest {
         return item == null ? "" : item.localConfiguration.uri.getLastPathSegment().replace(".mp3", "");
     }
 
-    /** Pauses the player and notes which result it holds. */
+    /**
+     * Pauses the player and notes which result it holds, once that has stayed the same for a second: a skip
+     * still fetching its song when the player ended a tone starts that song after the pause, and is paused too.
+     */
     private void pause() {
         MusicSearchActivity.getActivePlayer().pause();
-        current = RESULTS.indexOf(songId());
+        String[] held = {songId()};
+        long[] since = {System.currentTimeMillis()};
+        assertTrue(Ui.waitFor(() -> {
+            MusicSearchActivity.getActivePlayer().pause();
+            if (!songId().equals(held[0])) {
+                held[0] = songId();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        }, 10000));
+        current = RESULTS.indexOf(held[0]);
     }
 
     private static void fresh(Class<?> owner, String staticField, Object value) throws Exception {
