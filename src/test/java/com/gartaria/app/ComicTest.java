@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,19 +46,6 @@ public class ComicTest {
         return browser;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     @Test
     public void searchOpensChaptersAndPagesAndTheReadingIsRecordedAndReopened() {
         ComicBrowserActivity browser = openBrowser();
@@ -71,7 +56,7 @@ public class ComicTest {
         assertTrue(Ui.waitFor(() -> Ui.shows(browser, "星河剑客"), 10000));
         assertEquals(1, list.getAdapter().getItemCount());
 
-        row(list, 0).performClick();
+        Ui.row(list, 0).performClick();
         Intent detailIntent = shadowOf(browser).getNextStartedActivity();
         assertEquals(ComicDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         ComicDetailActivity detail = Robolectric.buildActivity(ComicDetailActivity.class, detailIntent).setup().get();
@@ -79,7 +64,7 @@ public class ComicTest {
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 2, 10000)); // header + one chapter
         assertTrue(Ui.waitFor(() -> Ui.shows(detail, "第1话 断剑"), 5000));
 
-        row(chapters, 1).performClick();
+        Ui.row(chapters, 1).performClick();
         Intent readerIntent = shadowOf(detail).getNextStartedActivity();
         ComicReaderActivity reader = Robolectric.buildActivity(ComicReaderActivity.class, readerIntent).setup().get();
         RecyclerView pages = reader.findViewById(R.id.readerRecycler);
@@ -92,7 +77,7 @@ public class ComicTest {
         Ui.menu(browser, R.id.action_history);
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView history = sheet.findViewById(R.id.historyRecycler);
-        row(history, 0).performClick();
+        Ui.row(history, 0).performClick();
         Intent reopened = shadowOf(browser).getNextStartedActivity();
         assertEquals(ComicReaderActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals("700301", reopened.getStringExtra("extra_reader_chapter_id"));
@@ -121,24 +106,24 @@ public class ComicTest {
         assertTrue(Ui.shows(dao, "晴天便利店"));
         assertTrue(Ui.shows(dao, "更新至第3话"));
 
-        row(grid, 0).performClick();
-        ManhuaDaoDetailActivity detail = follow(dao, ManhuaDaoDetailActivity.class);
+        Ui.row(grid, 0).performClick();
+        ManhuaDaoDetailActivity detail = Ui.follow(dao, ManhuaDaoDetailActivity.class);
         RecyclerView chapters = detail.findViewById(R.id.chapterRecycler);
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 4, 10000)); // header + 3 chapters
         Ui.menu(detail, R.id.action_toggle_favorite);
         assertTrue(ManhuaDaoStore.getInstance(context).isFavorite("3101"));
 
-        row(chapters, 2).performClick();
-        ManhuaDaoReaderActivity reader = follow(detail, ManhuaDaoReaderActivity.class);
+        Ui.row(chapters, 2).performClick();
+        ManhuaDaoReaderActivity reader = Ui.follow(detail, ManhuaDaoReaderActivity.class);
         RecyclerView pages = reader.findViewById(R.id.readerRecycler);
         assertTrue(Ui.waitFor(() -> pages.getAdapter().getItemCount() == 2, 10000));
         assertEquals("310102", ManhuaDaoStore.getInstance(context).loadHistory().get(0).chapterId);
 
         Ui.menu(dao, R.id.action_favorites);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
+        Ui.row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
         assertEquals("3101", shadowOf(dao).getNextStartedActivity().getStringExtra("extra_manhua_dao_comic_id"));
         Ui.menu(dao, R.id.action_history);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
+        Ui.row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
         assertEquals("310102", shadowOf(dao).getNextStartedActivity().getStringExtra("extra_reader_manhua_dao_chapter_id"));
     }
 
@@ -167,7 +152,7 @@ public class ComicTest {
         assertTrue(Ui.waitFor(() -> results.getAdapter().getItemCount() == 2, 10000));
         assertTrue(Ui.shows(kuaikan, "夏日料理事务所"));
 
-        row(results, 1).performClick();
+        Ui.row(results, 1).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(Ui.waitFor(() -> detail.findViewById(R.id.detailOpenButton).isEnabled(), 10000));
         assertTrue(Ui.find(detail.getWindow().getDecorView(), "团子 · 美食,日常") != null);
@@ -181,7 +166,7 @@ public class ComicTest {
 
         for (int[] sheet : new int[][] {{R.id.action_favorites, R.id.favoritesRecycler}, {R.id.action_history, R.id.historyRecycler}}) {
             Ui.menu(kuaikan, sheet[0]);
-            row(ShadowDialog.getLatestDialog().findViewById(sheet[1]), 0).performClick();
+            Ui.row(ShadowDialog.getLatestDialog().findViewById(sheet[1]), 0).performClick();
             Ui.settle(100);
             assertTrue(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "夏日料理事务所") != null);
             ShadowDialog.getLatestDialog().dismiss();

@@ -62,12 +62,6 @@ public class MediaSearchTest {
         return activity;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Clicks the nearest clickable view around the shown text. */
     private static void tap(MainActivity main, String text) {
         View view = Ui.find(main.getWindow().getDecorView(), text);
@@ -107,12 +101,12 @@ public class MediaSearchTest {
         RecyclerView sources = activity.findViewById(R.id.mediaSourceList);
         Set<String> names = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            names.add(((TextView) row(sources, i).findViewById(R.id.mediaSourceName)).getText().toString());
+            names.add(((TextView) Ui.row(sources, i).findViewById(R.id.mediaSourceName)).getText().toString());
         }
         assertEquals(Set.of("BD资源网", "量子线路"), names);
         RecyclerView videos = activity.findViewById(R.id.mediaVideoList);
         assertEquals(2, videos.getAdapter().getItemCount());
-        View first = row(videos, 0);
+        View first = Ui.row(videos, 0);
         assertEquals("繁花", ((TextView) first.findViewById(R.id.mediaVideoTitle)).getText().toString());
 
         first.performClick();
@@ -132,9 +126,9 @@ public class MediaSearchTest {
         assertTrue(Ui.waitFor(() -> sources.getAdapter().getItemCount() == 2, 10000));
         // the BD source's result, with its bdm3u8 and lzm3u8 lines
         for (int i = 0; i < 2; i++) {
-            if (Ui.find(row(sources, i), "BD资源网") != null) row(sources, i).performClick();
+            if (Ui.find(Ui.row(sources, i), "BD资源网") != null) Ui.row(sources, i).performClick();
         }
-        row(activity.findViewById(R.id.mediaVideoList), 0).performClick();
+        Ui.row(activity.findViewById(R.id.mediaVideoList), 0).performClick();
         String videoJson = shadowOf(activity).getNextStartedActivity().getStringExtra(MediaVideoDetailActivity.EXTRA_VIDEO_JSON);
         // an entry as the detail screen saves it when the user leaves episode 2 after 42 s
         WatchHistoryStore.WatchHistoryEntry watched = new WatchHistoryStore.WatchHistoryEntry();
@@ -156,7 +150,7 @@ public class MediaSearchTest {
         assertTrue(sheet.isShowing());
         RecyclerView history = sheet.findViewById(R.id.historyRecycler);
         Ui.settle(200);
-        View entry = row(history, 0);
+        View entry = Ui.row(history, 0);
         assertNotNull(Ui.find(entry, "繁花"));
         entry.performClick();
         Intent resume = shadowOf(activity).getNextStartedActivity();
@@ -198,7 +192,7 @@ public class MediaSearchTest {
         Ui.settle(100);
         assertFalse(dialog.isShowing());
         assertEquals(1, MediaSourceStore.getSources().size());
-        assertNotNull(Ui.find(row(manager.findViewById(R.id.mediaSourceManagerList), 0), "我的源"));
+        assertNotNull(Ui.find(Ui.row(manager.findViewById(R.id.mediaSourceManagerList), 0), "我的源"));
         manager.finish();
 
         // back on the search screen the user source is searched too
@@ -208,7 +202,7 @@ public class MediaSearchTest {
         assertTrue(Ui.waitFor(() -> "共 3 个来源，3 个视频".contentEquals(summary.getText()), 10000));
         RecyclerView sources = activity.findViewById(R.id.mediaSourceList);
         boolean shown = false;
-        for (int i = 0; i < 3; i++) shown |= Ui.find(row(sources, i), "我的源") != null;
+        for (int i = 0; i < 3; i++) shown |= Ui.find(Ui.row(sources, i), "我的源") != null;
         assertTrue(shown);
     }
 

@@ -54,16 +54,10 @@ public class MediaVideoTest {
         RecyclerView sources = search.findViewById(R.id.mediaSourceList);
         assertTrue(Ui.waitFor(() -> sources.getAdapter().getItemCount() == 2, 10000));
         for (int i = 0; i < 2; i++) {
-            if (Ui.find(row(sources, i), "BD资源网") != null) row(sources, i).performClick();
+            if (Ui.find(Ui.row(sources, i), "BD资源网") != null) Ui.row(sources, i).performClick();
         }
-        row(search.findViewById(R.id.mediaVideoList), 0).performClick();
+        Ui.row(search.findViewById(R.id.mediaVideoList), 0).performClick();
         return shadowOf(search).getNextStartedActivity();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private MediaVideoDetailActivity openDetail(String keyword) {

@@ -8,12 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.common.MediaItem;
-import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -48,18 +45,6 @@ public class MusicAiPlaylistTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String playingUri() {
-        ExoPlayer player = MusicSearchActivity.getActivePlayer();
-        MediaItem item = player == null ? null : player.getCurrentMediaItem();
-        return item == null ? null : item.localConfiguration.uri.toString();
-    }
-
     /** Playback state is static: stop it, so a running queue or random feed does not go on into the next test. */
     @After
     public void stopPlayback() {
@@ -76,14 +61,14 @@ public class MusicAiPlaylistTest {
         assertTrue(Ui.waitFor(() -> drawerAi.getAdapter().getItemCount() == 1, 15000));
         RecyclerView tracks = music.findViewById(R.id.musicPlaylistTracks);
         assertEquals(2, tracks.getAdapter().getItemCount());
-        assertEquals("孤勇者", ((TextView) row(tracks, 0).findViewById(R.id.musicPlaylistTrackTitle)).getText().toString());
-        assertEquals("追梦赤子心", ((TextView) row(tracks, 1).findViewById(R.id.musicPlaylistTrackTitle)).getText().toString());
+        assertEquals("孤勇者", ((TextView) Ui.row(tracks, 0).findViewById(R.id.musicPlaylistTrackTitle)).getText().toString());
+        assertEquals("追梦赤子心", ((TextView) Ui.row(tracks, 1).findViewById(R.id.musicPlaylistTrackTitle)).getText().toString());
         JSONArray saved = new JSONArray(context.getSharedPreferences("music_playlist_storage", Context.MODE_PRIVATE).getString("ai_playlists", "[]"));
         assertEquals("运动歌单", saved.getJSONObject(0).getString("name"));
 
-        row(tracks, 1).performClick();
+        Ui.row(tracks, 1).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.waitFor(() -> "https://sdkapi.hhlqilongzhu.cn/music/wyy/114.mp3".equals(playingUri()), 15000));
+        assertTrue(Ui.waitFor(() -> "https://sdkapi.hhlqilongzhu.cn/music/wyy/114.mp3".equals(Ui.playingUri()), 15000));
     }
 
     @Test

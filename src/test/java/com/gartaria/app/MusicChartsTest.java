@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.common.MediaItem;
-import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -38,15 +36,9 @@ public class MusicChartsTest {
         return music;
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
-    }
-
     /** The adapter position of the row showing the text, or -1. */
     private static int position(RecyclerView list, String text) {
-        laidOut(list);
+        Ui.laidOut(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && hasText(holder.itemView, text)) return i;
@@ -66,18 +58,12 @@ public class MusicChartsTest {
     }
 
     private static View row(RecyclerView list, String text) {
-        return laidOut(list).findViewHolderForAdapterPosition(position(list, text)).itemView;
+        return Ui.row(list, position(list, text));
     }
 
     private static String trackTitle(RecyclerView tracks, int i) {
-        return ((TextView) laidOut(tracks).findViewHolderForAdapterPosition(i).itemView
+        return ((TextView) Ui.row(tracks, i)
                 .findViewById(R.id.musicPlaylistTrackTitle)).getText().toString();
-    }
-
-    private static String playingUri() {
-        ExoPlayer player = MusicSearchActivity.getActivePlayer();
-        MediaItem item = player == null ? null : player.getCurrentMediaItem();
-        return item == null ? null : item.localConfiguration.uri.toString();
     }
 
     /** Playback state is static: stop it, so a running queue or random feed does not go on into the next test. */
@@ -102,10 +88,10 @@ public class MusicChartsTest {
         assertEquals("孤勇者", trackTitle(tracks, 0));
         assertEquals("凉凉", trackTitle(tracks, 2));
 
-        laidOut(tracks).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Ui.row(tracks, 0).performClick();
         assertTrue(Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.waitFor(() -> "https://sdkapi.hhlqilongzhu.cn/music/kuwo/109.mp3".equals(playingUri()), 10000));
+        assertTrue(Ui.waitFor(() -> "https://sdkapi.hhlqilongzhu.cn/music/kuwo/109.mp3".equals(Ui.playingUri()), 10000));
         assertEquals(0, Accounts.coins(user.username));
     }
 

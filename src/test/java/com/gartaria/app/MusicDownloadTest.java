@@ -66,12 +66,6 @@ public class MusicDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void menuItem(int id) {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
@@ -95,7 +89,7 @@ public class MusicDownloadTest {
         RecyclerView results = music.findViewById(R.id.musicResultList);
         assertTrue(Ui.waitFor(() -> results.getAdapter().getItemCount() == 1
                 && music.findViewById(R.id.musicSearchLoading).getVisibility() != View.VISIBLE, 15000));
-        row(results, 0).findViewById(R.id.musicTrackMenu).performClick();
+        Ui.row(results, 0).findViewById(R.id.musicTrackMenu).performClick();
         menuItem(2);
         pick(folders[0]);
         assertTrue(Ui.waitFor(() -> MusicDownloadStorage.listPackages(folder(folders[0])).size() == 1, 10000));
@@ -106,7 +100,7 @@ public class MusicDownloadTest {
     private static View drawerFolder(MusicSearchActivity music, String name) {
         RecyclerView drawerFolders = music.findViewById(R.id.musicDrawerFolderList);
         for (int i = 0; i < drawerFolders.getAdapter().getItemCount(); i++) {
-            View r = row(drawerFolders, i);
+            View r = Ui.row(drawerFolders, i);
             if (name.contentEquals(((TextView) r.findViewById(R.id.musicDrawerFolderName)).getText())) {
                 return r;
             }
@@ -128,19 +122,19 @@ public class MusicDownloadTest {
 
         RecyclerView list = openFolder(music, "收藏");
         assertTrue(Ui.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.musicDownloadTitle)).getText().toString().contains("青花瓷"));
+        assertTrue(((TextView) Ui.row(list, 0).findViewById(R.id.musicDownloadTitle)).getText().toString().contains("青花瓷"));
 
         // export: the package (a zip), its audio and its folder (a zip), where the system picker says
-        String pkg = exported(music, row(list, 0).findViewById(R.id.musicDownloadMenu), 3, "song.hmusic");
+        String pkg = exported(music, Ui.row(list, 0).findViewById(R.id.musicDownloadMenu), 3, "song.hmusic");
         assertTrue(pkg.startsWith("PK"));
-        assertTrue(exported(music, row(list, 0).findViewById(R.id.musicDownloadMenu), 4, "song.mp3").startsWith("RIFF"));
+        assertTrue(exported(music, Ui.row(list, 0).findViewById(R.id.musicDownloadMenu), 4, "song.mp3").startsWith("RIFF"));
         String folderZip = exported(music, drawerFolder(music, "收藏").findViewById(R.id.musicDrawerFolderMenu), 3, "收藏.hfolder");
         assertTrue(folderZip.startsWith("PK"));
 
         music.findViewById(R.id.musicDrawerFoldersCreate).performClick();
         Ui.editText(dialog().getWindow().getDecorView()).setText("备份");
         ok();
-        row(list, 0).findViewById(R.id.musicDownloadMenu).performClick();
+        Ui.row(list, 0).findViewById(R.id.musicDownloadMenu).performClick();
         menuItem(1);
         pick("/备份");
         ok();
@@ -149,7 +143,7 @@ public class MusicDownloadTest {
 
         RecyclerView moved = openFolder(music, "备份");
         assertTrue(Ui.waitFor(() -> moved.getAdapter().getItemCount() == 1, 5000));
-        row(moved, 0).findViewById(R.id.musicDownloadMenu).performClick();
+        Ui.row(moved, 0).findViewById(R.id.musicDownloadMenu).performClick();
         menuItem(2);
         ok();
         assertTrue(Ui.waitFor(() -> MusicDownloadStorage.listPackages(folder("备份")).isEmpty() && moved.getAdapter().getItemCount() == 0, 5000));

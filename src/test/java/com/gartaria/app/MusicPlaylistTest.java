@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -57,14 +56,8 @@ public class MusicPlaylistTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
-    }
-
     private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) laidOut(list).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) Ui.row(list, position).findViewById(id)).getText().toString();
     }
 
     private JSONArray stored() throws Exception {
@@ -95,7 +88,7 @@ public class MusicPlaylistTest {
         music.findViewById(R.id.musicSearchButton).performClick();
         RecyclerView results = music.findViewById(R.id.musicResultList);
         assertTrue(Ui.waitFor(() -> results.getAdapter().getItemCount() == 1, 15000));
-        laidOut(results).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.musicTrackMenu).performClick();
+        Ui.row(results, 0).findViewById(R.id.musicTrackMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
         pick(1);
@@ -107,7 +100,7 @@ public class MusicPlaylistTest {
         assertEquals("陈奕迅", saved.getJSONArray("tracks").getJSONObject(0).getString("artist"));
 
         // the drawer row's menu removes it
-        laidOut(drawer).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.musicDrawerPlaylistMenu).performClick();
+        Ui.row(drawer, 0).findViewById(R.id.musicDrawerPlaylistMenu).performClick();
         PopupMenu rowMenu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(rowMenu).getOnMenuItemClickListener().onMenuItemClick(rowMenu.getMenu().findItem(2));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.common.MediaItem;
-import androidx.media3.exoplayer.ExoPlayer;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.gartaria.app.activity.MusicSearchActivity;
@@ -33,12 +31,6 @@ public class MusicRandomAudioTest {
 
     private static String text(MusicSearchActivity music, int id) {
         return ((TextView) music.findViewById(id)).getText().toString();
-    }
-
-    private static String playingUri() {
-        ExoPlayer player = MusicSearchActivity.getActivePlayer();
-        MediaItem item = player == null ? null : player.getCurrentMediaItem();
-        return item == null ? "" : item.localConfiguration.uri.toString();
     }
 
     /** Playback state is static: stop it, so a running queue or random feed does not go on into the next test. */
@@ -65,6 +57,6 @@ public class MusicRandomAudioTest {
         music.findViewById(R.id.natureCard).performClick();
         assertTrue(Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.waitFor(() -> playingUri().startsWith("https://www.hhlqilongzhu.cn/ximalaya/daziran-"), 10000));
+        assertTrue(Ui.waitFor(() -> Ui.playingUri().startsWith("https://www.hhlqilongzhu.cn/ximalaya/daziran-"), 10000));
     }
 }

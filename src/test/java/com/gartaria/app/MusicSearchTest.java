@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.common.MediaItem;
-import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -43,14 +41,8 @@ public class MusicSearchTest {
         return music;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return ((TextView) Ui.row(list, position).findViewById(id)).getText().toString();
     }
 
     private static boolean resultsShown(MusicSearchActivity music, int count) {
@@ -58,15 +50,9 @@ public class MusicSearchTest {
         return results.getAdapter().getItemCount() == count && music.findViewById(R.id.musicSearchLoading).getVisibility() != View.VISIBLE;
     }
 
-    private static String playingUri() {
-        ExoPlayer player = MusicSearchActivity.getActivePlayer();
-        MediaItem item = player == null ? null : player.getCurrentMediaItem();
-        return item == null ? null : item.localConfiguration.uri.toString();
-    }
-
     /** Taps the first result and, when the purchase dialog comes up, its confirm button. */
     private static void tapFirstResultAndConfirm(MusicSearchActivity music) {
-        row(music.findViewById(R.id.musicResultList), 0).performClick();
+        Ui.row(music.findViewById(R.id.musicResultList), 0).performClick();
         assertTrue(Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Ui.shows(music, "解锁播放") || dialog.findViewById(android.R.id.message) != null);
@@ -89,7 +75,7 @@ public class MusicSearchTest {
 
         // the Kugou card: its list comes as numbered text lines, then each detail as JSON
         RecyclerView sources = music.findViewById(R.id.musicSourceList);
-        row(sources, 1).performClick();
+        Ui.row(sources, 1).performClick();
         assertTrue(Ui.waitFor(() -> resultsShown(music, 4) && rowText(results, 0, R.id.musicTrackArtist).contains("酷狗"), 15000));
         assertEquals("稻香", rowText(results, 1, R.id.musicTrackTitle));
     }
@@ -110,7 +96,7 @@ public class MusicSearchTest {
     public void playbackWithoutLoginIsRefused() {
         MusicSearchActivity music = search("青花瓷");
         assertTrue(Ui.waitFor(() -> resultsShown(music, 1), 15000));
-        row(music.findViewById(R.id.musicResultList), 0).performClick();
+        Ui.row(music.findViewById(R.id.musicResultList), 0).performClick();
         assertTrue(Ui.waitFor(() -> Ui.shows(music, "请先登录后再播放"), 5000));
     }
 
@@ -126,14 +112,14 @@ public class MusicSearchTest {
 
         Accounts.giveCoins(user.username, 50);
         tapFirstResultAndConfirm(music);
-        assertTrue(Ui.waitFor(() -> "https://sdkapi.hhlqilongzhu.cn/music/wyy/108.mp3".equals(playingUri()), 5000));
+        assertTrue(Ui.waitFor(() -> "https://sdkapi.hhlqilongzhu.cn/music/wyy/108.mp3".equals(Ui.playingUri()), 5000));
         assertEquals(20, Accounts.coins(user.username));
         assertEquals("青花瓷", MusicSearchActivity.getActiveTrack().getTitle());
         assertNotNull(MusicSearchActivity.getActiveTrack().getLyrics());
         assertTrue(MusicSearchActivity.getActiveTrack().getLyrics().contains("天青色等烟雨"));
 
         // the window is paid: the next tap plays at once, with no second charge
-        row(music.findViewById(R.id.musicResultList), 0).performClick();
+        Ui.row(music.findViewById(R.id.musicResultList), 0).performClick();
         Ui.settle(500);
         assertEquals(20, Accounts.coins(user.username));
     }

@@ -45,19 +45,6 @@ public class NovelTest {
         return activity;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     @Test
     public void xiangshuCategoryBookChaptersTextBookshelfAndHistory() {
         XiangshuNovelActivity novels = open(XiangshuNovelActivity.class, R.id.xiangshuRecycler);
@@ -65,15 +52,15 @@ public class NovelTest {
         assertEquals(2, books.getAdapter().getItemCount()); // first page of the first category (玄幻)
         assertTrue(Ui.shows(novels, "青云剑歌"));
 
-        row(books, 0).performClick();
-        XiangshuNovelDetailActivity detail = follow(novels, XiangshuNovelDetailActivity.class);
+        Ui.row(books, 0).performClick();
+        XiangshuNovelDetailActivity detail = Ui.follow(novels, XiangshuNovelDetailActivity.class);
         RecyclerView chapters = detail.findViewById(R.id.chapterRecycler);
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 2, 10000));
         Ui.menu(detail, R.id.action_toggle_favorite);
         assertTrue(XiangshuNovelStore.getInstance(context).isFavorite("12345"));
 
-        row(chapters, 0).performClick();
-        XiangshuNovelReaderActivity reader = follow(detail, XiangshuNovelReaderActivity.class);
+        Ui.row(chapters, 0).performClick();
+        XiangshuNovelReaderActivity reader = Ui.follow(detail, XiangshuNovelReaderActivity.class);
         TextView content = reader.findViewById(R.id.readerContent);
         assertTrue(Ui.waitFor(() -> content.getText().toString().startsWith("清晨的雾"), 10000));
         assertFalse(content.getText().toString().contains("手机站全新改版")); // the site's footer is cut
@@ -81,10 +68,10 @@ public class NovelTest {
                 XiangshuNovelStore.getInstance(context).loadHistory().get(0).chapterUrl);
 
         Ui.menu(novels, R.id.action_favorites);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
+        Ui.row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
         assertEquals("12345", shadowOf(novels).getNextStartedActivity().getStringExtra("extra_xiangshu_book_id"));
         Ui.menu(novels, R.id.action_history);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
+        Ui.row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
         assertEquals("http://www.xbiqugu.la/12/12345/5001.html",
                 shadowOf(novels).getNextStartedActivity().getStringExtra("extra_xiangshu_reader_chapter_url"));
     }
@@ -98,8 +85,8 @@ public class NovelTest {
 
         Ui.search(novels, "城南");
         assertTrue(Ui.waitFor(() -> Ui.shows(novels, "城南旧事录"), 10000));
-        row(novels.findViewById(R.id.xiangshuRecycler), 0).performClick();
-        XiangshuNovelDetailActivity detail = follow(novels, XiangshuNovelDetailActivity.class);
+        Ui.row(novels.findViewById(R.id.xiangshuRecycler), 0).performClick();
+        XiangshuNovelDetailActivity detail = Ui.follow(novels, XiangshuNovelDetailActivity.class);
         RecyclerView chapters = detail.findViewById(R.id.chapterRecycler);
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 1, 10000));
 
@@ -114,20 +101,20 @@ public class NovelTest {
         assertEquals(2, books.getAdapter().getItemCount()); // first page of the first category (玄幻小说)
         assertTrue(Ui.shows(novels, "星辰变奏"));
 
-        row(books, 0).performClick();
+        Ui.row(books, 0).performClick();
         Intent detailIntent = shadowOf(novels).peekNextStartedActivity();
         assertEquals("/book/801/", detailIntent.getStringExtra(TangsanNovelDetailActivity.EXTRA_BOOK_PATH));
         assertEquals("北斗", detailIntent.getStringExtra(TangsanNovelDetailActivity.EXTRA_BOOK_AUTHOR));
         assertEquals("玄幻小说", detailIntent.getStringExtra(TangsanNovelDetailActivity.EXTRA_BOOK_CATEGORY));
-        TangsanNovelDetailActivity detail = follow(novels, TangsanNovelDetailActivity.class);
+        TangsanNovelDetailActivity detail = Ui.follow(novels, TangsanNovelDetailActivity.class);
         RecyclerView chapters = detail.findViewById(R.id.tangsanChapterRecycler);
         // only the chapters under 正文卷, not the latest-chapter link above it
         assertTrue(Ui.waitFor(() -> chapters.getAdapter().getItemCount() == 2, 10000));
         Ui.menu(detail, R.id.action_toggle_favorite);
         assertTrue(TangsanNovelStore.getInstance(context).isFavorite("/book/801/"));
 
-        row(chapters, 0).performClick();
-        TangsanNovelReaderActivity reader = follow(detail, TangsanNovelReaderActivity.class);
+        Ui.row(chapters, 0).performClick();
+        TangsanNovelReaderActivity reader = Ui.follow(detail, TangsanNovelReaderActivity.class);
         TextView content = reader.findViewById(R.id.tangsanReaderContent);
         assertTrue(Ui.waitFor(() -> content.getText().toString().startsWith("那一夜"), 10000));
         assertFalse(content.getText().toString().contains("首发域名"));
@@ -135,11 +122,11 @@ public class NovelTest {
                 TangsanNovelStore.getInstance(context).loadHistory().get(0).chapterUrl);
 
         Ui.menu(novels, R.id.action_favorites);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
+        Ui.row(ShadowDialog.getLatestDialog().findViewById(R.id.favoritesRecycler), 0).performClick();
         assertEquals("/book/801/", shadowOf(novels).getNextStartedActivity()
                 .getStringExtra(TangsanNovelDetailActivity.EXTRA_BOOK_PATH));
         Ui.menu(novels, R.id.action_history);
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
+        Ui.row(ShadowDialog.getLatestDialog().findViewById(R.id.historyRecycler), 0).performClick();
         assertEquals("http://www.xtangsanshu.com/book/801/1.html", shadowOf(novels).getNextStartedActivity()
                 .getStringExtra(TangsanNovelReaderActivity.EXTRA_CHAPTER_URL));
     }

@@ -45,12 +45,6 @@ public class ShortDramaTest {
         MediaPlayerHolder.getInstance(context).release();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private ShortDramaSearchActivity searched(String keyword) {
         // the tools list's "short_drama_search" entry starts the screen with a plain intent
         ShortDramaSearchActivity activity = Robolectric.buildActivity(ShortDramaSearchActivity.class,
@@ -65,13 +59,13 @@ public class ShortDramaTest {
     /** Search, first Baidu result, its episode 1, "play": the intent the screen starts. */
     private Intent playerIntentForFirstEpisode(ShortDramaSearchActivity activity) {
         RecyclerView results = activity.findViewById(R.id.shortDramaResultList);
-        row(results, 0).performClick();
+        Ui.row(results, 0).performClick();
         assertTrue(Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         RecyclerView episodes = ShadowDialog.getLatestDialog().findViewById(R.id.shortDramaEpisodeList);
         assertEquals("逆袭人生之龙王归来 · 共 3 集",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shortDramaEpisodeHeader)).getText().toString());
         Ui.settle(100);
-        row(episodes, 0).performClick();
+        Ui.row(episodes, 0).performClick();
         assertTrue(Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         Ui.settle(100);
@@ -97,15 +91,15 @@ public class ShortDramaTest {
         RecyclerView results = activity.findViewById(R.id.shortDramaResultList);
         assertEquals(5, sources.getAdapter().getItemCount());
         // Baidu is selected first
-        assertNotNull(Ui.find(row(results, 0), "逆袭人生之龙王归来"));
-        row(sources, 1).performClick();
-        assertNotNull(Ui.find(row(results, 0), "逆袭之路"));
-        row(sources, 2).performClick();
+        assertNotNull(Ui.find(Ui.row(results, 0), "逆袭人生之龙王归来"));
+        Ui.row(sources, 1).performClick();
+        assertNotNull(Ui.find(Ui.row(results, 0), "逆袭之路"));
+        Ui.row(sources, 2).performClick();
         assertEquals(0, results.getAdapter().getItemCount());
         assertTrue(Ui.shows(activity, "没有找到相关短剧"));
-        row(sources, 4).performClick();
-        assertNotNull(Ui.find(row(results, 0), "逆袭千金"));
-        row(sources, 0).performClick();
+        Ui.row(sources, 4).performClick();
+        assertNotNull(Ui.find(Ui.row(results, 0), "逆袭千金"));
+        Ui.row(sources, 0).performClick();
 
         Intent play = playerIntentForFirstEpisode(activity);
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());

@@ -59,18 +59,12 @@ public class WallpaperCollectionTest {
 
     /** The topic page as a tap on the collection's row opens it. */
     private NovaTopicActivity openTopic(Activity collection, int position, String title) {
-        row(collection.findViewById(R.id.recyclerView), position).performClick();
+        Ui.row(collection.findViewById(R.id.recyclerView), position).performClick();
         Intent intent = shadowOf(collection).getNextStartedActivity();
         NovaTopicActivity topic = Robolectric.buildActivity(NovaTopicActivity.class, intent).setup().get();
         assertTrue(Ui.waitFor(() -> title.contentEquals(((MaterialToolbar) topic.findViewById(R.id.topAppBar)).getTitle())
                 && topic.findViewById(R.id.statewu).getVisibility() == View.GONE, 10000));
         return topic;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void click(Activity activity, String text) {
@@ -132,7 +126,7 @@ public class WallpaperCollectionTest {
         StubStore.put("wallpapers", rows.toString());
         WallpaperCollectionActivity wallpapers = open(WallpaperCollectionActivity.class, 100);
         RecyclerView list = wallpapers.findViewById(R.id.recyclerView);
-        row(list, 0);
+        Ui.row(list, 0);
         for (int i = 0; i < 40 && list.getAdapter().getItemCount() == 100; i++) {
             list.scrollBy(0, 5000);
             Ui.settle(100);
@@ -221,7 +215,7 @@ public class WallpaperCollectionTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(Ui.shows(favourites, "雪山晨光"));
 
-        row(list, 0).findViewById(R.id.removeButton).performClick();
+        Ui.row(list, 0).findViewById(R.id.removeButton).performClick();
         assertTrue(Ui.shows(favourites, "已移除收藏"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.emptyView).getVisibility());

@@ -55,19 +55,13 @@ public class WallpaperEngineTest {
     /** The folder screen as the category list opens it: a tap on the first category. */
     private WallpaperEngineActivity openFolder() {
         WallpaperEngineListActivity list = openList();
-        row(list.findViewById(R.id.recyclerView), 0).performClick();
+        Ui.row(list.findViewById(R.id.recyclerView), 0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals("https://www.lanzoui.com/b0anime", intent.getStringExtra("link"));
         WallpaperEngineActivity folder = Robolectric.buildActivity(WallpaperEngineActivity.class, intent).setup().get();
         RecyclerView files = folder.findViewById(R.id.recyclerView);
         assertTrue(Ui.waitFor(() -> files.getAdapter().getItemCount() == 3, 10000));
         return folder;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void click(Activity activity, String text) {
@@ -102,9 +96,9 @@ public class WallpaperEngineTest {
         assertEquals(1, kv.allKeys().length);
         assertTrue(kv.decodeString(kv.allKeys()[0]).contains("https://www.lanzoui.com/b0mine"));
 
-        row(rows, 0).performLongClick();
+        Ui.row(rows, 0).performLongClick();
         assertTrue(Ui.shows(list, "Cannot delete remote entry"));
-        row(rows, 2).performLongClick();
+        Ui.row(rows, 2).performLongClick();
         click(list, "Delete");
         Ui.settle(300);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -121,7 +115,7 @@ public class WallpaperEngineTest {
 
         ((EditText) folder.findViewById(R.id.s_search)).setText("星河");
         assertEquals(1, files.getAdapter().getItemCount());
-        row(files, 0).performClick();
+        Ui.row(files, 0).performClick();
         assertTrue(Ui.waitFor(() -> Ui.shows(folder, "文件名称：夜空星河.mpkg"), 5000));
         click(folder, "下载");
 
@@ -139,7 +133,7 @@ public class WallpaperEngineTest {
     @Test
     public void lanzouDownloadNeedsALoginAndCoinsAndIsOfferedAgainAfterTheLogin() throws Exception {
         WallpaperEngineActivity folder = openFolder();
-        row(folder.findViewById(R.id.recyclerView), 0).performClick();
+        Ui.row(folder.findViewById(R.id.recyclerView), 0).performClick();
         click(folder, "下载");
         assertTrue(Ui.waitFor(() -> Ui.shows(folder, "请先登录"), 5000));
 
