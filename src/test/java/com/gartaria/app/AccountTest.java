@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -140,7 +138,7 @@ public class AccountTest {
         // the device's account fills the username, then the new-password dialog opens
         assertTrue(Ui.waitFor(() -> Ui.shows(account, "请输入新密码（至少6位）"), 10000));
         assertEquals(username, ((TextView) account.findViewById(R.id.loginUsernameInput)).getText().toString());
-        EditText newPassword = dialogInput(account);
+        EditText newPassword = Ui.lastEditText(account);
         newPassword.setText("newpass9");
         Ui.find(account.getWindow().getDecorView(), "确定").performClick();
         assertTrue(Ui.waitFor(() -> "newpass9".equals(storedPassword(username)), 10000));
@@ -152,21 +150,6 @@ public class AccountTest {
             return u == null ? null : u.getString("password");
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    /** The input dialog's EditText: the last shown EditText in the window (the form's come first). */
-    private static EditText dialogInput(Activity activity) {
-        java.util.List<EditText> all = new java.util.ArrayList<>();
-        collectEdits(activity.getWindow().getDecorView(), all);
-        return all.get(all.size() - 1);
-    }
-
-    private static void collectEdits(View v, java.util.List<EditText> out) {
-        if (!v.isShown()) return;
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEdits(((ViewGroup) v).getChildAt(i), out);
         }
     }
 }

@@ -131,9 +131,7 @@ public class CoinScreensTest {
 
         Ui.find(feedback.getWindow().getDecorView(), "提交").performClick();
         assertTrue(Ui.shows(feedback, "请输入反馈内容"));
-        List<EditText> edits = new ArrayList<>();
-        collectEdits(feedback.getWindow().getDecorView(), edits);
-        edits.get(edits.size() - 1).setText("希望增加夜间模式的定时切换");
+        Ui.lastEditText(feedback).setText("希望增加夜间模式的定时切换");
         Ui.find(feedback.getWindow().getDecorView(), "提交").performClick();
         assertTrue(Ui.waitFor(() -> Ui.shows(feedback, "提交成功"), 5000));
 
@@ -142,14 +140,6 @@ public class CoinScreensTest {
         TextView info = history.findViewById(R.id.historyInfoView);
         assertTrue(Ui.waitFor(() -> info.getText().toString().equals("今日已提交 1/3 次反馈"), 5000));
         assertTrue(rowTexts(history.findViewById(R.id.historyRecyclerView)).contains("希望增加夜间模式的定时切换"));
-    }
-
-    private static void collectEdits(View v, List<EditText> out) {
-        if (!v.isShown()) return;
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEdits(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     @Test

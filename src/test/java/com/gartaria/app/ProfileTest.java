@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 55: the profile tab: the user and coins, its screens, appearance, logout, daily sign-in, redeem card, profile edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,18 +78,8 @@ public class ProfileTest {
 
     /** Types into DialogX's input dialog (the last shown EditText) and taps its button. */
     private static void answerInput(Activity activity, String input, String button) {
-        List<EditText> edits = new ArrayList<>();
-        collectEdits(activity.getWindow().getDecorView(), edits);
-        edits.get(edits.size() - 1).setText(input);
+        Ui.lastEditText(activity).setText(input);
         Ui.find(activity.getWindow().getDecorView(), button).performClick();
-    }
-
-    private static void collectEdits(View v, List<EditText> out) {
-        if (!v.isShown()) return;
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEdits(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     @Test

@@ -115,6 +115,21 @@ final class Ui {
         return null;
     }
 
+    /** The last shown EditText in the activity's window: an input dialog's, as it comes after the screen's own. */
+    static EditText lastEditText(Activity activity) {
+        List<EditText> edits = new ArrayList<>();
+        collectEdits(activity.getWindow().getDecorView(), edits);
+        return edits.get(edits.size() - 1);
+    }
+
+    private static void collectEdits(View v, List<EditText> out) {
+        if (!v.isShown()) return;
+        if (v instanceof EditText) out.add((EditText) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEdits(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
     /** Taps a toolbar menu item: the item of that id in each toolbar of the activity. */
     static void menu(Activity activity, int itemId) {
         menu(activity.getWindow().getDecorView(), itemId);
