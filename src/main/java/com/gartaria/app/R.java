@@ -1418,8 +1418,6 @@ public final class R {
         public static int musicDownloadEmbeddedEmpty = 2131364126;
         public static int musicDownloadEmbeddedList = 2131364127;
         public static int musicDownloadIcon = 2131364128;
-        public static int musicDownloadImportFile = 2131364902;
-        public static int musicDownloadImportFolder = 2131364903;
 
         // 下载管理
         public static int musicDownloadLanding = 2131364129;
@@ -1441,7 +1439,6 @@ public final class R {
         public static int musicDrawerBangTagDivider = 2131364143;
         public static int musicDrawerBangTitle = 2131364144;
         public static int musicDrawerButton = 2131364145;
-        public static int musicDrawerChart = 2131364904;
         public static int musicDrawerContent = 2131364146;
         public static int musicDrawerExtraSections = 2131364147;
         public static int musicDrawerExtraTopDivider = 2131364148;

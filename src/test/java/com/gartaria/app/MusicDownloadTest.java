@@ -30,15 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Jobs 47 and 48: downloading a song into a .hmusic package in a folder, moving and deleting it, exporting it, its MP3
- * and its folder, and importing a package and a folder archive on the download page.
- */
+/** Jobs 47 and 48: downloading a song into a .hmusic package in a folder, moving and deleting it, exporting it and its MP3. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -96,23 +92,19 @@ public class MusicDownloadTest {
         return music;
     }
 
-    /** The folder's row in the drawer. */
-    private static View drawerFolder(MusicSearchActivity music, String name) {
+    /** Opens the folder from the drawer: the download page lists its packages. */
+    private RecyclerView openFolder(MusicSearchActivity music, String name) {
         RecyclerView drawerFolders = music.findViewById(R.id.musicDrawerFolderList);
         for (int i = 0; i < drawerFolders.getAdapter().getItemCount(); i++) {
             View r = Ui.row(drawerFolders, i);
             if (name.contentEquals(((TextView) r.findViewById(R.id.musicDrawerFolderName)).getText())) {
-                return r;
+                r.performClick();
+                RecyclerView list = music.findViewById(R.id.musicDownloadEmbeddedList);
+                Ui.settle(300);
+                return list;
             }
         }
         throw new AssertionError("no folder " + name);
-    }
-
-    /** Opens the folder from the drawer: the download page lists its packages. */
-    private RecyclerView openFolder(MusicSearchActivity music, String name) {
-        drawerFolder(music, name).performClick();
-        Ui.settle(300);
-        return music.findViewById(R.id.musicDownloadEmbeddedList);
     }
 
     @Test
@@ -124,12 +116,9 @@ public class MusicDownloadTest {
         assertTrue(Ui.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
         assertTrue(((TextView) Ui.row(list, 0).findViewById(R.id.musicDownloadTitle)).getText().toString().contains("青花瓷"));
 
-        // export: the package (a zip), its audio and its folder (a zip), where the system picker says
-        String pkg = exported(music, Ui.row(list, 0).findViewById(R.id.musicDownloadMenu), 3, "song.hmusic");
-        assertTrue(pkg.startsWith("PK"));
-        assertTrue(exported(music, Ui.row(list, 0).findViewById(R.id.musicDownloadMenu), 4, "song.mp3").startsWith("RIFF"));
-        String folderZip = exported(music, drawerFolder(music, "收藏").findViewById(R.id.musicDrawerFolderMenu), 3, "收藏.hfolder");
-        assertTrue(folderZip.startsWith("PK"));
+        // export: the package (a zip) and its audio, where the system picker says
+        assertTrue(exported(music, list, 3).startsWith("PK"));
+        assertTrue(exported(music, list, 4).startsWith("RIFF"));
 
         music.findViewById(R.id.musicDrawerFoldersCreate).performClick();
         Ui.editText(dialog().getWindow().getDecorView()).setText("备份");
@@ -147,39 +136,19 @@ public class MusicDownloadTest {
         menuItem(2);
         ok();
         assertTrue(Ui.waitFor(() -> MusicDownloadStorage.listPackages(folder("备份")).isEmpty() && moved.getAdapter().getItemCount() == 0, 5000));
-
-        // import into the folder shown: the exported package, then the folder archive as a folder of its own
-        imported(music, R.id.musicDownloadImportFile, "song.hmusic", pkg);
-        assertTrue(Ui.waitFor(() -> moved.getAdapter().getItemCount() == 1, 10000));
-        assertTrue(Ui.texts(music).contains("导入成功"));
-        imported(music, R.id.musicDownloadImportFolder, "收藏.hfolder", folderZip);
-        assertTrue(Ui.waitFor(() -> MusicDownloadStorage.listPackages(new File(folder("备份"), "收藏")).size() == 1, 10000));
-        imported(music, R.id.musicDownloadImportFile, "song.mp3", pkg);
-        assertTrue(Ui.waitFor(() -> Ui.texts(music).contains("导入失败：文件格式不正确"), 10000));
     }
 
-    /** Runs the menu's export item with the picker answering a new document of that name; the bytes written to it (as text). */
-    private String exported(MusicSearchActivity music, View menuButton, int menuId, String name) {
-        menuButton.performClick();
+    /** Runs the entry's export menu item with the picker answering a new document; the bytes written to it (as text). */
+    private String exported(MusicSearchActivity music, RecyclerView list, int menuId) {
+        Ui.row(list, 0).findViewById(R.id.musicDownloadMenu).performClick();
         menuItem(menuId);
         Intent picker = shadowOf(music).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
-        Uri target = Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode(name));
+        Uri target = Uri.parse("content://com.android.externalstorage.documents/document/export" + menuId);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shadowOf(context.getContentResolver()).registerOutputStream(target, out);
         shadowOf(music).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(target));
-        assertTrue(Ui.waitFor(() -> Ui.texts(music).contains("已导出：" + name), 10000));
+        assertTrue(Ui.waitFor(() -> Ui.texts(music).stream().anyMatch(t -> t.startsWith("已导出：")), 10000));
         return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
-    }
-
-    /** Taps an import button of the download page with the picker answering a document of that name and content. */
-    private void imported(MusicSearchActivity music, int button, String name, String content) {
-        music.findViewById(button).performClick();
-        Intent picker = shadowOf(music).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        Uri source = Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode(name));
-        shadowOf(context.getContentResolver()).registerInputStream(source,
-                new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1)));
-        shadowOf(music).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(source));
     }
 }

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * The small song catalogue the music stand-ins share (stubs/data/music.json): songs with singer, album, tags and
- * lyric lines, the Kuwo charts and playlist tags, the playlists the import providers know, and the random-audio feeds.
+ * lyric lines, the Kuwo charts and playlist tags, the playlists the import providers know.
  * A search keeps the songs whose title, singer or album contain every word of the query. Streams and covers are URLs
  * on the asking host that StubServer serves as a small WAV tone and a generated PNG.
  */

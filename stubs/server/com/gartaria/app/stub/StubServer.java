@@ -169,7 +169,7 @@ public final class StubServer extends RunListener {
                     r = DgMusicApi.handle(host, path, query);
                     type = path.endsWith(".lrc") ? "text/plain; charset=utf-8" : type;
                 } else if (host.equals("www.hhlqilongzhu.cn") && path.endsWith(".php")) {
-                    r = LongzhuAudioApi.handle(host, path, query);
+                    r = LongzhuAudioApi.handle(path, query);
                 } else if (host.matches("(wapi|kbangserver|nplserver|www)\\.kuwo\\.cn") && !path.matches("(?i).*\\.(mp3|jpe?g|png)$")) {
                     r = KuwoApi.handle(host, path, query);
                     type = path.startsWith("/playlist_detail/") ? "text/html; charset=utf-8" : type;

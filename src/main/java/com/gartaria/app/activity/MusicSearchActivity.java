@@ -1823,15 +1823,6 @@ public class MusicSearchActivity extends AppCompatActivity {
                 openSearchFromDrawer();
             });
         }
-        View chartEntry = findViewById(R.id.musicDrawerChart);
-        if (chartEntry != null) {
-            chartEntry.setOnClickListener(v -> {
-                if (drawerLayout != null) {
-                    drawerLayout.closeDrawer(GravityCompat.START);
-                }
-                showChartPage();
-            });
-        }
         setupBangDrawerSection();
         setupTagDrawerSection();
 
@@ -4875,8 +4866,6 @@ public class MusicSearchActivity extends AppCompatActivity {
             }
         );
         embeddedDownloadController.setShowDirectories(false);
-        findViewById(R.id.musicDownloadImportFile).setOnClickListener(v -> launchImportPackagePicker());
-        findViewById(R.id.musicDownloadImportFolder).setOnClickListener(v -> launchImportFolderPicker());
         applyImmersiveListInsets(binding.musicDownloadEmbeddedList, DensityUtils.dp2px(this, 56));
         refreshFolderDrawer();
     }
@@ -8908,22 +8897,17 @@ public class MusicSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * The item ids 1 (rename), 2 (delete) and 3 (export) are the values the click listener checks.
-     * Any other id is not handled and returns false.
+     * The item ids 1 (rename) and 2 (delete) are the values the click listener checks. Any other
+     * id is not handled and returns false.
      */
     private void showFolderItemMenu(View anchor, File folder) {
         PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
         menu.getMenu().add(0, 1, 0, R.string.music_download_folder_rename_title);
         menu.getMenu().add(0, 2, 1, R.string.music_download_menu_delete);
-        menu.getMenu().add(0, 3, 2, R.string.music_download_menu_export_folder);
         menu.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
             if (id == 1) {
                 promptRenameFolder(folder);
-                return true;
-            }
-            if (id == 3) {
-                promptDownloadExport(folder, true);
                 return true;
             }
             if (id == 2) {
