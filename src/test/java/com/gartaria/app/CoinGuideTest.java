@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 56-59: the coin guide's tasks, the external-page ad, the SDK rewarded video, and buying coins. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,8 @@ public class CoinGuideTest {
         assertTrue(Ui.waitFor(AdUtils::isIsInit, 10000));
         guide.findViewById(R.id.yywdAdButton).performClick();
         assertTrue(Ui.waitFor(() -> Ui.texts(guide).stream().anyMatch(t -> t.startsWith("广告加载失败")), 10000));
+        // the ad space was found and the GDT stand-in asked: its no-fill, not a missing ad space
+        assertTrue(ShadowLog.getLogsForTag("YYWD").stream().anyMatch(l -> l.msg.startsWith("Reward ad error: code=204,")));
         Ui.settle(500);
         assertTrue(guide.findViewById(R.id.yywdAdButton).isEnabled());
         assertEquals(0, Accounts.coins(user.username));

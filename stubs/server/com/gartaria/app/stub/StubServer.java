@@ -221,11 +221,14 @@ public final class StubServer extends RunListener {
     private static Object[] adService(String path, String query) throws Exception {
         if (path.equals("/api/getCache/listAdvert")) {
             String appStr = query == null ? "" : URLDecoder.decode(query.replaceFirst("^appStr=", ""), StandardCharsets.UTF_8);
-            // the five ad platforms' app ids (GDT, Pangle, Kuaishou, Octopus, Meishu: the SDK stand-ins), no ad spaces
+            // the five ad platforms' app ids (GDT, Pangle, Kuaishou, Octopus, Meishu: the SDK stand-ins), and one
+            // rewarded-video ad space: the coin guide's ad id on a GDT placement of the stand-in (which never fills)
             JSONObject sources = new JSONObject().put("source1", "stub-gdt").put("source2", "stub-pangle")
                     .put("source3", "stub-kuaishou").put("source6", "stub-octopus").put("source9", "stub-meishu");
+            JSONObject rewardSpace = new JSONObject().put("advertStr", "your_yywd_ad_id").put("advertTitle", "激励视频")
+                    .put("firstStage", new JSONObject().put("source1", "stub-gdt-reward"));
             JSONObject data = new JSONObject().put("appStr", appStr).put("appName", "酷软工坊")
-                    .put("realSource", sources).put("adSpaceList", new org.json.JSONArray());
+                    .put("realSource", sources).put("adSpaceList", new org.json.JSONArray().put(rewardSpace));
             return new Object[] {200, new JSONObject().put("code", 200).put("msg", "ok").put("data", data).toString()};
         }
         if (path.equals("/api/callback/save")) {
