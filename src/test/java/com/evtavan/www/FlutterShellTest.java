@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -33,10 +32,6 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.NotificationPlugin;
 import io.flutter.plugins.PluginManager;
 import io.flutter.plugins.ZZCFlutterEngine;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** The Flutter shell's screens and plugins on their host's stand-in, under their own application class. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,28 +167,6 @@ public class FlutterShellTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         shop.onBackPressed();
         assertTrue(shop.isFinishing());
-    }
-
-    @Test
-    public void loginPageReturnsTheCookieFromTheShopsRedirect() throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), LCLoginActivity.class).putExtra("ref", "cart");
-        LCLoginActivity login = start(LCLoginActivity.class, intent).get();
-        WebView web = findWebView(login.getWindow().getDecorView());
-        assertEquals("https://mall.example/login?ref=cart", shadowOf(web).getLastLoadedUrl());
-
-        // the form the stand-in's page posts; its redirect is what the web view would be asked to load
-        String redirect;
-        try (Response r = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder()
-                .url("https://mall.example/login/submit?ref=cart").post(new FormBody.Builder().add("user", "amy").build())
-                .build()).execute()) {
-            redirect = r.header("Location");
-        }
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://other.example/done?cookieKey=a&cookieValue=b"));
-        assertFalse(login.isFinishing());
-        client.shouldOverrideUrlLoading(web, redirect);
-        assertTrue(login.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test

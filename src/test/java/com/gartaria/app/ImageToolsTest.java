@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,16 +31,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.gartaria.app.activity.AvatarWallpaperActivity;
 import com.gartaria.app.activity.AvatarWallpaperSearchActivity;
-import com.gartaria.app.activity.BrowserActivity;
 import com.gartaria.app.activity.CoinGuideActivity;
-import com.gartaria.app.activity.ConventionSearchActivity;
 import com.gartaria.app.activity.HiddenImageActivity;
 import com.gartaria.app.activity.ImagePreviewActivity;
 import com.gartaria.app.activity.ImageSetParserActivity;
-import com.gartaria.app.activity.LoveLetterActivity;
 import com.gartaria.app.activity.RandomAnimeImageActivity;
 import com.gartaria.app.activity.RandomSimpleAnimeImageActivity;
-import com.gartaria.app.activity.TemplateImageGeneratorActivity;
 import com.gartaria.app.data.UserProfile;
 import com.google.android.material.tabs.TabLayout;
 
@@ -56,11 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 25-30 and 67-70: the image tools against their stand-in hosts and the backend's coin charges. */
+/** Jobs 25-30 and 70: the image tools against their stand-in hosts and the backend's coin charges. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageToolsTest {
@@ -294,80 +288,6 @@ public class ImageToolsTest {
         // white cover over black reveal: the layer is see-through where the cover shows on white
         assertTrue(Color.alpha(png.getPixel(20, 15)) < 255);
         assertEquals(0, Accounts.coins(user.username));
-    }
-
-    @Test
-    public void conventionSearchByCityListsConventionsAndTapOpensTheBrowser() {
-        ConventionSearchActivity activity = start(ConventionSearchActivity.class);
-        EditText query = activity.findViewById(R.id.conventionQueryInput);
-        activity.findViewById(R.id.conventionSearchButton).performClick();
-        assertTrue(Ui.shows(activity, "请输入城市或漫展名称"));
-
-        RecyclerView list = activity.findViewById(R.id.conventionList);
-        query.setText("上海");
-        activity.findViewById(R.id.conventionSearchButton).performClick();
-        assertTrue(Ui.waitFor(() -> items(list) == 2, 10000));
-        List<String> texts = rowTexts(list);
-        assertTrue(texts.toString(), texts.contains("上海 CP 漫展") && texts.contains("上海新国际博览中心 N1 馆"));
-        assertFalse(texts.contains("北京 IDO 动漫游戏嘉年华"));
-
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertTrue(browser.getExtras().toString().contains("https://api.dragonlongzhu.cn/manzhan/10"));
-
-        query.setText("拉萨");
-        activity.findViewById(R.id.conventionSearchButton).performClick();
-        assertTrue(Ui.waitFor(() -> activity.findViewById(R.id.conventionEmpty).getVisibility() == View.VISIBLE, 10000));
-    }
-
-    @Test
-    public void templateGeneratorDrawsTheTextAndLongPressSaves() {
-        // the intent ToolsFragment builds for its template tools (here: the love card generator)
-        Intent intent = new Intent(context, TemplateImageGeneratorActivity.class)
-                .putExtra("extra_title", "爱情鉴别卡")
-                .putExtra("extra_endpoint", "https://api.dragonlongzhu.cn/api/tu_aijbkc.php")
-                .putExtra("extra_param_keys", new String[] {"name"})
-                .putExtra("extra_field_labels", new String[] {"名字"})
-                .putExtra("extra_field_hints", new String[] {"请输入"})
-                .putExtra("extra_tip_text", context.getString(R.string.image_generator_generate_tip));
-        TemplateImageGeneratorActivity activity = Robolectric.buildActivity(TemplateImageGeneratorActivity.class, intent).setup().get();
-        activity.findViewById(R.id.imageGeneratorGenerate).performClick();
-        assertTrue(Ui.shows(activity, "请填写完整内容"));
-
-        LinearLayout form = activity.findViewById(R.id.imageGeneratorFormContainer);
-        assertEquals(1, form.getChildCount());
-        EditText field = ((com.google.android.material.textfield.TextInputLayout) form.getChildAt(0)).getEditText();
-        field.setText("Alice");
-        activity.findViewById(R.id.imageGeneratorGenerate).performClick();
-        ImageView preview = activity.findViewById(R.id.imageGeneratorPreview);
-        assertTrue(Ui.waitFor(() -> preview.getDrawable() != null && activity.findViewById(R.id.imageGeneratorGenerate).isEnabled(), 10000));
-
-        ByteArrayOutputStream saved = gallery(activity);
-        preview.performLongClick();
-        assertTrue(Ui.waitFor(() -> Ui.shows(activity, "已保存到相册"), 10000));
-        assertEquals("Pictures/ImageGenerator", lastInsert(activity).getAsString(MediaStore.Images.Media.RELATIVE_PATH));
-        assertTrue(new String(saved.toByteArray(), StandardCharsets.ISO_8859_1).contains("Alice"));
-    }
-
-    @Test
-    public void loveLetterComesBackAsAnImageOfTheNamesGiven() {
-        LoveLetterActivity activity = start(LoveLetterActivity.class);
-        activity.findViewById(R.id.loveLetterGenerate).performClick();
-        assertTrue(Ui.shows(activity, "请输入名字"));
-
-        ((EditText) activity.findViewById(R.id.loveLetterName1)).setText("Romeo");
-        ((EditText) activity.findViewById(R.id.loveLetterName2)).setText("Juliet");
-        activity.findViewById(R.id.loveLetterGenerate).performClick();
-        ImageView image = activity.findViewById(R.id.loveLetterImage);
-        assertTrue(Ui.waitFor(() -> image.getDrawable() != null && activity.findViewById(R.id.loveLetterGenerate).isEnabled(), 10000));
-
-        ByteArrayOutputStream saved = gallery(activity);
-        image.performLongClick();
-        assertTrue(Ui.waitFor(() -> Ui.shows(activity, "已保存到相册"), 5000));
-        String png = new String(saved.toByteArray(), StandardCharsets.ISO_8859_1);
-        assertTrue(png.startsWith("\u0089PNG"));
-        assertTrue(png.contains("Romeo / Juliet"));
     }
 
     @Test

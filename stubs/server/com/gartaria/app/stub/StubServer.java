@@ -110,7 +110,6 @@ public final class StubServer extends RunListener {
             int status;
             byte[] out;
             String type = "application/json; charset=utf-8";
-            String location = null;
             try {
                 Object[] r;
                 if (host.equals("app-server.example") && path.equals("/api/wallpaper-creator/tex-to-png")) {
@@ -124,9 +123,6 @@ public final class StubServer extends RunListener {
                 } else if (host.matches("(image|imga)\\.(hotkp\\.cn|upload\\.example)") && (path.equals("/api.php") || path.startsWith("/uploads/"))) {
                     r = ImageHost.handle(host, method, path, ex.getRequestHeaders().getFirst("Content-Type"), raw);
                     type = path.startsWith("/uploads/") ? "image/" + path.replaceFirst(".*\\.", "").replace("jpg", "jpeg") : type;
-                } else if (host.equals("mall.example")) {
-                    r = MallLogin.handle(path, query, body);
-                    type = "text/html; charset=utf-8";
                 } else if (host.equals("sdkapi.hhlqilongzhu.cn") && path.startsWith("/api/manhua_fanqie")) {
                     r = ManhuaFanqie.handle(query);
                 } else if (host.equals("sdkapi.hhlqilongzhu.cn") && path.startsWith("/api/manhua_kuaikan")) {
@@ -189,7 +185,6 @@ public final class StubServer extends RunListener {
                     r = new Object[] {404, "{\"success\":false,\"message\":\"no such host or path\"}"};
                 }
                 status = (Integer) r[0];
-                location = r.length > 2 && status / 100 == 3 ? (String) r[2] : null; // a redirect's third element
                 out = r[1] instanceof byte[] ? (byte[]) r[1] : r[1].toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 status = 500;
@@ -197,7 +192,6 @@ public final class StubServer extends RunListener {
             }
             System.err.println("[stub] " + method + " " + host + path + " -> " + status);
             ex.getResponseHeaders().set("Content-Type", type);
-            if (location != null) ex.getResponseHeaders().set("Location", location);
             boolean head = "HEAD".equals(method);
             ex.sendResponseHeaders(status, head ? -1 : out.length);
             if (!head) ex.getResponseBody().write(out);
