@@ -219,7 +219,7 @@ public final class StubServer extends RunListener {
             // rewarded-video ad space: the coin guide's ad id on a GDT placement of the stand-in (which never fills)
             JSONObject sources = new JSONObject().put("source1", "stub-gdt").put("source2", "stub-pangle")
                     .put("source3", "stub-kuaishou").put("source6", "stub-octopus").put("source9", "stub-meishu");
-            JSONObject rewardSpace = new JSONObject().put("advertStr", "your_yywd_ad_id").put("advertTitle", "激励视频")
+            JSONObject rewardSpace = new JSONObject().put("advertStr", "your_yywd_ad_id")
                     .put("firstStage", new JSONObject().put("source1", "stub-gdt-reward"));
             JSONObject data = new JSONObject().put("appStr", appStr).put("appName", "酷软工坊")
                     .put("realSource", sources).put("adSpaceList", new org.json.JSONArray().put(rewardSpace));
