@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -129,8 +130,9 @@ public class ComicTest {
 
     @Test
     public void manhuaDaoSearchFindsByTitleAndRefusesAnEmptyQuery() {
-        ManhuaDaoActivity dao = Robolectric.buildActivity(ManhuaDaoActivity.class,
-                new Intent(context, ManhuaDaoActivity.class)).setup().get();
+        ActivityController<ManhuaDaoActivity> screen = Robolectric.buildActivity(ManhuaDaoActivity.class,
+                new Intent(context, ManhuaDaoActivity.class)).setup();
+        ManhuaDaoActivity dao = screen.get();
         RecyclerView grid = dao.findViewById(R.id.manhuaRecycler);
         assertTrue(Ui.waitFor(() -> grid.getAdapter().getItemCount() == 2, 10000));
         AlertDialog dialog = Ui.search(dao, "");
@@ -140,6 +142,8 @@ public class ComicTest {
         Ui.search(dao, "铁拳");
         assertTrue(Ui.waitFor(() -> Ui.shows(dao, "铁拳少年"), 10000));
         assertEquals(1, grid.getAdapter().getItemCount());
+        // the window goes with the screen, so a cover that lands late finds no PopTip layout to run in the next test's start
+        screen.pause().stop().destroy();
     }
 
     /** Job 73: Kuaikan search from the tools hub: results, a result's detail (kept in history), favourite, history. */
