@@ -4,8 +4,9 @@ import android.util.Log;
 
 public class SmartWatchdog {
     private final long timeoutMillis;
-    private final Thread watchThread;
+    private volatile Thread watchThread;
     private final Runnable onTimeout;
+    private final Runnable watchLoop;
 
     private volatile boolean running = true;
     private volatile long lastActiveTime = System.currentTimeMillis();
@@ -17,7 +18,7 @@ public class SmartWatchdog {
     public SmartWatchdog(long timeoutMillis, Runnable onTimeout) {
         this.timeoutMillis = timeoutMillis;
         this.onTimeout = onTimeout;
-        this.watchThread = new Thread(() -> {
+        this.watchLoop = () -> {
             while (running) {
                 try {
                     // Checks run only every 5 seconds, so a timeout fires up to 5 seconds late;
@@ -43,11 +44,16 @@ public class SmartWatchdog {
                     break;
                 }
             }
-        });
+        };
+        this.watchThread = new Thread(watchLoop);
     }
 
     public void start() {
         if (!started && !watchThread.isAlive()) {
+            if (watchThread.getState() != Thread.State.NEW) {
+                watchThread = new Thread(watchLoop);
+            }
+            running = true;
             // Daemon so an idle watchdog never keeps the process alive.
             watchThread.setDaemon(true);
             watchThread.start();
