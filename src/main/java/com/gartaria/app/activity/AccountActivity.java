@@ -333,7 +333,7 @@ public class AccountActivity extends AppCompatActivity {
         );
         DialogStyler.applyPrimaryActionColor(inputDialog, this)
                 .setOkButton((dialog, v, inputStr) -> {
-                    if (TextUtils.isEmpty(inputStr) || inputStr.length() < 6) {
+                    if (TextUtils.isEmpty(inputStr) || inputStr.trim().length() < 6) {
                         PopTip.show(getString(R.string.account_msg_password_length));
                         return true;
                     }
@@ -363,7 +363,7 @@ public class AccountActivity extends AppCompatActivity {
                             loginPasswordInput.setText("");
                         } else {
                             TipDialog.show(
-                                    response != null ? response.getString("message") : getString(R.string.account_msg_reset_failed),
+                                    response != null && !TextUtils.isEmpty(response.getString("message")) ? response.getString("message") : getString(R.string.account_msg_reset_failed),
                                     WaitDialog.TYPE.ERROR
                             );
                         }
