@@ -430,7 +430,7 @@ public class AvatarWallpaperActivity extends AppCompatActivity {
                     // Parsing runs on the OkHttp callback thread; only the finished list reaches
                     // the UI thread, through postSuccess.
                     postSuccess(token, requestType, requestCategoryId, page, replaceData, parsed, call);
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     postFailure(token, requestType, requestCategoryId, e.getMessage(), call);
                 }
             }
