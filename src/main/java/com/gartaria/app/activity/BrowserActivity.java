@@ -356,6 +356,9 @@ public class BrowserActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public String getDeviceId() {
+            if (!isServicePage(currentPageUrl)) {
+                return "";
+            }
             return DeviceIdUtil.getDeviceId(BrowserActivity.this);
         }
 
