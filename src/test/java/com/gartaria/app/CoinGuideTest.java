@@ -105,6 +105,8 @@ public class CoinGuideTest {
         // NOT_WATCHED: the dialog offers to watch again or give up the reward
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("广告尚未看完，现在退出将无法获得奖励。", message.getText().toString());
+        // the refused claim no longer spins: the claim can be tried again
+        assertTrue(guide.findViewById(R.id.adButton).isEnabled());
         assertEquals(0, Accounts.coins(user.username));
     }
 

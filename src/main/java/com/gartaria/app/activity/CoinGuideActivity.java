@@ -1357,6 +1357,7 @@ public class CoinGuideActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     adLoading = false;
                     if (!response.isSuccessful()) {
+                        response.close();
                         runOnUiThread(() -> {
                             TipDialog.show(getString(R.string.ad_coin_fetch_failed), WaitDialog.TYPE.ERROR);
                             updateAdUi();
@@ -1433,6 +1434,7 @@ public class CoinGuideActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     adChecking = false;
                     if (!response.isSuccessful()) {
+                        response.close();
                         runOnUiThread(() -> updateAdUi());
                         return;
                     }
@@ -1452,10 +1454,10 @@ public class CoinGuideActivity extends AppCompatActivity {
                     }
 
                     runOnUiThread(() -> {
+                        updateAdUi();
                         adStatus.setText(click == 1
                                 ? getString(R.string.ad_coin_pending_status_clicked)
                                 : getString(R.string.ad_coin_pending_status));
-                        updateAdUi();
                     });
                 }
             });
@@ -1507,6 +1509,7 @@ public class CoinGuideActivity extends AppCompatActivity {
                     // NOT_WATCHED leaves the queue untouched, and the dialog offers to reopen the
                     // same link or drop it.
                     if ("NOT_WATCHED".equalsIgnoreCase(code)) {
+                        updateAdUi();
                         showNotWatchedDialog();
                         return;
                     }
