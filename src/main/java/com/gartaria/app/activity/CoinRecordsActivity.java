@@ -87,6 +87,8 @@ public class CoinRecordsActivity extends AppCompatActivity {
 
         CoordinatorLayout rootLayout = findViewById(R.id.rootContainer);
         AppBarLayout appBar = findViewById(R.id.appBar);
+        final int recyclerBaseBottom = recyclerView.getPaddingBottom();
+        final int emptyBaseBottom = emptyView.getPaddingBottom();
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, insets) -> {
             Insets statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             Insets navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
@@ -94,10 +96,10 @@ public class CoinRecordsActivity extends AppCompatActivity {
             appBarParams.topMargin = statusInsets.top;
             appBar.setLayoutParams(appBarParams);
 
-            // This adds the inset to the current padding, so every new dispatch of insets adds it
-            // again. The padding grows with each pass rather than being set to base padding plus
-            // inset.
-            int recyclerBottom = recyclerView.getPaddingBottom() + navInsets.bottom;
+            // This adds the inset to the padding taken before the listener was attached, so every
+            // new dispatch of insets sets base padding plus inset and the padding does not grow
+            // with each pass.
+            int recyclerBottom = recyclerBaseBottom + navInsets.bottom;
             recyclerView.setPadding(
                     recyclerView.getPaddingLeft(),
                     recyclerView.getPaddingTop(),
@@ -105,7 +107,7 @@ public class CoinRecordsActivity extends AppCompatActivity {
                     recyclerBottom
             );
 
-            int emptyBottom = emptyView.getPaddingBottom() + navInsets.bottom;
+            int emptyBottom = emptyBaseBottom + navInsets.bottom;
             emptyView.setPadding(
                     emptyView.getPaddingLeft(),
                     emptyView.getPaddingTop(),
