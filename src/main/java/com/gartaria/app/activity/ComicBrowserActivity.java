@@ -159,8 +159,8 @@ public class ComicBrowserActivity extends AppCompatActivity {
 
     private void loadComics(@Nullable String query, boolean fromSearch) {
         // Any earlier request is cancelled before state is rewritten. This keeps the request in
-        // flight matched to currentQuery, though a result that is already posted to the UI thread
-        // can still be applied.
+        // flight matched to currentQuery, and a result from an earlier call is ignored when it
+        // reaches the UI thread.
         cancelOngoingCall();
         // A null or empty query means the recommend list. Any other value switches to search mode,
         // which changes what back, pull-to-refresh and retry do.
@@ -196,12 +196,16 @@ public class ComicBrowserActivity extends AppCompatActivity {
                 .build();
         runningCall = ComicApi.CLIENT.newCall(request);
         // Runs on an OkHttp worker thread, so every view update is posted back with runOnUiThread.
-        // A call cancelled by cancelOngoingCall still reports through onFailure, and nothing here
-        // checks for that.
+        // A call cancelled by cancelOngoingCall still reports through onFailure, so each update
+        // is applied only while its call is still the running one.
         runningCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> handleError(e.getMessage()));
+                runOnUiThread(() -> {
+                    if (call == runningCall) {
+                        handleError(e.getMessage());
+                    }
+                });
             }
 
             @Override
@@ -214,9 +218,17 @@ public class ComicBrowserActivity extends AppCompatActivity {
                     // The catch below turns that into the generic error path.
                     String body = response.body() != null ? response.body().string() : "";
                     List<ComicItem> comics = parseComicList(body);
-                    runOnUiThread(() -> applyComics(comics));
+                    runOnUiThread(() -> {
+                        if (call == runningCall) {
+                            applyComics(comics);
+                        }
+                    });
                 } catch (Exception e) {
-                    runOnUiThread(() -> handleError(e.getMessage()));
+                    runOnUiThread(() -> {
+                        if (call == runningCall) {
+                            handleError(e.getMessage());
+                        }
+                    });
                 } finally {
                     // The response is closed in finally so the connection is released on success,
                     // on a non-2xx status and on a parse failure alike.
