@@ -152,7 +152,7 @@ public class ComicDetailActivity extends AppCompatActivity {
 
     private void loadChapters() {
         // A reload cancels the previous request first, so only the latest call delivers results. A
-        // cancelled call reports through onFailure.
+        // cancelled call reports through onFailure, where it is ignored.
         cancelOngoingCall();
         // The full-screen loading state appears only for a first load with nothing listed. During
         // a pull-to-refresh or a reload over existing chapters, the list stays visible and only
@@ -177,7 +177,9 @@ public class ComicDetailActivity extends AppCompatActivity {
         runningCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                runOnUiThread(() -> handleError(e.getMessage()));
+                runOnUiThread(() -> {
+                    if (!call.isCanceled()) handleError(e.getMessage());
+                });
             }
 
             @Override
@@ -187,12 +189,24 @@ public class ComicDetailActivity extends AppCompatActivity {
                         throw new IOException("HTTP " + response.code());
                     }
                     // An empty body makes the JSONObject constructor throw. That surfaces as an
-                    // error through the catch below, not as an empty list.
+                    // error through the catch on the UI thread, not as an empty list.
                     String body = response.body() != null ? response.body().string() : "";
-                    List<ComicChapter> parsed = parseChapterResponse(body);
-                    runOnUiThread(() -> applyChapters(parsed));
+                    runOnUiThread(() -> {
+                        // Parsing runs on the UI thread, where the header reads the same fields,
+                        // and a reply from a superseded call is dropped.
+                        if (call != runningCall) {
+                            return;
+                        }
+                        try {
+                            applyChapters(parseChapterResponse(body));
+                        } catch (Exception e) {
+                            handleError(e.getMessage());
+                        }
+                    });
                 } catch (Exception e) {
-                    runOnUiThread(() -> handleError(e.getMessage()));
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()) handleError(e.getMessage());
+                    });
                 } finally {
                     // The response is always closed, including on non-2xx codes and parse
                     // failures, so the connection is released.
@@ -267,8 +281,8 @@ public class ComicDetailActivity extends AppCompatActivity {
         if (code != 200) {
             throw new JSONException(root.optString("msg", "error"));
         }
-        // This runs on the OkHttp callback thread, before applyChapters is posted, so the header
-        // reads these fields only after the posted rebind. Missing keys keep the values passed in
+        // This runs on the UI thread, just before applyChapters, so the header reads these fields
+        // only in the following rebind. Missing keys keep the values passed in
         // the intent; a JSON null comes back as the text "null" and is kept.
         bookTitle = safeText(root.optString("book_name", bookTitle));
         bookAuthor = safeText(root.optString("author", bookAuthor));
