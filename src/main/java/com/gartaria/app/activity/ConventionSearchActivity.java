@@ -125,7 +125,13 @@ public class ConventionSearchActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 // A non-2xx status is not checked here. The body goes to parseResponse, which
                 // returns an empty list for anything it cannot use.
-                String body = response.body() != null ? response.body().string() : "";
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 // Parsing runs on the OkHttp thread, and only the result is posted to the UI.
                 List<ConventionItem> items = parseResponse(body);
                 runOnUiThread(() -> {
