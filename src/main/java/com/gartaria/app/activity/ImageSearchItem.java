@@ -28,7 +28,7 @@ public class ImageSearchItem {
         } else {
             this.title = title.trim();
         }
-        this.displayUrl = TextUtils.isEmpty(displayUrl) ? null : displayUrl.trim();
+        this.displayUrl = displayUrl == null || TextUtils.isEmpty(displayUrl.trim()) ? null : displayUrl.trim();
     }
 
     public String getPreviewUrl() {
