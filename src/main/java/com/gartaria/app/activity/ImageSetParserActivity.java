@@ -189,12 +189,20 @@ public class ImageSetParserActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    runOnUiThread(() -> showError("HTTP " + response.code()));
+                    int code = response.code();
+                    response.close();
+                    runOnUiThread(() -> showError("HTTP " + code));
                     return;
                 }
                 // The body can be read only once. A missing body becomes "", which fails JSON
                 // parsing and reaches showError through the catch below.
-                String body = response.body() != null ? response.body().string() : "";
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    runOnUiThread(() -> showError(e.getMessage()));
+                    return;
+                }
                 try {
                     JSONObject root = new JSONObject(body);
                     // A missing "code" reads as 0, so a reply without it counts as a failure.
