@@ -277,7 +277,11 @@ public class KuaikanMangaSearchActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // results.isEmpty() is evaluated on the UI thread inside the lambda. A failure
                 // with results already shown is reported as a toast and keeps the list.
-                runOnUiThread(() -> handleError(e.getMessage(), results.isEmpty()));
+                runOnUiThread(() -> {
+                    if (call == runningCall) {
+                        handleError(e.getMessage(), results.isEmpty());
+                    }
+                });
             }
 
             @Override
@@ -292,9 +296,17 @@ public class KuaikanMangaSearchActivity extends AppCompatActivity {
                     // list is posted to the UI thread, where results and views are touched.
                     String body = response.body() != null ? response.body().string() : "";
                     List<SearchResult> parsed = parseSearchList(body);
-                    runOnUiThread(() -> applySearch(parsed));
+                    runOnUiThread(() -> {
+                        if (call == runningCall) {
+                            applySearch(parsed);
+                        }
+                    });
                 } catch (Exception ex) {
-                    runOnUiThread(() -> handleError(ex.getMessage(), results.isEmpty()));
+                    runOnUiThread(() -> {
+                        if (call == runningCall) {
+                            handleError(ex.getMessage(), results.isEmpty());
+                        }
+                    });
                 } finally {
                     // Closing in finally releases the connection on every path, including HTTP
                     // errors and parse exceptions.
