@@ -160,6 +160,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                 .go(new JsonResponseListener() {
                     @Override
                     public void onResponse(BaseHttpRequest baseHttpRequest, JsonMap jsonMap, Exception e) {
+                        if (!type.equals(currentType)) return;
                         if (e != null) {
                             TipDialog.show("加载失败", WaitDialog.TYPE.ERROR);
                             return;
