@@ -112,6 +112,8 @@ public class LoveLetterActivity extends AppCompatActivity {
                     if (response.isSuccessful() && body != null) {
                         bytes = body.bytes();
                     }
+                } catch (IOException e) {
+                    bytes = null;
                 }
                 final byte[] result = bytes;
                 runOnUiThread(() -> showImage(result));
@@ -162,6 +164,9 @@ public class LoveLetterActivity extends AppCompatActivity {
                     throw new IOException("Failed to open output stream");
                 }
                 out.write(currentImage);
+            } catch (IOException e) {
+                resolver.delete(uri, null, null);
+                throw e;
             }
             WaitDialog.dismiss();
             TipDialog.show(getString(R.string.love_letter_save_success), WaitDialog.TYPE.SUCCESS);
