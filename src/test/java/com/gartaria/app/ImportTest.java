@@ -48,6 +48,8 @@ public class ImportTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
 
+        // copied one after another off the main thread; the text file is the last
+        assertTrue(Ui.waitFor(() -> imported("其他目录").length == 1, 2000));
         assertEquals(1, imported("图片壁纸目录").length);
         assertTrue(imported("图片壁纸目录")[0].getName().matches("\\d{14}_beach\\.jpg"));
         assertArrayEquals("jpeg".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(imported("图片壁纸目录")[0].toPath()));
@@ -57,6 +59,7 @@ public class ImportTest {
         assertEquals(1, imported("其他目录").length);
         // handled once: a recreation doesn't import again
         main.recreate();
+        Ui.settle(300);
         assertEquals(1, imported("图片壁纸目录").length);
     }
 
@@ -65,6 +68,7 @@ public class ImportTest {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, file("pack.mpkg", "mpkg")).setClass(context, MainActivity.class));
+        assertTrue(Ui.waitFor(() -> imported("mpkg目录").length == 1, 2000));
         File[] files = imported("mpkg目录");
         assertEquals(1, files.length);
         String where = context.getString(R.string.import_success_with_path, "下载管理/mpkg目录/" + files[0].getName());

@@ -57,6 +57,8 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Main screen hosting three pages behind a custom bottom bar. It also imports files shared or
@@ -84,6 +86,9 @@ public class MainActivity extends AppCompatActivity {
     // 标记是否正在执行导航动画，防止重复触发
     private boolean isNavAnimating = false;
     private static final long NAV_FADE_DURATION = 220L; // 使用 220ms 的图文渐变动画
+    // Shared file copies run here, one at a time, off the main thread.
+    private static final ExecutorService IMPORT_EXECUTOR = Executors.newSingleThreadExecutor();
+    private MessageDialog updateDialog;
 
 
 
@@ -98,8 +103,11 @@ public class MainActivity extends AppCompatActivity {
 
         // 步骤 2：处理传入的 Intent 并初始化
         // handleIntent clears the activity's intent, so the target page is read from this reference.
+        // A recreation is handed the launch intent again; its files were imported the first time.
         Intent launchIntent = getIntent();
-        handleIntent(launchIntent);
+        if (savedInstanceState == null) {
+            handleIntent(launchIntent);
+        }
         setupViewPager();
         setupNavigation();
         setupInsets();
@@ -235,6 +243,9 @@ public class MainActivity extends AppCompatActivity {
         if (isFinishing() || isDestroyed() || config == null) {
             return;
         }
+        if (updateDialog != null && updateDialog.isShow()) {
+            return;
+        }
         String title = getString(R.string.dialog_update_title, config.latestVersion);
         String message = config.forceUpdate
                 ? getString(R.string.dialog_update_message_force)
@@ -245,6 +256,7 @@ public class MainActivity extends AppCompatActivity {
                 getString(R.string.dialog_update_confirm)
         );
         DialogStyler.applyPrimaryActionColor(dialog, this);
+        updateDialog = dialog;
         // Back and outside taps cannot dismiss the dialog. Only the buttons can.
         dialog.setCancelable(false);
         dialog.setOkButton((messageDialog, v) -> {
@@ -265,7 +277,8 @@ public class MainActivity extends AppCompatActivity {
         });
         dialog.setOtherButton(getString(R.string.dialog_update_direct_download), (messageDialog, v) -> {
             startLanzouDownload(config.downloadUrl);
-            return false;
+            // A forced update keeps the dialog open.
+            return config.forceUpdate;
         });
         // A forced update gets no cancel button. An optional one can be postponed until a newer
         // version appears.
@@ -348,9 +361,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // Reached only when every numeric part matches. For example, "1.2.0-beta" vs "1.2.0" both
-        // parse to 1,2,0, and the plain string comparison then ranks the longer "1.2.0-beta" as
-        // newer.
-        return remoteVersion.compareTo(currentVersion) > 0;
+        // parse to 1,2,0, and numerically equal versions do not count as newer.
+        return false;
     }
 
     private int parseVersionPart(String part) {
@@ -639,7 +651,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void handleIncomingUri(Intent intent, Uri uri) {
         persistUriPermission(intent, uri);
-        importSharedFile(uri);
+        IMPORT_EXECUTOR.execute(() -> importSharedFile(uri));
     }
 
     /**
@@ -660,21 +672,27 @@ public class MainActivity extends AppCompatActivity {
         String targetFolder = chooseDirectory(sanitizedName);
         // The name gets a second-resolution local timestamp prefix, for example
         // 20240101120000_a.apk.
-        final String targetFileName = sdf.format(new Date()) + "_" + sanitizedName;
+        final String timestamp = sdf.format(new Date());
+        String targetFileName = timestamp + "_" + sanitizedName;
 
         File baseDir = new File(getFilesDir(), DOWNLOAD_ROOT_FOLDER + File.separator + targetFolder);
         // The folder is created on demand. Failing to create it aborts the import before any
         // stream is opened.
         if (!baseDir.exists() && !baseDir.mkdirs()) {
-            PopTip.show(getString(R.string.import_failed));
+            runOnUiThread(() -> PopTip.show(getString(R.string.import_failed)));
             return;
         }
 
         File targetFile = new File(baseDir, targetFileName);
+        // Imports run one at a time, so a name found free here stays free until it is written.
+        for (int n = 1; targetFile.exists(); n++) {
+            targetFileName = timestamp + "-" + n + "_" + sanitizedName;
+            targetFile = new File(baseDir, targetFileName);
+        }
 
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             if (inputStream == null) {
-                PopTip.show(getString(R.string.import_failed));
+                runOnUiThread(() -> PopTip.show(getString(R.string.import_failed)));
                 return;
             }
 
@@ -689,21 +707,26 @@ public class MainActivity extends AppCompatActivity {
 
                 // This is the path as shown to the user under the download-manager label, not the
                 // real files directory.
-                String relativePath = "下载管理/" + targetFolder + "/" + targetFileName;
-                PopTip.show(getString(R.string.import_success_with_path, relativePath));
-                // Reported only after the whole stream was copied and before the output is closed.
-                BrowserEventManager.onFileImported(this, displayNameForStats, totalBytesWritten);
+                final String relativePath = "下载管理/" + targetFolder + "/" + targetFileName;
+                final long importedBytes = totalBytesWritten;
+                // Reported only after the whole stream was copied.
+                runOnUiThread(() -> {
+                    PopTip.show(getString(R.string.import_success_with_path, relativePath));
+                    BrowserEventManager.onFileImported(this, displayNameForStats, importedBytes);
+                });
             }
         } catch (SecurityException e) {
-            PopTip.show(getString(R.string.import_permission_denied));
+            runOnUiThread(() -> PopTip.show(getString(R.string.import_permission_denied)));
         } catch (IOException e) {
             Log.e("MainActivity", "Failed to import file", e);
+            targetFile.delete();
             String reason = e.getLocalizedMessage();
             if (TextUtils.isEmpty(reason)) {
                 reason = e.getClass().getSimpleName();
             }
             // Falls back to the exception class name when there is no message.
-            PopTip.show(getString(R.string.import_failed_with_reason, reason));
+            final String shownReason = reason;
+            runOnUiThread(() -> PopTip.show(getString(R.string.import_failed_with_reason, shownReason)));
         }
     }
 
@@ -766,17 +789,9 @@ public class MainActivity extends AppCompatActivity {
      * @return 文件名称，如果获取失败则返回 Uri 的最后一段路径
      */
     private String getDisplayName(Uri uri) {
-        if (DocumentsContract.isDocumentUri(this, uri)) {
-            String docId = DocumentsContract.getDocumentId(uri);
-            // Only an id with exactly one colon is used, taking the part after it. Any slashes in
-            // that part are replaced later by sanitizeFileName.
-            String[] parts = docId.split(":");
-            if (parts.length == 2) {
-                return parts[1];
-            }
-        }
         String result = null;
-        // A provider without DISPLAY_NAME, or a failed query, falls through to the path segment.
+        // A provider without DISPLAY_NAME, or a failed query, falls through to the document id
+        // and then the path segment.
         try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -786,6 +801,15 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {
             // 忽略查询失败
+        }
+        if (result == null && DocumentsContract.isDocumentUri(this, uri)) {
+            String docId = DocumentsContract.getDocumentId(uri);
+            // Only an id with exactly one colon is used, taking the part after it. Any slashes in
+            // that part are replaced later by sanitizeFileName.
+            String[] parts = docId.split(":");
+            if (parts.length == 2) {
+                result = parts[1];
+            }
         }
         // 如果 query 查询为空或查询失败，就退而求其次地返回 Uri 路径的最后一部分
         if (result == null) {
