@@ -307,6 +307,15 @@ public class ManhuaDaoActivity extends AppCompatActivity {
         }
     }
 
+    /** Runs the update on the UI thread unless a newer load has replaced or cancelled its call. */
+    private void runIfCurrent(Call call, Runnable action) {
+        runOnUiThread(() -> {
+            if (call == runningCall) {
+                action.run();
+            }
+        });
+    }
+
     private void loadTags() {
         // Starting any load cancels the previous call first, so only the most recent request keeps
         // running.
@@ -328,7 +337,7 @@ public class ManhuaDaoActivity extends AppCompatActivity {
         runningCall.enqueue(new Callback() {
             @Override
             public void onFailure(@androidx.annotation.NonNull Call call, @androidx.annotation.NonNull IOException e) {
-                runOnUiThread(() -> handleError(e.getMessage(), true));
+                runIfCurrent(call, () -> handleError(e.getMessage(), true));
             }
 
             @Override
@@ -341,9 +350,9 @@ public class ManhuaDaoActivity extends AppCompatActivity {
                     // exception is caught below and reported like any other failure.
                     String body = response.body() != null ? response.body().string() : "";
                     List<Tag> parsed = parseTags(body);
-                    runOnUiThread(() -> applyTags(parsed));
+                    runIfCurrent(call, () -> applyTags(parsed));
                 } catch (Exception ex) {
-                    runOnUiThread(() -> handleError(ex.getMessage(), true));
+                    runIfCurrent(call, () -> handleError(ex.getMessage(), true));
                 } finally {
                     // The response is closed on every path, including after an error status or a
                     // parse failure.
@@ -454,7 +463,7 @@ public class ManhuaDaoActivity extends AppCompatActivity {
                 // The list is checked when this runs on the UI thread. An empty grid gets the
                 // blocking error view with retry; otherwise the error is only a toast and the
                 // loaded items stay.
-                runOnUiThread(() -> handleError(e.getMessage(), comics.isEmpty()));
+                runIfCurrent(call, () -> handleError(e.getMessage(), comics.isEmpty()));
             }
 
             @Override
@@ -465,9 +474,9 @@ public class ManhuaDaoActivity extends AppCompatActivity {
                     }
                     String body = response.body() != null ? response.body().string() : "";
                     List<ComicItem> parsed = parseComicList(body);
-                    runOnUiThread(() -> applyComics(parsed, append, page));
+                    runIfCurrent(call, () -> applyComics(parsed, append, page));
                 } catch (Exception ex) {
-                    runOnUiThread(() -> handleError(ex.getMessage(), comics.isEmpty()));
+                    runIfCurrent(call, () -> handleError(ex.getMessage(), comics.isEmpty()));
                 } finally {
                     response.close();
                 }
@@ -534,7 +543,7 @@ public class ManhuaDaoActivity extends AppCompatActivity {
         runningCall.enqueue(new Callback() {
             @Override
             public void onFailure(@androidx.annotation.NonNull Call call, @androidx.annotation.NonNull IOException e) {
-                runOnUiThread(() -> handleError(e.getMessage(), comics.isEmpty()));
+                runIfCurrent(call, () -> handleError(e.getMessage(), comics.isEmpty()));
             }
 
             @Override
@@ -545,9 +554,9 @@ public class ManhuaDaoActivity extends AppCompatActivity {
                     }
                     String body = response.body() != null ? response.body().string() : "";
                     List<ComicItem> parsed = parseSearchList(body);
-                    runOnUiThread(() -> applySearch(parsed));
+                    runIfCurrent(call, () -> applySearch(parsed));
                 } catch (Exception ex) {
-                    runOnUiThread(() -> handleError(ex.getMessage(), comics.isEmpty()));
+                    runIfCurrent(call, () -> handleError(ex.getMessage(), comics.isEmpty()));
                 } finally {
                     response.close();
                 }
