@@ -219,7 +219,12 @@ public class ManhuaDaoDetailActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // OkHttp calls back on its own thread, so every view update is posted with
                 // runOnUiThread.
-                runOnUiThread(() -> handleError(e.getMessage()));
+                runOnUiThread(() -> {
+                    if (call.isCanceled()) {
+                        return;
+                    }
+                    handleError(e.getMessage());
+                });
             }
 
             @Override
@@ -237,7 +242,9 @@ public class ManhuaDaoDetailActivity extends AppCompatActivity {
                     List<Chapter> parsed = parseChapterList(body);
                     runOnUiThread(() -> applyChapters(parsed));
                 } catch (Exception e) {
-                    runOnUiThread(() -> handleError(e.getMessage()));
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()) handleError(e.getMessage());
+                    });
                 }
             }
         });
