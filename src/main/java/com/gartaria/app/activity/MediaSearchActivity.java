@@ -524,8 +524,7 @@ public class MediaSearchActivity extends AppCompatActivity {
     /**
      * Acts once every endpoint has replied and remaining reaches 0. It hides the spinner if no
      * chunk did so already, and shows a tip only if no reply added data. For example, if both of 2
-     * endpoints fail, sections stay empty after the clear in performSearch, so the tip is the
-     * empty-result text rather than the error text.
+     * endpoints fail, the tip is the last failure's text rather than the empty-result text.
      */
     private void finalizeSearchRequest(SearchSession session) {
         int remaining = session.remaining.decrementAndGet();
@@ -535,9 +534,9 @@ public class MediaSearchActivity extends AppCompatActivity {
                 session.loadingDismissed = true;
             }
             if (!session.hasData) {
-                PopTip.show(sections.isEmpty()
+                PopTip.show(TextUtils.isEmpty(session.lastError)
                         ? getString(R.string.media_search_empty)
-                        : (!TextUtils.isEmpty(session.lastError) ? session.lastError : getString(R.string.media_search_failed)));
+                        : session.lastError);
                 updateEmptyStates();
                 updateSummary();
             }
