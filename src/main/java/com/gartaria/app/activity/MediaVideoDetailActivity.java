@@ -168,6 +168,11 @@ public class MediaVideoDetailActivity extends AppCompatActivity {
      */
     private boolean playbackAccessInProgress = false;
     /**
+     * True once access was granted for the URL last handed to the holder; cleared whenever a new
+     * access check starts, so onResume neither resumes nor syncs from the previous video.
+     */
+    private boolean playbackAccessGranted = false;
+    /**
      * Prints access hours with at most two decimals, e.g. 1.5 prints "1.5" and 2.0 prints "2".
      */
     private final DecimalFormat playbackHoursFormat = new DecimalFormat("0.##");
@@ -1304,7 +1309,7 @@ public class MediaVideoDetailActivity extends AppCompatActivity {
                                 return;
                             }
                             JsonList dataList = jsonMap.getList("data");
-                            JsonMap data = dataList.getJsonMap(0);
+                            JsonMap data = dataList.isEmpty() ? null : dataList.getJsonMap(0);
                             String videoUrl = data == null ? null : data.getString("video_url");
                             if (TextUtils.isEmpty(videoUrl)) {
                                 showLoading(getString(R.string.media_video_parse_failed));
@@ -1373,6 +1378,7 @@ public class MediaVideoDetailActivity extends AppCompatActivity {
     private void requestPlaybackAccess(String url, long startPosition) {
         MediaPlaybackAccessManager manager = getPlaybackAccessManager();
         pauseCurrentPlayback();
+        playbackAccessGranted = false;
         playbackAccessInProgress = true;
         manager.ensureAccess(this, url, result -> {
             playbackAccessInProgress = false;
@@ -1405,6 +1411,7 @@ public class MediaVideoDetailActivity extends AppCompatActivity {
      */
     private void playAfterAccess(String url, long startPosition) {
         currentPlaybackUrl = url;
+        playbackAccessGranted = true;
         resetPlayerFrameAspectRatio();
         if (playerHolder == null) {
             playerHolder = MediaPlayerHolder.getInstance(this);
@@ -1704,8 +1711,8 @@ public class MediaVideoDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Expects a non-null name. It returns the first episode whose trimmed name equals it ignoring
-     * case, skips nameless episodes, and returns -1 when nothing matches.
+     * Expects a non-null name. It returns the first episode whose trimmed name, or status label as
+     * history stores it, equals it ignoring case, and returns -1 when nothing matches.
      */
     private int findEpisodeIndexByName(List<EpisodeItem> episodeList, String episodeName) {
         if (episodeList == null) {
@@ -1717,6 +1724,9 @@ public class MediaVideoDetailActivity extends AppCompatActivity {
         }
         for (int i = 0; i < episodeList.size(); i++) {
             EpisodeItem item = episodeList.get(i);
+            if (trimmed.equalsIgnoreCase(buildEpisodeStatusLabel(item, i))) {
+                return i;
+            }
             if (TextUtils.isEmpty(item.name)) {
                 continue;
             }
@@ -1961,12 +1971,14 @@ public class MediaVideoDetailActivity extends AppCompatActivity {
         player = playerHolder.getPlayer();
         playerHolder.attach(playerView);
         if (player != null) {
-            if (!returningFromFullscreen && !player.getPlayWhenReady()) {
+            if (playbackAccessGranted && !returningFromFullscreen && !player.getPlayWhenReady()) {
                 player.setPlayWhenReady(true);
             }
             updatePlayerFrameAspectRatio(player.getVideoSize());
         }
-        syncSelectionWithCurrentPlayback();
+        if (playbackAccessGranted) {
+            syncSelectionWithCurrentPlayback();
+        }
         launchingFullscreen = false;
         returningFromFullscreen = false;
     }
