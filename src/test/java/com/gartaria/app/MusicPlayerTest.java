@@ -187,6 +187,8 @@ public class MusicPlayerTest {
         player.findViewById(R.id.playerNext).performClick();
         assertEquals(RESULTS.get(from + 1), songId());
         pause();
+        // the screen follows to the track that plays now
+        assertEquals(List.of("晴天", "稻香", "青花瓷", "告白气球").get(current), ((TextView) player.findViewById(R.id.playerTitle)).getText().toString());
         player.findViewById(R.id.playerPrev).performClick();
         assertEquals(RESULTS.get(from), songId());
         pause();

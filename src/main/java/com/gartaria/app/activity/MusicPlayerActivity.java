@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -118,6 +119,12 @@ public class MusicPlayerActivity extends AppCompatActivity {
             public void onIsPlayingChanged(boolean isPlaying) {
                 updatePlayButton();
             }
+
+            @Override
+            public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
+                // Called inside setMediaItem, before the new track is made the active one.
+                uiHandler.post(MusicPlayerActivity.this::refreshActiveTrack);
+            }
         };
         player.addListener(playerListener);
 
@@ -172,6 +179,16 @@ public class MusicPlayerActivity extends AppCompatActivity {
             hideLyricOverlay();
             clearSyncedLyrics();
         }
+    }
+
+    private void refreshActiveTrack() {
+        MusicSearchActivity.MusicTrack current = MusicSearchActivity.getActiveTrack();
+        if (binding == null || isDestroyed() || current == null || current == track) {
+            return;
+        }
+        track = current;
+        lastCenteredLyricIndex = -1;
+        bindInfo();
     }
 
     private void setupActions() {
@@ -264,10 +281,11 @@ public class MusicPlayerActivity extends AppCompatActivity {
             slider.setEnabled(true);
             float fraction = Math.min(1f, position / (float) duration);
             // While the thumb is being dragged the slider is left alone so the tick does not pull
-            // it back. The time labels still show playback until the drag ends.
-            if (!isUserSeeking) {
-                slider.setValue(fraction);
+            // it back. The time labels keep the previewed time until the drag ends.
+            if (isUserSeeking) {
+                return;
             }
+            slider.setValue(fraction);
             long remaining = Math.max(duration - position, 0L);
             binding.playerDuration.setText("-" + formatTime(remaining));
         }
@@ -919,10 +937,12 @@ public class MusicPlayerActivity extends AppCompatActivity {
         static final class LyricHolder extends RecyclerView.ViewHolder {
 
             private final ItemMusicLyricLineBinding binding;
+            private final Typeface baseTypeface;
 
             LyricHolder(ItemMusicLyricLineBinding binding) {
                 super(binding.getRoot());
                 this.binding = binding;
+                this.baseTypeface = binding.lyricLineText.getTypeface();
             }
 
             private static final long HIGHLIGHT_ANIM_DURATION = 220L;
@@ -933,7 +953,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 String text = TextUtils.isEmpty(line.text) ? " " : line.text;
                 binding.lyricLineText.setText(text);
                 binding.lyricLineText.setTextSize(TypedValue.COMPLEX_UNIT_SP, highlighted ? 17f : 14f);
-                binding.lyricLineText.setTypeface(binding.lyricLineText.getTypeface(),
+                binding.lyricLineText.setTypeface(baseTypeface,
                         highlighted ? Typeface.BOLD : Typeface.NORMAL);
                 binding.lyricLineText.setTextColor(ContextCompat.getColor(binding.getRoot().getContext(),
                         highlighted ? R.color.app_text_primary : R.color.app_text_secondary));
