@@ -37,14 +37,15 @@ public class NovaFavoritesActivity extends AppCompatActivity {
 
         View root = findViewById(R.id.root);
         View appBarLayout = findViewById(R.id.appBarLayout);
+        final int appBarBaseTop = appBarLayout != null ? appBarLayout.getPaddingTop() : 0;
         ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
             Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             if (appBarLayout != null) {
-                // The top padding is added to the current value, so each further insets pass
-                // increases it again.
+                // The top padding is the original value plus the status bar inset, so further
+                // insets passes keep it the same.
                 appBarLayout.setPadding(
                         appBarLayout.getPaddingLeft(),
-                        appBarLayout.getPaddingTop() + systemInsets.top,
+                        appBarBaseTop + systemInsets.top,
                         appBarLayout.getPaddingRight(),
                         appBarLayout.getPaddingBottom()
                 );
