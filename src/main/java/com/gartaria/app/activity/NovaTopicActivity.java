@@ -98,6 +98,7 @@ public class NovaTopicActivity extends AppCompatActivity {
     private String urlid;
     private boolean isFavorite;
     private final List<ExoPlayer> videoPlayers = new ArrayList<>();
+    private final List<ExoPlayer> resumeOnReturn = new ArrayList<>();
     private final List<String> headerImageUrls = new ArrayList<>();
     private final List<String> detailImageUrls = new ArrayList<>();
     private final List<BonusFileHint> bonusFileHints = new ArrayList<>();
@@ -183,6 +184,7 @@ public class NovaTopicActivity extends AppCompatActivity {
             p.release();
         }
         videoPlayers.clear();
+        resumeOnReturn.clear();
     }
 
     private void initData() {
@@ -197,7 +199,7 @@ public class NovaTopicActivity extends AppCompatActivity {
             public void onResponse(BaseHttpRequest baseHttpRequest, JsonMap jsonMap, Exception e) {
                 if (jsonMap.isEmpty()) {
                     Log.d("lorradex", "onResponse: " + e);
-                    Atool.State(NovaTopicActivity.this, "10002 " + e.getMessage());
+                    Atool.State(NovaTopicActivity.this, "10002 " + (e == null ? "" : e.getMessage()));
                 } else if (jsonMap.getBoolean("success")) {
                     JsonMap data = jsonMap.getJsonMap("data");
                     if(data.isEmpty()) {
@@ -250,6 +252,7 @@ public class NovaTopicActivity extends AppCompatActivity {
                     if(desc.contains("【") && (desc.contains("】")) && (desc.contains("'"))) {
                         desc_title.setText("标签");
                         FlexboxLayout tagsContainer = findViewById(R.id.tags_container);
+                        tagsContainer.removeAllViews();
                         Pattern pattern = Pattern.compile("'([^']*)'");
                         Matcher matcher = pattern.matcher(desc);
                         while (matcher.find()) {
@@ -287,6 +290,7 @@ public class NovaTopicActivity extends AppCompatActivity {
                         ConstraintLayout desctp = (ConstraintLayout) desc_text.getParent();
                         desc_text.setVisibility(View.GONE);
                     } else {
+                        ((FlexboxLayout) findViewById(R.id.tags_container)).removeAllViews();
                         desc_text.setVisibility(View.VISIBLE);
                         desc_text.setText(desc.isEmpty() ? "没有任何介绍" : desc);
                         applyInternalBrowserLinks((TextView) desc_text);
@@ -531,8 +535,8 @@ public class NovaTopicActivity extends AppCompatActivity {
                                         return;
                                     }
                                     JsonList dataList = jsonMap.getList("data");
-                                    JsonMap first = dataList.getJsonMap(0);
-                                    String videoUrl = first.getString("video_url");
+                                    JsonMap first = dataList.isEmpty() ? null : dataList.getJsonMap(0);
+                                    String videoUrl = first == null ? null : first.getString("video_url");
                                     if (TextUtils.isEmpty(videoUrl)) {
                                         textView.setText("无法获取视频地址");
                                         return;
@@ -1052,20 +1056,25 @@ public class NovaTopicActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         for (ExoPlayer p : videoPlayers) {
+            if (p.getPlayWhenReady()) {
+                resumeOnReturn.add(p);
+            }
             p.setPlayWhenReady(false);
         }
     }
 
     /**
-     * Pending downloads are checked on every return to the screen. All players then resume.
+     * Pending downloads are checked on every return to the screen. Players that were playing when
+     * the screen paused then resume.
      */
     @Override
     public void onResume() {
         super.onResume();
         Download.checkPendingDownload(this);
-        for (ExoPlayer p : videoPlayers) {
+        for (ExoPlayer p : resumeOnReturn) {
             p.setPlayWhenReady(true);
         }
+        resumeOnReturn.clear();
     }
 
 }
