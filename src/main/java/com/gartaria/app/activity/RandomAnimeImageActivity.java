@@ -139,10 +139,17 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onLoadFailed();
                     return;
                 }
-                String body = response.body() != null ? response.body().string() : "";
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onLoadFailed();
+                    return;
+                }
                 String imageUrl = body == null ? "" : body.trim();
                 if (TextUtils.isEmpty(imageUrl) || !imageUrl.startsWith("http")) {
                     onLoadFailed();
@@ -224,10 +231,17 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
                 isDownloadingImage = false;
                 isFetching = false;
                 if (!response.isSuccessful()) {
+                    response.close();
                     onLoadFailed();
                     return;
                 }
-                currentImageBytes = response.body() != null ? response.body().bytes() : null;
+                try {
+                    currentImageBytes = response.body() != null ? response.body().bytes() : null;
+                } catch (IOException e) {
+                    currentImageBytes = null;
+                    onLoadFailed();
+                    return;
+                }
                 if (currentImageBytes == null || currentImageBytes.length == 0) {
                     onLoadFailed();
                     return;
@@ -320,6 +334,7 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 isDownloadingImage = false;
                 if (!response.isSuccessful()) {
+                    response.close();
                     runOnUiThread(() -> {
                         WaitDialog.dismiss();
                         markImageNotReady();
@@ -327,7 +342,11 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
                     });
                     return;
                 }
-                currentImageBytes = response.body() != null ? response.body().bytes() : null;
+                try {
+                    currentImageBytes = response.body() != null ? response.body().bytes() : null;
+                } catch (IOException e) {
+                    currentImageBytes = null;
+                }
                 int width = 0;
                 int height = 0;
                 if (currentImageBytes != null && currentImageBytes.length > 0) {
@@ -383,11 +402,15 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
             }
             try (OutputStream outputStream = resolver.openOutputStream(uri)) {
                 if (outputStream == null) {
+                    resolver.delete(uri, null, null);
                     TipDialog.show(getString(R.string.random_anime_save_failed), WaitDialog.TYPE.ERROR);
                     return;
                 }
                 outputStream.write(bytes);
                 outputStream.flush();
+            } catch (IOException e) {
+                resolver.delete(uri, null, null);
+                throw e;
             }
             PopTip.show(getString(R.string.random_anime_save_success));
         } catch (IOException e) {
