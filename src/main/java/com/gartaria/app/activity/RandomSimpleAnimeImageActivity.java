@@ -189,12 +189,18 @@ public class RandomSimpleAnimeImageActivity extends AppCompatActivity {
                 isDownloadingImage = false;
                 isFetching = false;
                 if (!response.isSuccessful()) {
+                    response.close();
                     onLoadFailed();
                     return;
                 }
                 // bytes() reads the whole body into memory; the same array is reused for the
                 // preview, the size probe and the save, so it is only downloaded once per load.
-                currentImageBytes = response.body() != null ? response.body().bytes() : null;
+                try {
+                    currentImageBytes = response.body() != null ? response.body().bytes() : null;
+                } catch (IOException e) {
+                    onLoadFailed();
+                    return;
+                }
                 if (currentImageBytes == null || currentImageBytes.length == 0) {
                     onLoadFailed();
                     return;
@@ -294,6 +300,7 @@ public class RandomSimpleAnimeImageActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 isDownloadingImage = false;
                 if (!response.isSuccessful()) {
+                    response.close();
                     runOnUiThread(() -> {
                         WaitDialog.dismiss();
                         markImageNotReady();
@@ -301,7 +308,11 @@ public class RandomSimpleAnimeImageActivity extends AppCompatActivity {
                     });
                     return;
                 }
-                currentImageBytes = response.body() != null ? response.body().bytes() : null;
+                try {
+                    currentImageBytes = response.body() != null ? response.body().bytes() : null;
+                } catch (IOException e) {
+                    currentImageBytes = null;
+                }
                 int width = 0;
                 int height = 0;
                 if (currentImageBytes != null && currentImageBytes.length > 0) {
@@ -421,11 +432,15 @@ public class RandomSimpleAnimeImageActivity extends AppCompatActivity {
             // reaches the outer catch.
             try (OutputStream outputStream = resolver.openOutputStream(uri)) {
                 if (outputStream == null) {
+                    resolver.delete(uri, null, null);
                     TipDialog.show(getString(R.string.random_anime_save_failed), WaitDialog.TYPE.ERROR);
                     return;
                 }
                 outputStream.write(data);
                 outputStream.flush();
+            } catch (IOException e) {
+                resolver.delete(uri, null, null);
+                throw e;
             }
             PopTip.show(getString(R.string.random_anime_save_success));
         } catch (IOException e) {
