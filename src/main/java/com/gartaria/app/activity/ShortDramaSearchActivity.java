@@ -808,7 +808,11 @@ public class ShortDramaSearchActivity extends AppCompatActivity {
             // The position is read at click time, not captured at bind time, so it stays right
             // after rebinding.
             holder.itemView.setOnClickListener(v -> {
-                selectedSourceIndex = holder.getAdapterPosition();
+                int clicked = holder.getAdapterPosition();
+                if (clicked == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                selectedSourceIndex = clicked;
                 // The whole list is redrawn so the old selected card loses its highlight stroke
                 // and the new one gains it.
                 notifyDataSetChanged();
@@ -892,6 +896,7 @@ public class ShortDramaSearchActivity extends AppCompatActivity {
                         .placeholder(R.drawable.main_components)
                         .into(holder.cover);
             } else {
+                Glide.with(holder.cover).clear(holder.cover);
                 holder.cover.setImageResource(R.drawable.main_components);
             }
             // Both the button and the whole row open the episode sheet.
