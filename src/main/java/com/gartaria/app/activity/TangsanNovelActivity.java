@@ -249,12 +249,17 @@ public class TangsanNovelActivity extends AppCompatActivity {
     private void loadCategories() {
         showState(getString(R.string.tangsan_loading_message), false, true);
         binding.tangsanRefresh.setRefreshing(true);
+        final Call[] requestCall = new Call[1];
         enqueue(new Request.Builder().url(TangsanNovelApi.newWebUrlBuilder("/").build()).get().build(),
             new PageHandler() {
                 @Override
                 public void onPage(String html) {
                     List<Category> parsed = parseCategories(html);
-                    runOnUiThread(() -> applyCategories(parsed));
+                    runOnUiThread(() -> {
+                        if (requestCall[0] != null && !requestCall[0].isCanceled()) {
+                            applyCategories(parsed);
+                        }
+                    });
                 }
 
                 @Override
@@ -263,6 +268,7 @@ public class TangsanNovelActivity extends AppCompatActivity {
                     showState(message, true, false);
                 }
             });
+        requestCall[0] = runningCall;
     }
 
     /** 同一分类链接出现多次时只保留第一次，顺序与页面一致。 */
@@ -340,12 +346,17 @@ public class TangsanNovelActivity extends AppCompatActivity {
             }
             binding.tangsanRefresh.setRefreshing(true);
         }
+        final Call[] requestCall = new Call[1];
         enqueue(request, new PageHandler() {
             @Override
             public void onPage(String html) {
                 List<BookItem> items = parseBooks(html, categoryName);
                 int next = categoryId == null ? -1 : findNextPage(html, categoryId);
-                runOnUiThread(() -> applyBooks(items, next, append));
+                runOnUiThread(() -> {
+                    if (requestCall[0] != null && !requestCall[0].isCanceled()) {
+                        applyBooks(items, next, append);
+                    }
+                });
             }
 
             @Override
@@ -361,6 +372,7 @@ public class TangsanNovelActivity extends AppCompatActivity {
                 }
             }
         });
+        requestCall[0] = runningCall;
     }
 
     /** 行内分类为空时用当前分类名；分类文字去掉方括号。 */
