@@ -315,6 +315,7 @@ public class ToolsModernActivity extends AppCompatActivity {
                     hasWallpaper = true;
                 } else if ("short_video_parser".equalsIgnoreCase(type)) {
                     hasVideoParser = true;
+                    hasShortVideoParser = true;
                 } else if ("wallpaper_creator".equalsIgnoreCase(type)) {
                     hasWallpaperCreator = true;
                 } else if ("media_search".equalsIgnoreCase(type)) {
@@ -392,6 +393,7 @@ public class ToolsModernActivity extends AppCompatActivity {
         }
 
         if (!hasVideoParser) {
+            hasShortVideoParser = true;
             ToolItem item = ToolItem.createInternal(getString(R.string.tools_short_video_title),
                     getString(R.string.tools_short_video_desc),
                     "short_video_parser",
