@@ -145,6 +145,13 @@ public class MediaVideoTest {
     }
 
     @Test
+    public void aBilibiliLinkThatTheParserRefusesShowsTheParseFailure() {
+        Intent intent = VideoPlayerActivity.buildIntent(context, "https://www.bilibili.com/bangumi/play/ep1", "番剧", null, 0);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        assertTrue(Ui.waitFor(() -> Ui.shows(player, context.getString(R.string.media_video_parse_failed)), 5000));
+    }
+
+    @Test
     public void lzcdnLineIsResolvedFromItsSharePage() throws Exception {
         UserProfile user = Accounts.login("viewer");
         Accounts.giveCoins(user.username, 10);

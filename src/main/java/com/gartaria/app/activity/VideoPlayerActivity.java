@@ -193,6 +193,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     private MediaPlaybackAccessManager playbackAccessManager;
     private boolean playbackAccessInProgress = false;
+    /** True once access was granted for the URL last handed to the holder, so onResume resumes only that. */
+    private boolean playbackAccessGranted = false;
     private final DecimalFormat playbackHoursFormat = new DecimalFormat("0.##");
     private final SimpleDateFormat playbackExpiryFormat =
             new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
@@ -475,9 +477,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 return;
                             }
                             JsonList data = result.getList("data");
-                            // The data list is dereferenced without a null check, so a response
-                            // without a data list throws inside this callback.
-                            JsonMap first = data.getJsonMap(0);
+                            // A response without a data list is reported as a parse failure.
+                            JsonMap first = data == null || data.isEmpty() ? null : data.getJsonMap(0);
                             String videoUrl = first == null ? null : first.getString("video_url");
                             if (TextUtils.isEmpty(videoUrl)) {
                                 showLoading(getString(R.string.media_video_parse_failed));
@@ -694,6 +695,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void requestPlaybackAccess(String url, long startPositionMs) {
         MediaPlaybackAccessManager manager = getPlaybackAccessManager();
         pauseCurrentPlayback();
+        playbackAccessGranted = false;
         playbackAccessInProgress = true;
         manager.ensureAccess(this, url, result -> {
             // The in-progress flag is cleared before the lifecycle check, so a callback arriving
@@ -725,6 +727,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     private void playAfterAccess(String url, long startPositionMs) {
         currentPlaybackUrl = url;
+        playbackAccessGranted = true;
         resetPlayerViewAspectRatio();
         if (playerHolder == null) {
             playerHolder = MediaPlayerHolder.getInstance(this);
@@ -1457,7 +1460,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // previous instance may have nulled or released it.
         player = playerHolder.getPlayer();
         playerHolder.attach(playerView);
-        if (player != null && !player.getPlayWhenReady()) {
+        if (playbackAccessGranted && player != null && !player.getPlayWhenReady()) {
             player.setPlayWhenReady(true);
         }
         // This is cleared after each resume, so only a pause caused by finish() can carry the
