@@ -53,6 +53,7 @@ public class WallpaperEngineActivity extends AppCompatActivity {
     SwipeRefreshLayout swipeRefreshLayout;
     String link;
     String linkhost;
+    int loadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class WallpaperEngineActivity extends AppCompatActivity {
         adapter.setOnItemClickListener((itemView, item, position) ->
         {
             // The .mpkg name is both shown in the dialog and used for the saved file.
-            String name = item.getString("name_all").replaceAll(".zip", ".mpkg");
+            String name = item.getString("name_all").replaceAll("\\.zip$", ".mpkg");
 
             Log.d("appdebug", "onCreate: " + linkhost + "/" + item.getString("id") + "_" + name);
             MessageDialog dialogs = MessageDialog.show("获得金币看个人页金币指南", "文件名称：" + name, "下载", "取消");
@@ -187,6 +188,7 @@ public class WallpaperEngineActivity extends AppCompatActivity {
         Atool.State(view, 1);
         adapter.clear();
         list.clear();
+        loadGeneration++;
         Get.getRequest(this, link).addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/139.0.0.0 Mobile Safari/537.36 EdgA/139.0.0.0").go(new ResponseListener() {
             @Override
             public void response(BaseHttpRequest request, String body, Exception e) {
@@ -272,15 +274,17 @@ public class WallpaperEngineActivity extends AppCompatActivity {
 
     private void getlanzhouyun(View view, String url, int lx, int fid, String uid, int pg, String rep, String t, String k, int up, String vip, String webfoldersign) {
         // Only the first page shows the loading state. Later pages append without it.
+        final int gen = loadGeneration;
         if (pg == 1) Atool.State(view, "加载列表中", false);
         // Every form field is read from the scraped script. Only pg changes from one request to
         // the next.
         Post.postRequest(this, linkhost + url).addParameter("lx", lx).addParameter("fid", fid).addParameter("uid", uid).addParameter("pg", pg).addParameter("rep", rep).addParameter("t", t).addParameter("k", k).addParameter("up", up).addParameter("vip", vip).addParameter("webfoldersign", webfoldersign).go(new JsonResponseListener() {
             @Override
             public void onResponse(BaseHttpRequest request, JsonMap jsonMap, Exception e) {
+                if (gen != loadGeneration) return;
                 if (jsonMap.isEmpty()) {
                     Log.d("appdebug", "onResponse: " + e);
-                    Atool.State(view, "1003 " + e.getMessage());
+                    Atool.State(view, "1003 " + (e == null ? "" : e.getMessage()));
                     adapter.clear();
                     list.clear();
                     swipeRefreshLayout.setRefreshing(false);
@@ -303,7 +307,10 @@ public class WallpaperEngineActivity extends AppCompatActivity {
                     // A page of 50 or more items may have a successor, so the next page is asked
                     // for 2000 ms later. A shorter page ends paging.
                     if (text.size() >= 50)
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> getlanzhouyun(view, url, lx, fid, uid, pg + 1, rep, t, k, up, vip, webfoldersign), 2000); //延迟2秒加载下一页
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                            if (gen == loadGeneration)
+                                getlanzhouyun(view, url, lx, fid, uid, pg + 1, rep, t, k, up, vip, webfoldersign);
+                        }, 2000); //延迟2秒加载下一页
                     return;
 
                 } else if (jsonMap.getInt("zt") == 2) {
