@@ -317,7 +317,9 @@ public class XiangshuNovelActivity extends AppCompatActivity {
           // result instead of an error.
           String body = response.body() != null ? response.body().string() : "";
           List<Category> parsed = parseCategories(body);
-          runOnUiThread(() -> applyCategories(parsed, null));
+          runOnUiThread(() -> {
+            if (!call.isCanceled()) applyCategories(parsed, null);
+          });
         } catch (Exception e) {
           // Parse errors are reported like network errors unless the call was cancelled, in which
           // case a newer request owns the screen.
@@ -455,7 +457,9 @@ public class XiangshuNovelActivity extends AppCompatActivity {
           }
           String body = response.body() != null ? response.body().string() : "";
           ParsedBookPage parsed = parseBookList(body, categoryName, categoryId);
-          runOnUiThread(() -> applyBookPage(parsed, page, append));
+          runOnUiThread(() -> {
+            if (!call.isCanceled()) applyBookPage(parsed, page, append);
+          });
         } catch (Exception e) {
           if (call.isCanceled()) {
             return;
@@ -516,8 +520,8 @@ public class XiangshuNovelActivity extends AppCompatActivity {
     binding.xiangshuRefresh.setRefreshing(false);
     loadingMore = false;
     // With an empty list there is nothing for a toast to sit on top of, so the retry state is
-    // shown; search failures pass append as true to reach this branch.
-    if (append && books.isEmpty()) {
+    // shown for category and search failures alike.
+    if (books.isEmpty()) {
       showState(TextUtils.isEmpty(message) ? getString(R.string.xiangshu_error_generic) : message, true, false);
       return;
     }
@@ -650,7 +654,9 @@ public class XiangshuNovelActivity extends AppCompatActivity {
           String body = response.body() != null ? response.body().string() : "";
           ParsedBookPage parsed = parseSearchResult(body);
           // Search results always replace the list as page 1.
-          runOnUiThread(() -> applyBookPage(parsed, 1, false));
+          runOnUiThread(() -> {
+            if (!call.isCanceled()) applyBookPage(parsed, 1, false);
+          });
         } catch (Exception e) {
           if (call.isCanceled()) {
             return;
