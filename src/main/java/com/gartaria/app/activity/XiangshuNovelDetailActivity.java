@@ -213,7 +213,7 @@ public class XiangshuNovelDetailActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 // A network failure moves on to the next candidate, keeping this message in case
                 // none remain.
-                runOnUiThread(() -> loadChaptersFromCandidateUrls(candidates, index + 1, e.getMessage()));
+                runIfCurrent(call, () -> loadChaptersFromCandidateUrls(candidates, index + 1, e.getMessage()));
             }
 
             @Override
@@ -228,12 +228,12 @@ public class XiangshuNovelDetailActivity extends AppCompatActivity {
                     // last candidate, an empty result is applied and shows the empty-chapters
                     // state rather than an error.
                     if (parsed.isEmpty() && index + 1 < candidates.size()) {
-                        runOnUiThread(() -> loadChaptersFromCandidateUrls(candidates, index + 1, null));
+                        runIfCurrent(call, () -> loadChaptersFromCandidateUrls(candidates, index + 1, null));
                         return;
                     }
-                    runOnUiThread(() -> applyChapters(parsed));
+                    runIfCurrent(call, () -> applyChapters(parsed));
                 } catch (Exception e) {
-                    runOnUiThread(() ->
+                    runIfCurrent(call, () ->
                             loadChaptersFromCandidateUrls(candidates, index + 1, e.getMessage()));
                 } finally {
                     // Closed in every path, including the early return, so the connection is
@@ -315,6 +315,14 @@ public class XiangshuNovelDetailActivity extends AppCompatActivity {
             runningCall.cancel();
             runningCall = null;
         }
+    }
+
+    private void runIfCurrent(Call call, Runnable action) {
+        runOnUiThread(() -> {
+            if (call == runningCall) {
+                action.run();
+            }
+        });
     }
 
     private void openChapter(ChapterItem item) {
