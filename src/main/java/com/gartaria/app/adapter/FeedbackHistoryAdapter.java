@@ -96,7 +96,7 @@ public class FeedbackHistoryAdapter extends RecyclerView.Adapter<FeedbackHistory
             String statusLabel = "待处理";
             if (record.status != null) {
                 // Lower-casing first lets status values match in any case.
-                String normalized = record.status.toLowerCase(Locale.getDefault());
+                String normalized = record.status.toLowerCase(Locale.ROOT);
                 switch (normalized) {
                     case "in_progress":
                         statusLabel = "处理中";
