@@ -1,5 +1,7 @@
 package com.gartaria.app.adapter;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,16 +16,24 @@ import java.util.List;
 public class MainPagerAdapter extends FragmentStateAdapter {
 
     private final List<Fragment> fragments;
+    private final FragmentActivity activity;
 
     public MainPagerAdapter(@NonNull FragmentActivity activity, @NonNull List<Fragment> fragments) {
         super(activity);
         this.fragments = fragments;
+        this.activity = activity;
     }
 
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        return fragments.get(position);
+        Fragment template = fragments.get(position);
+        Fragment fragment = activity.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(activity.getClassLoader(), template.getClass().getName());
+        if (template.getArguments() != null) {
+            fragment.setArguments(new Bundle(template.getArguments()));
+        }
+        return fragment;
     }
 
     @Override
