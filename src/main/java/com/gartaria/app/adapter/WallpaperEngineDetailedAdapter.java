@@ -33,9 +33,8 @@ public class WallpaperEngineDetailedAdapter extends BaseRecyclerAdapter<JsonMap>
 		// Default icon is a type GIF built from the icon field.
 		String imageUrl = "https://assets.woozooo.com/assets/images/type/" + item.getString("icon") + ".gif";
 
-		// replaceAll takes a regex, so the dot matches any character; for example "azip" also
-		// changes.
-		titleView.setText(item.getString("name_all").replaceAll(".zip", ".mpkg"));
+		// Only a ".zip" at the end is changed; for example "azip" stays as it is.
+		titleView.setText(item.getString("name_all").replaceAll("\\.zip$", ".mpkg"));
 		sizeView.setText("文件大小：" + item.getString("size"));
 		timeView.setText("上传时间：" + item.getString("time"));
 
