@@ -165,18 +165,28 @@ public final class BrowserEventManager {
             return;
         }
         List<JSONObject> managedEvents = events;
+        final List<String> snapshot = new ArrayList<>();
+        for (JSONObject event : events) {
+            snapshot.add(event.toString());
+        }
         // processNext removes entries from this same list through its iterator. onComplete then
-        // writes back whatever is still in it, so events that were resolved or invalid disappear
-        // from storage.
+        // re-reads storage and drops the entries that were resolved or invalid, keeping events
+        // stored in the meantime.
         processNext(context, events, events.iterator(), DeviceIdUtil.getDeviceId(context), showToast, new Runnable() {
             @Override
             public void run() {
                 // Expiry is re-checked with a fresh clock, because the requests may have taken a
                 // while.
+                List<String> removed = new ArrayList<>(snapshot);
+                for (JSONObject event : managedEvents) {
+                    removed.remove(event.toString());
+                }
+                JSONArray current = loadArray(kv.getString(KEY_EVENTS, "[]"));
                 JSONArray remaining = new JSONArray();
                 long now = System.currentTimeMillis();
-                for (JSONObject event : managedEvents) {
-                    if (isExpired(event, now)) continue;
+                for (int i = 0; i < current.length(); i++) {
+                    JSONObject event = current.optJSONObject(i);
+                    if (event == null || isExpired(event, now) || removed.remove(event.toString())) continue;
                     remaining.put(event);
                 }
                 if (remaining.length() > MAX_STORED_EVENTS) {
