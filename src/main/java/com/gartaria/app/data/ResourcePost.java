@@ -100,8 +100,9 @@ public class ResourcePost {
             if (!TextUtils.isEmpty(imageString)) {
                 String[] arr = imageString.split(",");
                 for (String s : arr) {
-                    if (!TextUtils.isEmpty(s)) {
-                        post.images.add(s.trim());
+                    String url = s.trim();
+                    if (!TextUtils.isEmpty(url)) {
+                        post.images.add(url);
                     }
                 }
             }
