@@ -115,9 +115,10 @@ public class ToolItem {
         if (item.sortOrder == 0) {
             item.sortOrder = map.getInt("sort_order");
         }
-        // Same rule as ToolCategory: the item is active when either flag is true, or when
-        // "isActive" is absent.
-        item.isActive = map.getBoolean("isActive") || map.getBoolean("is_active") || !map.containsKey("isActive");
+        // The item is active when either flag is true, or when neither "isActive" nor
+        // "is_active" is present.
+        item.isActive = map.getBoolean("isActive") || map.getBoolean("is_active")
+                || (!map.containsKey("isActive") && !map.containsKey("is_active"));
         item.isFallback = false;
         item.localIconResId = 0;
         // Icons are resolved only when a key is given, and the key is normalized before lookup.
