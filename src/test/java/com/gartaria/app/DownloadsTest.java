@@ -120,6 +120,13 @@ public class DownloadsTest {
         menu.getMenu().performIdentifierAction(1, 0);
         assertTrue(Ui.shows(manager, "文件删除成功"));
         assertFalse(new File(context.getFilesDir(), "文件下载/其他目录/20261201120003_notes.txt").exists());
+        // a new search no longer finds the deleted file
+        Ui.settle(800);
+        manager.findViewById(R.id.btnDownloadSearch).performClick();
+        assertTrue(Ui.waitFor(() -> Ui.editText(manager.getWindow().getDecorView()) != null, 5000));
+        Ui.editText(manager.getWindow().getDecorView()).setText("notes");
+        clickLast(manager, "搜索");
+        assertEquals(0, list(manager).getAdapter().getItemCount());
 
         manager.findViewById(R.id.btnDownloadMore).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_clear_all, 0);

@@ -288,9 +288,10 @@ public class DownloadManagement extends Fragment {
                     return true;
                 } else if (id == 1) {
                     // The file is deleted from disk and its row is removed by adapter position
-                    // without reloading. list keeps the old entry until the next reload.
+                    // without reloading. The entry is also dropped from list.
                     FileUtil.del(path);
                     adapter.delete(position);
+                    list.remove(item);
                     PopTip.show("文件删除成功");
                     return true;
                 }
@@ -582,15 +583,14 @@ public class DownloadManagement extends Fragment {
                                 String subDir="";
                                 Date date = new Date();
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                                // The switch compares the whole file name with these literals, so
-                                // only a name that is exactly ".png", ".jpg", "apk" or "mpkg"
-                                // picks a specific folder. Any real name such as "a.png" falls to
-                                // the default case, index 5.
-                                switch (fileName) {
-                                    case ".png":
+                                // The switch compares the file name's extension with these
+                                // literals. Any other extension falls to the default case,
+                                // index 5.
+                                switch (FileUtil.extName(fileName)) {
+                                    case "png":
                                         subDir = Download.getType_name[3];
                                         break;
-                                    case ".jpg":
+                                    case "jpg":
                                         subDir = Download.getType_name[3];
                                         break;
                                     case "apk":
