@@ -116,6 +116,7 @@ public class WallpaperCollection extends Fragment {
     private boolean filterEnabled = true;
     private boolean isLoadingPage = false;
     private boolean hasMore = true;
+    private int requestSeq = 0;
 
     /**
      * The first-use time is written only once, when none is stored (0). Later launches reuse it,
@@ -463,11 +464,12 @@ public class WallpaperCollection extends Fragment {
     MaterialCardView tabcardView;
 
     private void getwallpapercategories(View SCV) {
-        // Only one page request runs at a time. Scroll, refresh and dialog triggers that arrive
-        // during a load are dropped, not queued.
-        if (isLoadingPage || !isAdded()) {
+        // Only one page request runs at a time. A first-page load replaces any load in flight,
+        // whose response is then ignored; other triggers during a load are dropped, not queued.
+        if ((isLoadingPage && page != 1) || !isAdded()) {
             return;
         }
+        final int seq = ++requestSeq;
         // The first-page flag is captured before the request because page can change while it
         // runs. The response must handle the page that was actually requested.
         final boolean isFirstPage = page == 1;
@@ -491,6 +493,9 @@ public class WallpaperCollection extends Fragment {
                 .go(new JsonResponseListener() {
                     @Override
                     public void onResponse(BaseHttpRequest request, JsonMap originJson, Exception error) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // The view may be gone by the time the response arrives. The flags are
                         // still reset so a later load is not blocked forever.
                         if (!isAdded() || getActivity() == null) {
@@ -502,6 +507,9 @@ public class WallpaperCollection extends Fragment {
                         }
 
                         requireActivity().runOnUiThread(() -> {
+                            if (seq != requestSeq) {
+                                return;
+                            }
                             try {
 
                                 if (error == null && originJson != null && !originJson.isEmpty()) {
@@ -1031,13 +1039,13 @@ public class WallpaperCollection extends Fragment {
 
     private void applyFilterSelection(FilterOption option) {
         // The change check runs before the fields are overwritten. Choosing the current option
-        // resets page to 1 but skips the reload.
+        // keeps the page and skips the reload.
         boolean changed = !option.matches(sortMode, orientationMode);
         sortMode = option.sortValue;
         orientationMode = option.orientationValue;
-        page = 1;
         updateToolbarSubtitle();
         if (changed) {
+            page = 1;
             refreshWallpapers();
         }
     }
