@@ -122,7 +122,7 @@ public final class LzCdnResolver {
             return baseUrl.scheme() + ":" + trimmed;
         }
 
-        // Splits at the first '?' only. For example, a/b?x=1 gives the path /a/b and the query
+        // Splits at the first '?' only. For example, a/b?x=1 gives the path a/b and the query
         // x=1.
         String pathPart = trimmed;
         String queryPart = null;
@@ -133,7 +133,8 @@ public final class LzCdnResolver {
         }
 
         if (!pathPart.startsWith("/")) {
-            pathPart = "/" + pathPart;
+            String basePath = baseUrl.encodedPath();
+            pathPart = basePath.substring(0, basePath.lastIndexOf('/') + 1) + pathPart;
         }
 
         HttpUrl.Builder builder = baseUrl.newBuilder()
