@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -74,12 +75,14 @@ public final class MediaPlayerHolder {
             return;
         }
         // Comparing the trimmed URL keeps the current item and its buffer when the same video is
-        // requested again; only a different URL re-prepares.
+        // requested again; a different URL, or an idle player (e.g. after an error), re-prepares.
         String normalizedUrl = videoUrl.trim();
         if (!TextUtils.equals(normalizedUrl, currentUrl)) {
             currentUrl = normalizedUrl;
             MediaItem item = MediaItem.fromUri(normalizedUrl);
             player.setMediaItem(item);
+            player.prepare();
+        } else if (player.getPlaybackState() == Player.STATE_IDLE) {
             player.prepare();
         }
         // Positions of zero or less, and TIME_UNSET, keep the current position instead of seeking.
