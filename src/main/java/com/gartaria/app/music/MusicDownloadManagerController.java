@@ -145,15 +145,16 @@ public final class MusicDownloadManagerController
             updatePathDisplay();
         }
         refreshLayout.setRefreshing(true);
+        final File directory = currentDirectory;
         try {
             ioExecutor.submit(() -> {
                 // Only the root has its loose packages moved into a subfolder before listing, so
                 // the root view normally shows folders only.
-                if (currentDirectory.equals(rootDirectory)) {
+                if (directory.equals(rootDirectory)) {
                     MusicDownloadStorage.organizeRootPackages(rootDirectory);
                 }
                 List<MusicDownloadAdapter.MusicDownloadEntry> entries =
-                        buildEntriesFor(currentDirectory);
+                        buildEntriesFor(directory);
                 // The adapter and views may only be updated on the UI thread, so the finished list
                 // is posted back to it.
                 refreshLayout.post(() -> {
