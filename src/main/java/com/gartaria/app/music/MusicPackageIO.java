@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.gartaria.app.activity.MusicSearchActivity;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,8 +84,9 @@ public final class MusicPackageIO {
             writeLyrics(zipOut, track.getLyrics());
             writeCover(zipOut, client, track.getCoverUrl());
             writeAudio(zipOut, client, track.getStreamUrl());
-            // Reached only after the audio entry completes; any earlier exception leaves this
-            // false, so the finally block deletes the file.
+            zipOut.close();
+            // Reached only after the audio entry completes and the zip is closed; any earlier
+            // exception leaves this false, so the finally block deletes the file.
             success = true;
             return target;
         } catch (JSONException exception) {
@@ -315,16 +317,16 @@ public final class MusicPackageIO {
     }
 
     /**
-     * Reads to end of stream, decoding each chunk of up to 4 KB as UTF-8 and appending it.
+     * Reads to end of stream in chunks of up to 4 KB, then decodes all bytes as UTF-8.
      */
     private static String readAll(InputStream inputStream) throws IOException {
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024 * 4];
         int read;
         while ((read = inputStream.read(buffer)) != -1) {
-            builder.append(new String(buffer, 0, read, StandardCharsets.UTF_8));
+            bytes.write(buffer, 0, read);
         }
-        return builder.toString();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**
