@@ -123,9 +123,12 @@ public class MusicPlayerBubbleManager implements Application.ActivityLifecycleCa
     @Override
     public void onActivityPaused(Activity activity) {
         // Only an inflated bubble is removed here, so it does not stay attached to a paused
-        // activity; a layout-defined bubble is left to that activity.
+        // activity; a layout-defined bubble stays in that layout with its spin stopped until the
+        // next resume, and its references are dropped when that activity is destroyed.
         if (addedToDecor) {
             hide();
+        } else {
+            stopSpin();
         }
         currentActivity = null;
     }
@@ -148,6 +151,10 @@ public class MusicPlayerBubbleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (bubbleView != null && bubbleView.getContext() == activity) {
+            bubbleView = null;
+            coverView = null;
+        }
     }
 
     /**
@@ -295,7 +302,9 @@ public class MusicPlayerBubbleManager implements Application.ActivityLifecycleCa
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (!dragging) {
-                        v.performClick();
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                            v.performClick();
+                        }
                         return true;
                     }
                     // Snap to the nearer horizontal edge
