@@ -58,7 +58,7 @@ public class WallpaperProject {
         if (array == null) return Collections.emptyList();
         List<String> tags = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            String tag = array.optString(i, null);
+            String tag = array.isNull(i) ? null : array.optString(i, null);
             if (tag != null && !tag.isEmpty()) {
                 tags.add(tag);
             }
