@@ -188,6 +188,12 @@ public class YFSdk {
                 public void onData(DataBean dataBean) {
                     data = dataBean;
                     DataUtils.getInstance().setDataBean(dataBean);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            successNum = 0;
+                        }
+                    });
                     YFSdk.initAds();
                 }
 
