@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.ads.rewardvideo.ServerSideVerificationOptions;
+import com.qq.e.comm.pi.IBidding;
 import com.qq.e.comm.util.AdError;
 import com.zenriria.DataUtils;
 import com.zenriria.ads.AdType;
@@ -152,7 +153,7 @@ public class TXRewardAd {
      */
     public void showB2B(Activity activity){
         Map<String, Object> biddingMap = new HashMap<>();
-        biddingMap.put("IBidding.EXPECT_COST_PRICE",this.eCpm);
+        biddingMap.put(IBidding.EXPECT_COST_PRICE,this.eCpm);
         mRewardVideoAD.sendWinNotification(biddingMap);
         mRewardVideoAD.showAD(activity);
     }
