@@ -70,6 +70,8 @@ public class NetWork {
                 // Only a 2xx status reads the body; any other status is passed over silently.
                 if (response.isSuccessful()) {
                     String message = "onResponse: " + response.body().string();
+                } else {
+                    response.close();
                 }
             }
         });
@@ -176,6 +178,9 @@ public class NetWork {
                             }.getType());
                     // Only the data part of the parsed envelope reaches the caller.
                     callback.onData(dataBean.getData());
+                } else {
+                    response.close();
+                    callback.onFailed();
                 }
             }
         });
