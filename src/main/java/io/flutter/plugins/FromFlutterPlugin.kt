@@ -22,8 +22,8 @@ class FromFlutterPlugin : BasePlugin() {
                     callbackContext.callback(callbackStr)
                 } else {
                     val url: String = params.optString("url")
-                    // The intent is started on the main thread; success is reported before it
-                    // runs, so a missing handler still returns state "0".
+                    // The intent is started on the main thread; the result is reported after it
+                    // runs, so a missing handler returns an error.
                     MainThreadRunner.post(object : Runnable {
                         override fun run() {
                             val intent = Intent(Intent.ACTION_VIEW)
@@ -33,12 +33,13 @@ class FromFlutterPlugin : BasePlugin() {
                             intent.data = Uri.parse(url)
                             try {
                                 pluginManager.activityPluginBinding.activity.startActivity(intent)
+                                callbackStr = buildResult("0", "")
                             } catch (e: ActivityNotFoundException) {
+                                callbackStr = buildError()
                             }
+                            callbackContext.callback(callbackStr)
                         }
                     })
-                    callbackStr = buildResult("0", "")
-                    callbackContext.callback(callbackStr)
                 }
                 return true
             }
