@@ -24,7 +24,7 @@ class ZZCFlutterEngine(
         val manager = PluginManager()
         manager.flutterPluginBinding = FlutterPlugin.FlutterPluginBinding(this)
         manager.activityPluginBinding = ActivityPluginBinding { host as? Activity ?: (host as Fragment).requireActivity() }
-        manager.methodChannel = MethodChannel(CHANNEL)
+        manager.methodChannel = MethodChannel(dartExecutor.binaryMessenger, CHANNEL)
         manager.methodChannel.setMethodCallHandler { call, result ->
             val args = JSONObject(call.arguments?.toString() ?: "{}")
             val plugin = manager.getPlugin(args.optString("plugin"))

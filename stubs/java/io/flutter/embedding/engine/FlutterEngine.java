@@ -7,8 +7,16 @@ package io.flutter.embedding.engine;
 
 import android.content.Context;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+
 public class FlutterEngine {
 
+    private final DartExecutor dartExecutor = new DartExecutor();
+
     public FlutterEngine(Context context, String[] dartVmArgs) {
+    }
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
     }
 }

@@ -25,7 +25,7 @@ public class MethodChannel {
     private final String name;
     private MethodCallHandler handler;
 
-    public MethodChannel(String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.name = name;
     }
 
