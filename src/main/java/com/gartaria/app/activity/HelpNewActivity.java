@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import cn.lorradex.tool.utils.DensityUtils;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.kongzue.baseokhttp.util.JsonList;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.kongzue.baseokhttp.x.Get;
 import com.kongzue.baseokhttp.x.interfaces.JsonResponseListener;
@@ -335,9 +336,9 @@ public class HelpNewActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(BaseHttpRequest baseRequest, JsonMap response, Exception e) {
                         if (response != null && !response.isEmpty()) {
-                            // This assumes the response holds a non-empty "data" list; only a null
-                            // first element is handled.
-                            JsonMap firstData = response.getList("data").getJsonMap(0);
+                            // A response without a "data" list counts as no stream URL.
+                            JsonList data = response.getList("data");
+                            JsonMap firstData = data.isEmpty() ? null : data.getJsonMap(0);
                             String mappedVideoUrl = firstData == null ? null : firstData.getString("video_url");
                             if (!TextUtils.isEmpty(mappedVideoUrl)) {
                                 // The resolved stream URL is not stored in resolvedVideoUrl, so
