@@ -112,7 +112,7 @@ public class ComicReaderActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels the pending request so its callback does not post work to a destroyed activity.
-        // OkHttp reports a cancelled call through onFailure.
+        // OkHttp reports a cancelled call through onFailure, where it is ignored.
         cancelOngoingCall();
     }
 
@@ -214,7 +214,9 @@ public class ComicReaderActivity extends AppCompatActivity {
         runningCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                runOnUiThread(() -> handleError(e.getMessage()));
+                runOnUiThread(() -> {
+                    if (!call.isCanceled()) handleError(e.getMessage());
+                });
             }
 
             @Override
@@ -229,7 +231,9 @@ public class ComicReaderActivity extends AppCompatActivity {
                     List<String> data = parseImageResponse(body);
                     runOnUiThread(() -> applyImages(data));
                 } catch (Exception e) {
-                    runOnUiThread(() -> handleError(e.getMessage()));
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()) handleError(e.getMessage());
+                    });
                 } finally {
                     // Closes the response on every path, including when the body was already read
                     // or an exception was thrown.
