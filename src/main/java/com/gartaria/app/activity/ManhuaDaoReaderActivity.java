@@ -196,7 +196,9 @@ public class ManhuaDaoReaderActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // OkHttp callbacks run off the main thread, so every view update is posted to the
                 // UI thread.
-                runOnUiThread(() -> handleError(e.getMessage()));
+                runOnUiThread(() -> {
+                    if (!call.isCanceled()) handleError(e.getMessage());
+                });
             }
 
             @Override
@@ -211,7 +213,9 @@ public class ManhuaDaoReaderActivity extends AppCompatActivity {
                     List<String> results = parseImageList(body);
                     runOnUiThread(() -> applyImages(results));
                 } catch (Exception e) {
-                    runOnUiThread(() -> handleError(e.getMessage()));
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()) handleError(e.getMessage());
+                    });
                 } finally {
                     // The response is closed on every path, including parse errors, so its
                     // connection is released.
