@@ -217,7 +217,9 @@ public class TangsanNovelDetailActivity extends AppCompatActivity {
         runningCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> handleError(e.getMessage()));
+                runOnUiThread(() -> {
+                    if (!call.isCanceled()) handleError(e.getMessage());
+                });
             }
 
             @Override
@@ -238,7 +240,9 @@ public class TangsanNovelDetailActivity extends AppCompatActivity {
                     // chapters list is only replaced inside applyChapters.
                     runOnUiThread(() -> applyChapters(parsed));
                 } catch (Exception ex) {
-                    runOnUiThread(() -> handleError(ex.getMessage()));
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()) handleError(ex.getMessage());
+                    });
                 } finally {
                     // The response is closed on every path, including after a non-2xx status, so
                     // the connection is released.
