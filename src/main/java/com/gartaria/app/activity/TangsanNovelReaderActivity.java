@@ -193,7 +193,9 @@ public class TangsanNovelReaderActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // Callbacks run on an OkHttp thread, so every view update is posted to the UI
                 // thread.
-                runOnUiThread(() -> handleError(e.getMessage()));
+                runOnUiThread(() -> {
+                    if (!call.isCanceled()) handleError(e.getMessage());
+                });
             }
 
             @Override
@@ -210,7 +212,9 @@ public class TangsanNovelReaderActivity extends AppCompatActivity {
                     String contentText = parseChapterContent(html);
                     runOnUiThread(() -> applyContent(contentText));
                 } catch (Exception e) {
-                    runOnUiThread(() -> handleError(e.getMessage()));
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()) handleError(e.getMessage());
+                    });
                 } finally {
                     // The response is closed on every path, including after a thrown error.
                     response.close();
