@@ -161,7 +161,9 @@ public class XiangshuNovelReaderActivity extends AppCompatActivity {
         runningCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                runOnUiThread(() -> handleError(e.getMessage()));
+                runOnUiThread(() -> {
+                    if (!call.isCanceled()) handleError(e.getMessage());
+                });
             }
 
             @Override
@@ -178,7 +180,9 @@ public class XiangshuNovelReaderActivity extends AppCompatActivity {
                     // passed to the UI thread.
                     runOnUiThread(() -> applyContent(content));
                 } catch (Exception e) {
-                    runOnUiThread(() -> handleError(e.getMessage()));
+                    runOnUiThread(() -> {
+                        if (!call.isCanceled()) handleError(e.getMessage());
+                    });
                 } finally {
                     // The response is closed in every case, including non-2xx statuses and parse
                     // failures, so the connection is released.
