@@ -106,7 +106,7 @@ public class HelpActivity extends AppCompatActivity {
                         // and its message.
                         if (jsonMap.isEmpty()) {
                             Log.d("lorradex", "onResponse: " + e);
-                            Atool.State(view, "10002 " + e.getMessage());
+                            Atool.State(view, "10002 " + (e == null ? "" : e.getMessage()));
                             adapter.clear();
                         } else {
                             if (jsonMap.getBoolean("success")) {
