@@ -1166,12 +1166,12 @@ public class MusicSearchActivity extends AppCompatActivity {
             long now = SystemClock.uptimeMillis();
             // Example: skips at 0, 1000 and 2000 ms count 1, 2, 3; a skip at 5000 ms resets the
             // count to 0, then raises it to 1.
-            if (now - lastUnplayableSkipAtMs > 2500L) {
+            if (now - lastUnplayableSkipAtMs > UNPLAYABLE_SKIP_WINDOW_MS) {
                 unplayableSkipCount = 0;
             }
             lastUnplayableSkipAtMs = now;
             unplayableSkipCount++;
-            if (unplayableSkipCount > 25) {
+            if (unplayableSkipCount > UNPLAYABLE_SKIP_MAX) {
                 stopPlaybackGlobal();
                 if (activity != null) {
                     PopTip.show(activity.getString(R.string.music_stream_missing));
@@ -1272,7 +1272,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             final @NonNull PlaybackException error) {
         mainHandler.post(() -> {
             long now = SystemClock.uptimeMillis();
-            if (now - lastPlayerErrorHandledAtMs < 300L) {
+            if (now - lastPlayerErrorHandledAtMs < PLAYER_ERROR_EVENT_THROTTLE_MS) {
                 return;
             }
             lastPlayerErrorHandledAtMs = now;
@@ -1289,7 +1289,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             // Example: a first error on track A resets the count to 0; a second error on A 5 s
             // later keeps it; an error on A 20 s after the last one resets it again.
             if (!TextUtils.equals(trackKey, lastPlayerErrorTrackKey)
-                    || now - lastPlayerErrorAtMs > 15000L) {
+                    || now - lastPlayerErrorAtMs > PLAYER_ERROR_RETRY_WINDOW_MS) {
                 lastPlayerErrorTrackKey = trackKey;
                 playerErrorRetryCount = 0;
             }
@@ -1297,7 +1297,7 @@ public class MusicSearchActivity extends AppCompatActivity {
 
             // A retry re-prepares and plays the same player; on success it returns before the skip
             // counters are touched.
-            if (playerErrorRetryCount < 2 && isTrackPlayable(track)) {
+            if (playerErrorRetryCount < PLAYER_ERROR_RETRY_MAX && isTrackPlayable(track)) {
                 playerErrorRetryCount++;
                 try {
                     refPlayer.prepare();
@@ -1320,12 +1320,12 @@ public class MusicSearchActivity extends AppCompatActivity {
             // Reached when the retries are used up, the track is not playable, or prepare/play
             // threw. Example: the seventh skip inside 60 s stops playback with the
             // unstable-playback tip.
-            if (now - lastPlayerErrorSkipAtMs > 60000L) {
+            if (now - lastPlayerErrorSkipAtMs > PLAYER_ERROR_AUTOSKIP_WINDOW_MS) {
                 playerErrorSkipCount = 0;
             }
             lastPlayerErrorSkipAtMs = now;
             playerErrorSkipCount++;
-            if (playerErrorSkipCount <= 6) {
+            if (playerErrorSkipCount <= PLAYER_ERROR_AUTOSKIP_MAX) {
                 requestSkipUnplayableTrack(activity);
             } else {
                 stopPlaybackGlobal();
@@ -1609,7 +1609,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // For request code 8449, if the first permission is granted and playback is active, the
         // playback service is started or updated.
-        if (requestCode == 8449
+        if (requestCode == REQ_POST_NOTIFICATIONS
                 && grantResults.length > 0
                 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED
                 && hasActivePlayback()) {
@@ -1963,7 +1963,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                     if (bangDrawerAdapter == null) {
                         return 1;
                     }
-                    return bangDrawerAdapter.getItemViewType(position) == 0 ? 3 : 1;
+                    return bangDrawerAdapter.getItemViewType(position) == BangDrawerAdapter.VIEW_TYPE_HEADER ? 3 : 1;
                 }
             });
             list.setLayoutManager(layoutManager);
@@ -2092,7 +2092,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                     // adapter type makes every item one column wide.
                     RecyclerView.Adapter<?> adapter = list.getAdapter();
                     if (adapter instanceof TagDrawerAdapter
-                            && ((TagDrawerAdapter) adapter).getItemViewType(position) == 0) {
+                            && ((TagDrawerAdapter) adapter).getItemViewType(position) == TagDrawerAdapter.VIEW_TYPE_HEADER) {
                         return 3;
                     }
                     return 1;
@@ -2427,7 +2427,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             Exception err = null;
             try {
                 // The page size of 30 matches the fallback rule for hasMore below.
-                loaded = fetchTagPlaylistPage(tag.id, page, 30);
+                loaded = fetchTagPlaylistPage(tag.id, page, TAG_PLAYLIST_PAGE_SIZE);
             } catch (Exception e) {
                 err = e;
             }
@@ -2515,7 +2515,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                 if (drawerTagPlaylistsTotal > 0) {
                     drawerTagPlaylistsHasMore = drawerTagPlaylists.size() < drawerTagPlaylistsTotal;
                 } else {
-                    drawerTagPlaylistsHasMore = newItems != null && newItems.size() >= 30;
+                    drawerTagPlaylistsHasMore = newItems != null && newItems.size() >= TAG_PLAYLIST_PAGE_SIZE;
                 }
 
                 if (e2 != null) {
@@ -4075,7 +4075,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             return;
         }
         randomBackStack.push(track);
-        while (randomBackStack.size() > 6) {
+        while (randomBackStack.size() > RANDOM_HISTORY_LIMIT) {
             randomBackStack.removeLast();
         }
     }
@@ -4684,7 +4684,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         // result comes back through the activity's permission callback with this request code.
         ActivityCompat.requestPermissions(this,
             new String[]{Manifest.permission.POST_NOTIFICATIONS},
-            8449);
+            REQ_POST_NOTIFICATIONS);
     }
 
     private void restorePlayerBarIfNeeded() {
@@ -7405,7 +7405,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         HttpUrl.Builder builder = Objects.requireNonNull(HttpUrl.parse(source.endpoint)).newBuilder()
                 .addQueryParameter("key", "YOUR_MUSIC_API_KEY")
                 .addQueryParameter(source.queryParam, keyword)
-                .addQueryParameter("n", String.valueOf(10))
+                .addQueryParameter("n", String.valueOf(DEFAULT_MAX_RESULTS))
                 .addQueryParameter("type", "json");
         applyPreferredQuality(builder, source);
         String body = executeForString(builder.build());
@@ -7429,11 +7429,11 @@ public class MusicSearchActivity extends AppCompatActivity {
             return Collections.emptyList();
         }
 
-        final int targetCount = Math.min(10, summaries.size());
+        final int targetCount = Math.min(DEFAULT_MAX_RESULTS, summaries.size());
         List<MusicTrack> results = new ArrayList<>(targetCount);
         // targetCount is at least 1 here, because an empty summary list has already returned, so
         // the max only guards the pool size.
-        int workerCount = Math.max(1, Math.min(4, targetCount));
+        int workerCount = Math.max(1, Math.min(DETAIL_FETCH_PARALLELISM, targetCount));
         ExecutorService detailExecutor = Executors.newFixedThreadPool(workerCount);
         List<Future<MusicTrack>> futures = new ArrayList<>(targetCount);
         try {
@@ -8343,7 +8343,7 @@ public class MusicSearchActivity extends AppCompatActivity {
         sb.append("根据以下歌曲推荐相似的中国国内可听的歌单，最多20首。 歌单：").append(list.name).append("\n");
         int i = 0;
         for (PlaylistSong song : list.tracks) {
-            if (i >= 20) {
+            if (i >= AI_SEED_MAX) {
                 break;
             }
             sb.append("- ").append(song.title);
@@ -8355,8 +8355,8 @@ public class MusicSearchActivity extends AppCompatActivity {
         }
         // Caps the prompt at 2400 characters and then appends three dots, so the result is at most
         // 2403 characters long.
-        if (sb.length() > 2400) {
-            sb.setLength(2400);
+        if (sb.length() > AI_PROMPT_MAX_CHARS) {
+            sb.setLength(AI_PROMPT_MAX_CHARS);
             sb.append("...");
         }
         return sb.toString();
@@ -8611,10 +8611,10 @@ public class MusicSearchActivity extends AppCompatActivity {
     private void saveCache(MusicApiSource source, String keyword, List<MusicTrack> tracks, SourceStatus status) {
         String key = buildCacheKey(source.id, keyword);
         searchCache.put(key, new CachedResult(new ArrayList<>(tracks), SystemClock.elapsedRealtime(), status));
-        if (searchCache.size() > 24) {
+        if (searchCache.size() > CACHE_MAX_ENTRIES) {
             // Drop the oldest entries until at most 24 remain
             Iterator<Map.Entry<String, CachedResult>> iterator = searchCache.entrySet().iterator();
-            while (searchCache.size() > 24 && iterator.hasNext()) {
+            while (searchCache.size() > CACHE_MAX_ENTRIES && iterator.hasNext()) {
                 iterator.next();
                 iterator.remove();
             }
@@ -9667,7 +9667,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             if (tracksArray != null) {
                 // The 500 cap counts kept tracks, not scanned entries. For example, 600 entries
                 // with 50 untitled ones keeps the first 500 titled ones and ignores the rest.
-                for (int i = 0; i < tracksArray.length() && tracks.size() < 500; i++) {
+                for (int i = 0; i < tracksArray.length() && tracks.size() < MAX_IMPORTED_PLAYLIST_TRACKS; i++) {
                     JSONObject track = tracksArray.optJSONObject(i);
                     if (track == null) {
                         continue;
@@ -9734,7 +9734,7 @@ public class MusicSearchActivity extends AppCompatActivity {
             }
             // Used both as the list's starting capacity and as the cap. For example, 120 entries
             // gives a capacity of 120 and 800 entries caps at 500.
-            int maxItems = Math.min(dataArray.length(), 500);
+            int maxItems = Math.min(dataArray.length(), MAX_IMPORTED_PLAYLIST_TRACKS);
             List<PlaylistSong> tracks = new ArrayList<>(maxItems);
             for (int i = 0; i < dataArray.length() && tracks.size() < maxItems; i++) {
                 JSONObject track = dataArray.optJSONObject(i);
@@ -9799,7 +9799,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                 throw new JSONException(getString(R.string.music_playlist_response_invalid));
             }
             List<PlaylistSong> tracks = new ArrayList<>();
-            for (int i = 0; i < tracksArray.length() && tracks.size() < 500; i++) {
+            for (int i = 0; i < tracksArray.length() && tracks.size() < MAX_IMPORTED_PLAYLIST_TRACKS; i++) {
                 // optJSONObject yields null for entries that are not objects, and any entry that
                 // parseKugouSong turns into null is skipped without counting toward the 500 cap.
                 PlaylistSong song = parseKugouSong(tracksArray.optJSONObject(i));
