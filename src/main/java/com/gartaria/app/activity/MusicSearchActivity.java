@@ -9865,25 +9865,25 @@ public class MusicSearchActivity extends AppCompatActivity {
     }
 
     // Kugou names may be "artist - title"; the singer list takes precedence for the artist.
-    private PlaylistSong parseKugouSong(JSONObject o) { if (o == null) return null; String name = o.optString("name"); if (TextUtils.isEmpty(name)) return null;
+    private PlaylistSong parseKugouSong(JSONObject songJson) { if (songJson == null) return null; String name = songJson.optString("name"); if (TextUtils.isEmpty(name)) return null;
         // Only the first entry of singerinfo is read; a missing or nameless first entry leaves
         // artist null.
-        String title = name.trim(); JSONArray singers = o.optJSONArray("singerinfo"); String artist = null; if (singers != null && singers.length() > 0) { JSONObject singer = singers.optJSONObject(0); if (singer != null) artist = singer.optString("name", null); }
+        String title = name.trim(); JSONArray singers = songJson.optJSONArray("singerinfo"); String artist = null; if (singers != null && singers.length() > 0) { JSONObject singer = singers.optJSONObject(0); if (singer != null) artist = singer.optString("name", null); }
         // Splits only at the first '-' and only when it is not the first character. For "A - B"
         // with no singer, artist becomes "A" and title becomes "B". If the part after the dash is
         // empty, the whole trimmed name stays as the title.
-        int sep = name.indexOf('-'); if (sep > 0) { String ar = name.substring(0,sep).trim(); String ti = name.substring(sep+1).trim(); if(TextUtils.isEmpty(artist)) artist = ar; if(!TextUtils.isEmpty(ti)) title = ti; }
+        int sep = name.indexOf('-'); if (sep > 0) { String artistPart = name.substring(0,sep).trim(); String titlePart = name.substring(sep+1).trim(); if(TextUtils.isEmpty(artist)) artist = artistPart; if(!TextUtils.isEmpty(titlePart)) title = titlePart; }
         return new PlaylistSong(title, artist); }
 
     /**
      * Deletion runs only from the positive button; cancel just closes the dialog.
      */
-    private void confirmDeletePlaylist(ImportedPlaylist p) { new AlertDialog.Builder(this).setMessage(getString(R.string.music_playlist_delete_confirm, p.name)).setPositiveButton(android.R.string.ok,(d,w)->deletePlaylist(p)).setNegativeButton(android.R.string.cancel,null).show(); }
+    private void confirmDeletePlaylist(ImportedPlaylist playlist) { new AlertDialog.Builder(this).setMessage(getString(R.string.music_playlist_delete_confirm, playlist.name)).setPositiveButton(android.R.string.ok,(dialog,which)->deletePlaylist(playlist)).setNegativeButton(android.R.string.cancel,null).show(); }
     /**
      * Removal and saving happen under the same lock so the stored JSON matches the list. The UI
      * refresh runs after the lock is released.
      */
-    private void deletePlaylist(ImportedPlaylist p) { synchronized(importedPlaylists){importedPlaylists.remove(p);saveImportedPlaylists();} refreshPlaylistUi(); }
+    private void deletePlaylist(ImportedPlaylist playlist) { synchronized(importedPlaylists){importedPlaylists.remove(playlist);saveImportedPlaylists();} refreshPlaylistUi(); }
 
     /**
      * Writes one object per playlist with its provider id and its tracks as title, artist and
@@ -9891,12 +9891,12 @@ public class MusicSearchActivity extends AppCompatActivity {
      * JSONException the loop stops, and whatever was built so far is still written. apply() stores
      * it asynchronously.
      */
-    private void saveImportedPlaylists() { if(playlistPrefs==null)return; JSONArray a = new JSONArray(); try { synchronized(importedPlaylists){ for(ImportedPlaylist p:importedPlaylists){ JSONObject o=new JSONObject().put("provider",p.provider.id).put("playlistId",p.playlistId).put("name",p.name).put("importedAt",p.importedAt); JSONArray t=new JSONArray(); for(PlaylistSong s:p.tracks) t.put(new JSONObject().put("title",s.title).put("artist",s.artist).put("cover",s.coverUrl)); o.put("tracks",t); a.put(o);} } } catch(JSONException ignored){} playlistPrefs.edit().putString("imported_playlists",a.toString()).apply(); }
+    private void saveImportedPlaylists() { if(playlistPrefs==null)return; JSONArray playlistsJson = new JSONArray(); try { synchronized(importedPlaylists){ for(ImportedPlaylist playlist:importedPlaylists){ JSONObject playlistJson=new JSONObject().put("provider",playlist.provider.id).put("playlistId",playlist.playlistId).put("name",playlist.name).put("importedAt",playlist.importedAt); JSONArray tracksJson=new JSONArray(); for(PlaylistSong song:playlist.tracks) tracksJson.put(new JSONObject().put("title",song.title).put("artist",song.artist).put("cover",song.coverUrl)); playlistJson.put("tracks",tracksJson); playlistsJson.put(playlistJson);} } } catch(JSONException ignored){} playlistPrefs.edit().putString("imported_playlists",playlistsJson.toString()).apply(); }
     /**
      * Same format as the imported list, but without a provider field, and stored under
      * "ai_playlists".
      */
-    private void saveAiPlaylists() { if(playlistPrefs==null)return; JSONArray a = new JSONArray(); try { synchronized(aiPlaylists){ for(AiPlaylist p:aiPlaylists){ JSONObject o=new JSONObject().put("id",p.id).put("name",p.name).put("createdAt",p.createdAt); JSONArray t=new JSONArray(); for(PlaylistSong s:p.tracks) t.put(new JSONObject().put("title",s.title).put("artist",s.artist).put("cover",s.coverUrl)); o.put("tracks",t); a.put(o);} } } catch(JSONException ignored){} playlistPrefs.edit().putString("ai_playlists",a.toString()).apply(); }
+    private void saveAiPlaylists() { if(playlistPrefs==null)return; JSONArray playlistsJson = new JSONArray(); try { synchronized(aiPlaylists){ for(AiPlaylist playlist:aiPlaylists){ JSONObject playlistJson=new JSONObject().put("id",playlist.id).put("name",playlist.name).put("createdAt",playlist.createdAt); JSONArray tracksJson=new JSONArray(); for(PlaylistSong song:playlist.tracks) tracksJson.put(new JSONObject().put("title",song.title).put("artist",song.artist).put("cover",song.coverUrl)); playlistJson.put("tracks",tracksJson); playlistsJson.put(playlistJson);} } } catch(JSONException ignored){} playlistPrefs.edit().putString("ai_playlists",playlistsJson.toString()).apply(); }
 
     /**
      * Clears the list before reading, so a missing or empty preference leaves it empty. An unknown
@@ -9904,57 +9904,57 @@ public class MusicSearchActivity extends AppCompatActivity {
      * with empty titles are dropped. A parse error stops reading but keeps the entries already
      * added.
      */
-    private void loadImportedPlaylists() { synchronized(importedPlaylists){ importedPlaylists.clear(); if(playlistPrefs==null)return; String s=playlistPrefs.getString("imported_playlists",null); if(TextUtils.isEmpty(s))return; try { JSONArray a=new JSONArray(s); for(int i=0;i<a.length();i++){ JSONObject o=a.optJSONObject(i); if(o==null)continue; String pv=o.optString("provider"); PlaylistProvider p=PlaylistProvider.NETEASE; for(PlaylistProvider pr:PlaylistProvider.values()) if(TextUtils.equals(pr.id,pv)){p=pr;break;} String id=o.optString("playlistId"); String n=o.optString("name",id); long time=o.optLong("importedAt",System.currentTimeMillis()); JSONArray a2=o.optJSONArray("tracks"); List<PlaylistSong> l=new ArrayList<>(); if(a2!=null)for(int j=0;j<a2.length();j++){JSONObject ob=a2.optJSONObject(j);if(ob!=null){String ti=ob.optString("title");if(!TextUtils.isEmpty(ti))l.add(new PlaylistSong(ti,ob.optString("artist",null),ob.optString("cover",null)));}} importedPlaylists.add(new ImportedPlaylist(p,id,n,l,time)); } } catch(JSONException ignored){} } }
+    private void loadImportedPlaylists() { synchronized(importedPlaylists){ importedPlaylists.clear(); if(playlistPrefs==null)return; String storedJson=playlistPrefs.getString("imported_playlists",null); if(TextUtils.isEmpty(storedJson))return; try { JSONArray playlistsJson=new JSONArray(storedJson); for(int i=0;i<playlistsJson.length();i++){ JSONObject playlistJson=playlistsJson.optJSONObject(i); if(playlistJson==null)continue; String providerId=playlistJson.optString("provider"); PlaylistProvider provider=PlaylistProvider.NETEASE; for(PlaylistProvider candidate:PlaylistProvider.values()) if(TextUtils.equals(candidate.id,providerId)){provider=candidate;break;} String id=playlistJson.optString("playlistId"); String name=playlistJson.optString("name",id); long time=playlistJson.optLong("importedAt",System.currentTimeMillis()); JSONArray tracksJson=playlistJson.optJSONArray("tracks"); List<PlaylistSong> tracks=new ArrayList<>(); if(tracksJson!=null)for(int j=0;j<tracksJson.length();j++){JSONObject trackJson=tracksJson.optJSONObject(j);if(trackJson!=null){String title=trackJson.optString("title");if(!TextUtils.isEmpty(title))tracks.add(new PlaylistSong(title,trackJson.optString("artist",null),trackJson.optString("cover",null)));}} importedPlaylists.add(new ImportedPlaylist(provider,id,name,tracks,time)); } } catch(JSONException ignored){} } }
     /**
      * A missing id is replaced by "ai_" plus the current millis, and a missing name by a fixed
      * default.
      */
-    private void loadAiPlaylists() { synchronized(aiPlaylists){ aiPlaylists.clear(); if(playlistPrefs==null)return; String s=playlistPrefs.getString("ai_playlists",null); if(TextUtils.isEmpty(s))return; try { JSONArray a=new JSONArray(s); for(int i=0;i<a.length();i++){ JSONObject o=a.optJSONObject(i); if(o==null)continue; String id=o.optString("id","ai_"+System.currentTimeMillis()); String n=o.optString("name","AI歌单"); long time=o.optLong("createdAt",System.currentTimeMillis()); JSONArray a2=o.optJSONArray("tracks"); List<PlaylistSong> l=new ArrayList<>(); if(a2!=null)for(int j=0;j<a2.length();j++){JSONObject ob=a2.optJSONObject(j);if(ob!=null){String ti=ob.optString("title");if(!TextUtils.isEmpty(ti))l.add(new PlaylistSong(ti,ob.optString("artist",null),ob.optString("cover",null)));}} aiPlaylists.add(new AiPlaylist(id,n,l,time)); } } catch(JSONException ignored){} } }
+    private void loadAiPlaylists() { synchronized(aiPlaylists){ aiPlaylists.clear(); if(playlistPrefs==null)return; String storedJson=playlistPrefs.getString("ai_playlists",null); if(TextUtils.isEmpty(storedJson))return; try { JSONArray playlistsJson=new JSONArray(storedJson); for(int i=0;i<playlistsJson.length();i++){ JSONObject playlistJson=playlistsJson.optJSONObject(i); if(playlistJson==null)continue; String id=playlistJson.optString("id","ai_"+System.currentTimeMillis()); String name=playlistJson.optString("name","AI歌单"); long time=playlistJson.optLong("createdAt",System.currentTimeMillis()); JSONArray tracksJson=playlistJson.optJSONArray("tracks"); List<PlaylistSong> tracks=new ArrayList<>(); if(tracksJson!=null)for(int j=0;j<tracksJson.length();j++){JSONObject trackJson=tracksJson.optJSONObject(j);if(trackJson!=null){String title=trackJson.optString("title");if(!TextUtils.isEmpty(title))tracks.add(new PlaylistSong(title,trackJson.optString("artist",null),trackJson.optString("cover",null)));}} aiPlaylists.add(new AiPlaylist(id,name,tracks,time)); } } catch(JSONException ignored){} } }
 
     /**
      * For title "Hello" and artist "Adele" the query is "Hello Adele"; with no artist it is just
      * "Hello". An exception from any source only skips that source. A result without a stream URL
      * also moves on to the next source, and null is returned when none qualify.
      */
-    private static MusicTrack searchTrackForBangPlaylist(String t, String a) { Context c=getAppContext(); if(c==null)return null; String q=TextUtils.isEmpty(a)?t:t+" "+a; for(MusicApiSource s:buildBangPreferredSourceOrder()){ try{ MusicTrack r=findMatchingTrack(s.mode==ResponseMode.SUMMARY_THEN_DETAIL?fetchTracksWithSummaries(c,s,q):fetchTracksDirect(c,s,q),t,a); if(r!=null&&!TextUtils.isEmpty(r.streamUrl))return r; }catch(Exception ignored){}} return null; }
+    private static MusicTrack searchTrackForBangPlaylist(String title, String artist) { Context context=getAppContext(); if(context==null)return null; String query=TextUtils.isEmpty(artist)?title:title+" "+artist; for(MusicApiSource source:buildBangPreferredSourceOrder()){ try{ MusicTrack match=findMatchingTrack(source.mode==ResponseMode.SUMMARY_THEN_DETAIL?fetchTracksWithSummaries(context,source,query):fetchTracksDirect(context,source,query),title,artist); if(match!=null&&!TextUtils.isEmpty(match.streamUrl))return match; }catch(Exception ignored){}} return null; }
     /**
      * Same search loop as the bang variant, but the source tried first depends on the playlist's
      * provider.
      */
-    private static MusicTrack searchTrackForPlaylist(String t, String a, PlaylistProvider p) { Context c=getAppContext(); if(c==null)return null; String q=TextUtils.isEmpty(a)?t:t+" "+a; for(MusicApiSource s:buildPreferredSourceOrder(p)){ try{ MusicTrack r=findMatchingTrack(s.mode==ResponseMode.SUMMARY_THEN_DETAIL?fetchTracksWithSummaries(c,s,q):fetchTracksDirect(c,s,q),t,a); if(r!=null&&!TextUtils.isEmpty(r.streamUrl))return r; }catch(Exception ignored){}} return null; }
+    private static MusicTrack searchTrackForPlaylist(String title, String artist, PlaylistProvider provider) { Context context=getAppContext(); if(context==null)return null; String query=TextUtils.isEmpty(artist)?title:title+" "+artist; for(MusicApiSource source:buildPreferredSourceOrder(provider)){ try{ MusicTrack match=findMatchingTrack(source.mode==ResponseMode.SUMMARY_THEN_DETAIL?fetchTracksWithSummaries(context,source,query):fetchTracksDirect(context,source,query),title,artist); if(match!=null&&!TextUtils.isEmpty(match.streamUrl))return match; }catch(Exception ignored){}} return null; }
     /**
      * Puts "kuwo" first when it is registered, then every other source in registration order; the
      * contains check keeps it from appearing twice.
      */
-    private static List<MusicApiSource> buildBangPreferredSourceOrder() { List<MusicApiSource> o=new ArrayList<>(sources.size()); MusicApiSource m=sourceLookup.get("kuwo"); if(m!=null)o.add(m); for(MusicApiSource s:sources)if(!o.contains(s))o.add(s); return o; }
+    private static List<MusicApiSource> buildBangPreferredSourceOrder() { List<MusicApiSource> ordered=new ArrayList<>(sources.size()); MusicApiSource preferred=sourceLookup.get("kuwo"); if(preferred!=null)ordered.add(preferred); for(MusicApiSource source:sources)if(!ordered.contains(source))ordered.add(source); return ordered; }
     /**
      * NETEASE maps to "wyy", QQ to "qq" and KUGOU to "kugou". LOCAL gets no preferred source, so
      * the order is unchanged, and a null provider returns a plain copy of the list.
      */
-    private static List<MusicApiSource> buildPreferredSourceOrder(PlaylistProvider p) { if(p==null)return new ArrayList<>(sources); String t=null; switch(p){case NETEASE:t="wyy";break;case QQ:t="qq";break;case KUGOU:t="kugou";break;default:break;} List<MusicApiSource> o=new ArrayList<>(sources.size()); if(!TextUtils.isEmpty(t)){MusicApiSource m=sourceLookup.get(t);if(m!=null)o.add(m);} for(MusicApiSource s:sources)if(!o.contains(s))o.add(s); return o; }
+    private static List<MusicApiSource> buildPreferredSourceOrder(PlaylistProvider provider) { if(provider==null)return new ArrayList<>(sources); String preferredId=null; switch(provider){case NETEASE:preferredId="wyy";break;case QQ:preferredId="qq";break;case KUGOU:preferredId="kugou";break;default:break;} List<MusicApiSource> ordered=new ArrayList<>(sources.size()); if(!TextUtils.isEmpty(preferredId)){MusicApiSource preferred=sourceLookup.get(preferredId);if(preferred!=null)ordered.add(preferred);} for(MusicApiSource source:sources)if(!ordered.contains(source))ordered.add(source); return ordered; }
     /**
      * A candidate is returned at once when it has a stream URL and its normalized title contains
      * the requested title. If an artist was requested, the candidate's artist must also contain
      * it. For "hello"/"adele", "Hello (Live)" by "Adele" matches. Otherwise the first candidate
      * with any stream URL is the fallback, or null if none has one.
      */
-    private static MusicTrack findMatchingTrack(List<MusicTrack> c, String t, String a) { if(c.isEmpty())return null; String nt=normalizeName(t); String na=normalizeName(a); MusicTrack f=null; for(MusicTrack m:c){ if(f==null&&!TextUtils.isEmpty(m.streamUrl))f=m; String mt=normalizeName(m.title); String ma=normalizeName(m.artist); boolean ti=!TextUtils.isEmpty(mt)&&mt.contains(nt); boolean ar=TextUtils.isEmpty(na)||(!TextUtils.isEmpty(ma)&&ma.contains(na)); if(ti&&ar&&!TextUtils.isEmpty(m.streamUrl))return m; } return f; }
+    private static MusicTrack findMatchingTrack(List<MusicTrack> candidates, String title, String artist) { if(candidates.isEmpty())return null; String normalizedTitle=normalizeName(title); String normalizedArtist=normalizeName(artist); MusicTrack fallback=null; for(MusicTrack candidate:candidates){ if(fallback==null&&!TextUtils.isEmpty(candidate.streamUrl))fallback=candidate; String candidateTitle=normalizeName(candidate.title); String candidateArtist=normalizeName(candidate.artist); boolean titleMatches=!TextUtils.isEmpty(candidateTitle)&&candidateTitle.contains(normalizedTitle); boolean artistMatches=TextUtils.isEmpty(normalizedArtist)||(!TextUtils.isEmpty(candidateArtist)&&candidateArtist.contains(normalizedArtist)); if(titleMatches&&artistMatches&&!TextUtils.isEmpty(candidate.streamUrl))return candidate; } return fallback; }
     /**
      * Lowercases with Locale.ROOT so the device language cannot change the casing, and maps
      * full-width parentheses to ASCII, so "Song（Live）" and "song(live)" compare equal. Empty input
      * gives null.
      */
-    private static String normalizeName(String s) { if(TextUtils.isEmpty(s))return null; return s.toLowerCase(Locale.ROOT).replace("（","(").replace("）",")").trim(); }
+    private static String normalizeName(String name) { if(TextUtils.isEmpty(name))return null; return name.toLowerCase(Locale.ROOT).replace("（","(").replace("）",")").trim(); }
 
     /**
      * Removes a leading byte order mark (U+FEFF) that is left after trimming; null becomes an
      * empty string so JSON parsing always gets a non-null body.
      */
-    private static String sanitizeJsonBody(String b) { if(b==null)return ""; String s=b.trim(); return !s.isEmpty()&&s.charAt(0)=='\uFEFF'?s.substring(1):s; }
+    private static String sanitizeJsonBody(String body) { if(body==null)return ""; String trimmed=body.trim(); return !trimmed.isEmpty()&&trimmed.charAt(0)=='\uFEFF'?trimmed.substring(1):trimmed; }
     /**
      * Combines the provider's display label and the playlist id in one formatted string resource.
      */
-    private String buildFallbackPlaylistName(PlaylistProvider p, String id) { return getString(R.string.music_playlist_default_name, getString(p.labelRes), id); }
+    private String buildFallbackPlaylistName(PlaylistProvider provider, String id) { return getString(R.string.music_playlist_default_name, getString(provider.labelRes), id); }
 
     /*
      * Defines the value types and RecyclerView adapters behind the music screen's drawers and playlist
