@@ -2248,19 +2248,19 @@ public class MusicSearchActivity extends AppCompatActivity {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
-                TextView e2 = binding.musicDrawerTagEmpty;
-                RecyclerView list2 = binding.musicDrawerTagList;
+                TextView tagEmptyView = binding.musicDrawerTagEmpty;
+                RecyclerView tagListView = binding.musicDrawerTagList;
                 TagDrawerAdapter adapter = tagDrawerAdapter;
-                if (e2 == null || list2 == null) {
+                if (tagEmptyView == null || tagListView == null) {
                     return;
                 }
 
                 // An error, a null result and an empty result all show the retry text; the cache
                 // and tagDrawerLoaded stay untouched, so an earlier good list remains cached.
                 if (finalErr != null || finalItems == null || finalItems.isEmpty()) {
-                    e2.setText(R.string.music_tag_retry);
-                    e2.setVisibility(android.view.View.VISIBLE);
-                    list2.setVisibility(android.view.View.GONE);
+                    tagEmptyView.setText(R.string.music_tag_retry);
+                    tagEmptyView.setVisibility(android.view.View.VISIBLE);
+                    tagListView.setVisibility(android.view.View.GONE);
                     updateDrawerExtraSectionsVisibility();
                     return;
                 }
@@ -2275,8 +2275,8 @@ public class MusicSearchActivity extends AppCompatActivity {
                 if (adapter != null) {
                     adapter.submitList(finalItems);
                 }
-                e2.setVisibility(android.view.View.GONE);
-                list2.setVisibility(android.view.View.VISIBLE);
+                tagEmptyView.setVisibility(android.view.View.GONE);
+                tagListView.setVisibility(android.view.View.VISIBLE);
                 updateDrawerExtraSectionsVisibility();
             });
         });
@@ -2352,11 +2352,11 @@ public class MusicSearchActivity extends AppCompatActivity {
         if (tagPlaylistDrawerAdapter != null) {
             tagPlaylistDrawerAdapter.submitList(Collections.emptyList());
         }
-        TextView e2 = binding.musicDrawerTagEmpty;
+        TextView emptyView = binding.musicDrawerTagEmpty;
         RecyclerView list = binding.musicDrawerTagList;
-        if (e2 != null) {
-            e2.setText(R.string.music_tag_loading);
-            e2.setVisibility(android.view.View.VISIBLE);
+        if (emptyView != null) {
+            emptyView.setText(R.string.music_tag_loading);
+            emptyView.setVisibility(android.view.View.VISIBLE);
         }
         if (list != null) {
             list.setVisibility(android.view.View.GONE);
@@ -2368,11 +2368,11 @@ public class MusicSearchActivity extends AppCompatActivity {
      * Swaps the list for the retry text; the tag argument doesn't affect what is shown.
      */
     private void showDrawerTagPlaylistsError(KuwoPlaylistTag tag) {
-        TextView e2 = binding.musicDrawerTagEmpty;
+        TextView emptyView = binding.musicDrawerTagEmpty;
         RecyclerView list = binding.musicDrawerTagList;
-        if (e2 != null) {
-            e2.setText(R.string.music_tag_retry);
-            e2.setVisibility(android.view.View.VISIBLE);
+        if (emptyView != null) {
+            emptyView.setText(R.string.music_tag_retry);
+            emptyView.setVisibility(android.view.View.VISIBLE);
         }
         if (list != null) {
             list.setVisibility(android.view.View.GONE);
@@ -2431,8 +2431,8 @@ public class MusicSearchActivity extends AppCompatActivity {
             } catch (Exception e) {
                 err = e;
             }
-            final Exception fe = err;
-            final TagPlaylistPage pl = loaded;
+            final Exception loadError = err;
+            final TagPlaylistPage loadedPage = loaded;
             runOnUiThread(() -> {
                 // Cleared before any early return, so later scrolls and reloads can request again.
                 drawerTagPlaylistsLoading.set(false);
@@ -2451,21 +2451,21 @@ public class MusicSearchActivity extends AppCompatActivity {
                 if (!TextUtils.equals(drawerActiveTag.id, tag.id)) {
                     return;
                 }
-                TextView e2 = binding.musicDrawerTagEmpty;
+                TextView emptyView = binding.musicDrawerTagEmpty;
                 RecyclerView list = binding.musicDrawerTagList;
 
                 // A failed first page shows the retry text; a failed appended page is dropped
                 // silently, and because page and hasMore stay unchanged, the next scroll near the
                 // bottom asks again.
-                if (fe != null || pl == null) {
+                if (loadError != null || loadedPage == null) {
                     if (!append) {
-                        Log.w("MusicSearchActivity", "Failed to load tag playlists: " + tag.id, fe);
+                        Log.w("MusicSearchActivity", "Failed to load tag playlists: " + tag.id, loadError);
                         showDrawerTagPlaylistsError(tag);
                     }
                     return;
                 }
 
-                List<KuwoUserPlaylistSummary> newItems = pl.playlists;
+                List<KuwoUserPlaylistSummary> newItems = loadedPage.playlists;
                 // A first page replaces whatever the list held before.
                 if (!append) {
                     drawerTagPlaylists.clear();
@@ -2508,7 +2508,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                 // The page counter moves forward even when every row was a duplicate, so the next
                 // request asks for the following page.
                 drawerTagPlaylistsPage = page;
-                drawerTagPlaylistsTotal = pl.total;
+                drawerTagPlaylistsTotal = loadedPage.total;
                 // With a known total, more remains while the held count is below it (75 total, 75
                 // held after page 3, so false); otherwise a full page of 30 means more may remain,
                 // and 29 or fewer ends paging.
@@ -2518,17 +2518,17 @@ public class MusicSearchActivity extends AppCompatActivity {
                     drawerTagPlaylistsHasMore = newItems != null && newItems.size() >= TAG_PLAYLIST_PAGE_SIZE;
                 }
 
-                if (e2 != null) {
-                    e2.setVisibility(android.view.View.GONE);
+                if (emptyView != null) {
+                    emptyView.setVisibility(android.view.View.GONE);
                 }
                 if (list != null) {
                     list.setVisibility(android.view.View.VISIBLE);
                 }
-                NestedScrollView sv = binding.musicDrawerScroll;
+                NestedScrollView drawerScroll = binding.musicDrawerScroll;
                 // Checks again right away, so a list too short to fill the viewport keeps loading
                 // pages without the user scrolling.
-                if (drawerTagPlaylistsHasMore && sv != null) {
-                    maybeLoadMoreDrawerTagPlaylists(sv, sv.getScrollY());
+                if (drawerTagPlaylistsHasMore && drawerScroll != null) {
+                    maybeLoadMoreDrawerTagPlaylists(drawerScroll, drawerScroll.getScrollY());
                 }
             });
         });
@@ -2580,7 +2580,7 @@ public class MusicSearchActivity extends AppCompatActivity {
                 continue;
             }
             // The category label takes disname first and name second, using firstNonEmpty.
-            String category1 = firstNonEmpty(category.optString("disname"), category.optString("name"));
+            String categoryName = firstNonEmpty(category.optString("disname"), category.optString("name"));
             JSONArray entries = category.optJSONArray("child");
             if (entries == null || entries.length() == 0) {
                 continue;
@@ -2597,12 +2597,12 @@ public class MusicSearchActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(sourceId)) {
                     continue;
                 }
-                String name1 = firstNonEmpty(entry.optString("disname"), entry.optString("name"));
-                if (TextUtils.isEmpty(name1)) {
+                String entryName = firstNonEmpty(entry.optString("disname"), entry.optString("name"));
+                if (TextUtils.isEmpty(entryName)) {
                     continue;
                 }
                 String coverUrl = firstNonEmpty(entry.optString("pic2"), entry.optString("pic"), entry.optString("pic5"));
-                categoryEntries.add(new KuwoBangEntry(sourceId, name1, category1, coverUrl));
+                categoryEntries.add(new KuwoBangEntry(sourceId, entryName, categoryName, coverUrl));
             }
             // A category left with no usable entries adds neither a header nor any rows.
             if (categoryEntries.isEmpty()) {
@@ -2610,8 +2610,8 @@ public class MusicSearchActivity extends AppCompatActivity {
             }
             // A category with an empty name still contributes its entries, just without a header
             // row above them.
-            if (!TextUtils.isEmpty(category1)) {
-                items.add(BangDrawerItem.header(category1));
+            if (!TextUtils.isEmpty(categoryName)) {
+                items.add(BangDrawerItem.header(categoryName));
             }
             for (KuwoBangEntry entry : categoryEntries) {
                 items.add(BangDrawerItem.entry(entry));
@@ -2660,13 +2660,13 @@ public class MusicSearchActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(id)) {
                     continue;
                 }
-                String name1 = firstNonEmpty(tag.optString("name"), tag.optString("disname"));
-                if (TextUtils.isEmpty(name1)) {
+                String tagName = firstNonEmpty(tag.optString("name"), tag.optString("disname"));
+                if (TextUtils.isEmpty(tagName)) {
                     continue;
                 }
                 // The cover is tried from img, then pic2, then pic.
                 String img = firstNonEmpty(tag.optString("img"), tag.optString("pic2"), tag.optString("pic"));
-                categoryTags.add(new KuwoPlaylistTag(id, name1, categoryName, img));
+                categoryTags.add(new KuwoPlaylistTag(id, tagName, categoryName, img));
             }
             if (categoryTags.isEmpty()) {
                 continue;
