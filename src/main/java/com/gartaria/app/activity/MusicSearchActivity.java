@@ -1500,12 +1500,12 @@ public class MusicSearchActivity extends AppCompatActivity {
             ViewCompat.setOnApplyWindowInsetsListener(drawerNavigation, (v, insets) -> {
                 // Only the bottom system-bar inset is applied, keeping drawer items above the
                 // navigation bar.
-                Insets navBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(
                         drawerPaddingLeft,
                         drawerPaddingTop,
                         drawerPaddingRight,
-                        drawerPaddingBottom + navBars.bottom);
+                        drawerPaddingBottom + systemBars.bottom);
                 return insets;
             });
             ViewCompat.requestApplyInsets(drawerNavigation);
