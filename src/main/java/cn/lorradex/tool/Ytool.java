@@ -67,9 +67,9 @@ public class Ytool {
     /**
      * The file is checked first so a missing path shows a tip instead of failing. The authority is
      * the package name plus ".fileprovider", so a provider with that authority must cover the
-     * file's folder. envType must not be null; empty means any type.
+     * file's folder. mimeType must not be null; empty means any type.
      */
-    public static void open(Activity activity, String aFilePath, String envType) {
+    public static void open(Activity activity, String aFilePath, String mimeType) {
         File aFile = new File(aFilePath);
         if (!aFile.exists()) {
             PopTip.show("文件不存在");
@@ -78,13 +78,13 @@ public class Ytool {
         // 获取内容提供者的URI
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", aFile);
 
-        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         // 设置数据/类型，类型为空时不限定
-        installIntent.setDataAndType(uri, envType.isEmpty() ? "*/*" : envType);
+        viewIntent.setDataAndType(uri, mimeType.isEmpty() ? "*/*" : mimeType);
         // 授予临时权限读取内容提供者URI
-        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 启动应用程序查看文件
-        activity.startActivity(installIntent);
+        activity.startActivity(viewIntent);
     }
 
     /**
@@ -123,7 +123,7 @@ public class Ytool {
      * @param defaultValue defaultValue:  默认值
      * @return int
      */
-    public static int IntToString(String num, int defaultValue) {
+    public static int StringToInt(String num, int defaultValue) {
         // Null, blank, non-numeric or out-of-int-range input returns defaultValue; surrounding
         // spaces are ignored, so " 42 " gives 42.
         if (num == null || num.trim().isEmpty()) return defaultValue;
@@ -136,11 +136,11 @@ public class Ytool {
     }
 
     /**
-     * Returns group mod of the first match of rule in str, or "" when nothing matches, so callers
-     * never get null.
+     * Returns the given group of the first match of regex in content, or "" when nothing matches,
+     * so callers never get null.
      */
-    public static String get(String str, String rule, int mod) {
-        String results = ReUtil.get(str, rule, mod);
+    public static String get(String regex, String content, int group) {
+        String results = ReUtil.get(regex, content, group);
 
         return results == null ? "" : results;
     }

@@ -231,9 +231,9 @@ public class WallpaperEngineActivity extends AppCompatActivity {
                     //通过正则表达式url:'([^']+)'截取所有url
                     String url = Ytool.get("url:'([^']+)',", string, 1);
                     //通过正则表达式'lx':(\d+),截取所有lx
-                    int lx = Ytool.IntToString(Ytool.get("'lx':(\\d+),", string, 1), 0);
+                    int lx = Ytool.StringToInt(Ytool.get("'lx':(\\d+),", string, 1), 0);
                     //通过正则表达式'fid':(\d+),截取所有fid
-                    int fid = Ytool.IntToString(Ytool.get("'fid':(\\d+),", string, 1), 0);
+                    int fid = Ytool.StringToInt(Ytool.get("'fid':(\\d+),", string, 1), 0);
                     //通过正则表达式'uid':'([^']+)'截取所有uid
                     String uid = Ytool.get("'uid':'([^']+)',", string, 1);
 
@@ -250,7 +250,7 @@ public class WallpaperEngineActivity extends AppCompatActivity {
                     String k2 = Ytool.get("var\\s+" + k + "\\s*=\\s*'([^']+)'[;]?", body, 1);
 
                     //通过正则表达式'up':(\d+),截取所有up
-                    int up = Ytool.IntToString(Ytool.get("'up':(\\d+),", string, 1), 0);
+                    int up = Ytool.StringToInt(Ytool.get("'up':(\\d+),", string, 1), 0);
                     //通过正则表达式'vip':'([^']+)',截取所有vip
                     String vip = Ytool.get("'vip':'([^']+)',", string, 1);
 
