@@ -28,8 +28,8 @@ public class LCLoginActivity extends AppCompatActivity {
     private TextView titleView;
 
     private void initViews(){
-        browser = (YouzanBrowser) findViewById(R.id.lg_view);
-        toolbar = (Toolbar) findViewById(R.id.lg_common_toolbar);
+        browser = findViewById(R.id.lg_view);
+        toolbar = findViewById(R.id.lg_common_toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class LCLoginActivity extends AppCompatActivity {
                 finish();
             }
         });
-        titleView = (TextView) findViewById(R.id.lg_nav_title);
+        titleView = findViewById(R.id.lg_nav_title);
         titleView.setText("萌趣");
     }
 
@@ -66,11 +66,10 @@ public class LCLoginActivity extends AppCompatActivity {
                     // normal loading.
                     AppUtils.saveCookie(key, keyValue);
 
-                    // This intent is only passed back as result data, and -1 equals RESULT_OK. No
-                    // activity is started here.
+                    // This intent is only passed back as result data. No activity is started here.
                     Intent intent = new Intent(LCLoginActivity.this, YouzanActivity.class);
                     //Activity回传码
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     // The activity is already finishing, so returning false lets the WebView load
                     // this URL as usual.

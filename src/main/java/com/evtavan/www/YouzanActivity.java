@@ -18,7 +18,7 @@ public class YouzanActivity extends AppCompatActivity {
         mFragment = new YouzanFragment();
         // The fragment receives this activity's intent extras unchanged as its arguments.
         mFragment.setArguments(getIntent().getExtras());
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -30,7 +30,7 @@ public class YouzanActivity extends AppCompatActivity {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.nav_title);
+        titleView = findViewById(R.id.nav_title);
         titleView.setText("萌趣");
 
         //加载fragment
