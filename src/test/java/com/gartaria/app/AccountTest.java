@@ -37,7 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.UUID;
 
-/** Jobs 52-54: login from the profile tab, registration with an avatar, password reset by the bound device. */
+/** Login from the profile tab, registration with an avatar, password reset by the bound device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 14 and 9: the in-app browser opened from a home help item, its JS bridge, links and downloads it hands on;
+ * The in-app browser opened from a home help item, its JS bridge, links and downloads it hands on;
  * a file downloaded through a recorded browser event and imported in time earns the stand-in's reward.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 56-59: the coin guide's tasks, the external-page ad, the SDK rewarded video, and buying coins. */
+/** The coin guide's tasks, the external-page ad, the SDK rewarded video, and buying coins. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinGuideTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 63-66: coin records, leaderboard, feedback (behind the login gate) and about the author. */
+/** Coin records, leaderboard, feedback (behind the login gate) and about the author. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinScreensTest {
     private final Context context = ApplicationProvider.getApplicationContext();

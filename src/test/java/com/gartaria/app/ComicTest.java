@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 37-39: the comic browser from the Tools tab (search, chapters, pages), reading history and its dialog; jobs 72
- * and 73: ManhuaDao and Kuaikan from the tools hub (ToolsModernActivity starts each with a plain intent).
+ * The comic browser from the Tools tab (search, chapters, pages), reading history and its dialog;
+ * ManhuaDao and Kuaikan from the tools hub (ToolsModernActivity starts each with a plain intent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicTest {
@@ -96,7 +96,7 @@ public class ComicTest {
         assertTrue(Ui.waitFor(() -> Ui.shows(browser, browser.getString(R.string.comic_empty_search)), 10000));
     }
 
-    /** Job 72: ManhuaDao from the tools hub: a tag's comics, chapters, pages; favourite and history dialogs reopen them. */
+    /** ManhuaDao from the tools hub: a tag's comics, chapters, pages; favourite and history dialogs reopen them. */
     @Test
     public void manhuaDaoTagComicsChaptersPagesFavouritesAndHistory() {
         ManhuaDaoActivity dao = Robolectric.buildActivity(ManhuaDaoActivity.class,
@@ -146,7 +146,7 @@ public class ComicTest {
         screen.pause().stop().destroy();
     }
 
-    /** Job 73: Kuaikan search from the tools hub: results, a result's detail (kept in history), favourite, history. */
+    /** Kuaikan search from the tools hub: results, a result's detail (kept in history), favourite, history. */
     @Test
     public void kuaikanSearchDetailFavouriteAndHistory() {
         KuaikanMangaSearchActivity kuaikan = Robolectric.buildActivity(KuaikanMangaSearchActivity.class,

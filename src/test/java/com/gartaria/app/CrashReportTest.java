@@ -20,7 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * Job 2: an uncaught exception is kept as a pending report, and the next start uploads it to the backend.
+ * An uncaught exception is kept as a pending report, and the next start uploads it to the backend.
  * CrashReporter installs its handler once per process with that process's context, but Robolectric keeps statics
  * across the tests of a sandbox: the test starts as a new process does, with the handler not yet installed.
  */

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 62, 87 and 88: the download manager and what a tap on each kind of file does, Ytool's helpers, SmartWatchdog. */
+/** The download manager and what a tap on each kind of file does, Ytool's helpers, SmartWatchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 60 and 61: the help centre's tutorial list and its search; a tutorial's text and video, full screen. */
+/** The help centre's tutorial list and its search; a tutorial's text and video, full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 and 11: the home tab's banners and help items from the backend, and what a tap on each opens. */
+/** The home tab's banners and help items from the backend, and what a tap on each opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Context context = ApplicationProvider.getApplicationContext();

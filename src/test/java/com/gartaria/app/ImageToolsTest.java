@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 25-30 and 70: the image tools against their stand-in hosts and the backend's coin charges. */
+/** The image tools against their stand-in hosts and the backend's coin charges. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageToolsTest {

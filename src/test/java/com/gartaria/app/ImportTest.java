@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 8: files shared with or opened by the app are copied into files/文件下载/<folder by type>. */
+/** Files shared with or opened by the app are copied into files/文件下载/<folder by type>. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 4 and 5: start-up from the launcher, the landing page, and the main screen's tabs. */
+/** Start-up from the launcher, the landing page, and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
     private final Context context = ApplicationProvider.getApplicationContext();

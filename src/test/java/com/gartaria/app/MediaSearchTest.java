@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 31 and 32: the Tools tab's video entries, film/TV search grouped by source, the watch history, user sources. */
+/** The Tools tab's video entries, film/TV search grouped by source, the watch history, user sources. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSearchTest {
     private final Context context = ApplicationProvider.getApplicationContext();

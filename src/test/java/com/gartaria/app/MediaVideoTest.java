@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 33 and 34: a search result's detail screen, the playback gate (coins for an access window), inline and full-screen play. */
+/** A search result's detail screen, the playback gate (coins for an access window), inline and full-screen play. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaVideoTest {
     private final Context context = ApplicationProvider.getApplicationContext();

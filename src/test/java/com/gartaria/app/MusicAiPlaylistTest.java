@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 45: an AI playlist from a description (the backend's active model answers with songs), whose songs are then searched and played. */
+/** An AI playlist from a description (the backend's active model answers with songs), whose songs are then searched and played. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAiPlaylistTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 42 and 43: the Kuwo charts and the Kuwo playlist tags (30 playlists a page) in the music screen's drawer. */
+/** The Kuwo charts and the Kuwo playlist tags (30 playlists a page) in the music screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicChartsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 47 and 48: downloading a song into a .hmusic package in a folder, moving and deleting it, exporting it and its MP3. */
+/** Downloading a song into a .hmusic package in a folder, moving and deleting it, exporting it and its MP3. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadTest {
     private final Context context = ApplicationProvider.getApplicationContext();

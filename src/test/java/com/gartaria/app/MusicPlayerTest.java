@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 49, 50 and 51: the now-playing screen the bubble opens, the background playback service with its notification
+ * The now-playing screen the bubble opens, the background playback service with its notification
  * and actions, the floating bubble.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 44: local and imported playlists in the music drawer (create, add, import by id, remove), kept in music_playlist_storage. */
+/** Local and imported playlists in the music drawer (create, add, import by id, remove), kept in music_playlist_storage. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlaylistTest {
     private final Context context = ApplicationProvider.getApplicationContext();

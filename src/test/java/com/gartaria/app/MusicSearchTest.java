@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 40 and 46: searching the music sources, and the coin paywall in front of playback. */
+/** Searching the music sources, and the coin paywall in front of playback. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSearchTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 74 and 75: the Xiangshu and Tangsan novel sources from the tools hub (ToolsModernActivity starts each with a
+ * The Xiangshu and Tangsan novel sources from the tools hub (ToolsModernActivity starts each with a
  * plain intent): category lists, search, chapter lists, chapter text, bookshelf and reading history.
  */
 @RunWith(RobolectricTestRunner.class)

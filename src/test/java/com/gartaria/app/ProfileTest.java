@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** Job 55: the profile tab: the user and coins, its screens, appearance, logout, daily sign-in, redeem card, profile edit. */
+/** The profile tab: the user and coins, its screens, appearance, logout, daily sign-in, redeem card, profile edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final Context context = ApplicationProvider.getApplicationContext();

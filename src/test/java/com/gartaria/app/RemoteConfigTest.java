@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 and 7: the backend's config; its announcement is shown once per updatedAt; the update prompt. */
+/** The backend's config; its announcement is shown once per updatedAt; the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private final Context context = ApplicationProvider.getApplicationContext();

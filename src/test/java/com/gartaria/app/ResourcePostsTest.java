@@ -47,7 +47,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Jobs 15-17: the resource request board (Tools > common > 资源求助), creating a request (cost from the config, pictures
+ * The resource request board (Tools > common > 资源求助), creating a request (cost from the config, pictures
  * uploaded to the image host, coins charged) and an admin's actions on a post. Native graphics: the create screen
  * encodes the picked picture as WebP before the upload.
  */

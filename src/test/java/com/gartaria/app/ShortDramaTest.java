@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 35 and 34: short-drama search per source, episodes, and the full-screen player it opens. */
+/** Short-drama search per source, episodes, and the full-screen player it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortDramaTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: the short-video link parser (login, ban and coin checks), its result, play and download. */
+/** The short-video link parser (login, ban and coin checks), its result, play and download. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoParserTest {
     private static final String SHARE = "7.43 复制打开抖音，看看【城市夜景延时摄影】 https://v.douyin.com/iRNBho6u/ 复制此链接";

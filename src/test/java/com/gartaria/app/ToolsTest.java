@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12, 13 and 71: the Tools tab's catalogue, sharing the app, and the tools hub with its usage counts. */
+/** The Tools tab's catalogue, sharing the app, and the tools hub with its usage counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 20-23: wallpaper and app collections, a collection's topic page, and favourites. */
+/** Wallpaper and app collections, a collection's topic page, and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCollectionTest {
     private final Context context = ApplicationProvider.getApplicationContext();

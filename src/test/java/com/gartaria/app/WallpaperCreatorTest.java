@@ -39,7 +39,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** Job 24: the wallpaper creator opens an .mpkg, converts its .tex entries through the charged service and saves a PNG. */
+/** The wallpaper creator opens an .mpkg, converts its .tex entries through the charged service and saves a PNG. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCreatorTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-/** Jobs 18, 19 and 76: wallpaper-engine categories, the Lanzou folder browser and its charged .mpkg download. */
+/** Wallpaper-engine categories, the Lanzou folder browser and its charged .mpkg download. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
     private final Context context = ApplicationProvider.getApplicationContext();
