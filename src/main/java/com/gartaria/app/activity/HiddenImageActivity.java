@@ -423,16 +423,16 @@ public class HiddenImageActivity extends AppCompatActivity {
         for (int i = 0; i < result.length; i++) {
             int c = coverPixels[i];
             int r = revealPixels[i];
-            int rr = (r >> 16) & 0xFF;
-            int rg = (r >> 8) & 0xFF;
-            int rb = r & 0xFF;
-            int cg = (c >> 16) & 0xFF;
-            int cgg = (c >> 8) & 0xFF;
-            int cgb = c & 0xFF;
+            int revealRed = (r >> 16) & 0xFF;
+            int revealGreen = (r >> 8) & 0xFF;
+            int revealBlue = r & 0xFF;
+            int coverRed = (c >> 16) & 0xFF;
+            int coverGreen = (c >> 8) & 0xFF;
+            int coverBlue = c & 0xFF;
             // Both arrays are already gray, so the three channels are equal and these averages are
             // just that gray level.
-            int gRev = (rr + rg + rb) / 3;
-            int gCover = (cg + cgg + cgb) / 3;
+            int gRev = (revealRed + revealGreen + revealBlue) / 3;
+            int gCover = (coverRed + coverGreen + coverBlue) / 3;
             // For example, cover gray 200 and reveal gray 60 give alpha 115 and colour 255*60/115
             // = 133. Over black this shows as 115*133/255, about 60; over white it shows as 60 +
             // (255 - 115) = 200. Alpha is zero only for cover 255 with reveal 0, and raising it to
@@ -443,9 +443,9 @@ public class HiddenImageActivity extends AppCompatActivity {
             }
             // `clamp` caps the colour when the reveal gray is larger than alpha, which would push
             // it above 255.
-            int nr = clamp(255 * rr / alpha);
-            int ng = clamp(255 * rg / alpha);
-            int nb = clamp(255 * rb / alpha);
+            int nr = clamp(255 * revealRed / alpha);
+            int ng = clamp(255 * revealGreen / alpha);
+            int nb = clamp(255 * revealBlue / alpha);
             result[i] = Color.argb(alpha, nr, ng, nb);
         }
         Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
