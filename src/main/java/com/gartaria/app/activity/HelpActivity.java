@@ -60,7 +60,7 @@ public class HelpActivity extends AppCompatActivity {
                     // including pull-to-refresh.
                     this.type = inputStr;
                     swipeRefreshLayout.setRefreshing(true);
-                    getwallpapercategories(rootView);
+                    loadTutorials(rootView);
                     return false;
                 }).show();
                 return true;
@@ -81,19 +81,19 @@ public class HelpActivity extends AppCompatActivity {
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            getwallpapercategories(rootView);
+            loadTutorials(rootView);
         });
         // setRefreshing does not call the refresh listener, so the first load is started
         // explicitly.
         swipeRefreshLayout.setRefreshing(true);
-        getwallpapercategories(rootView);
+        loadTutorials(rootView);
     }
 
     /**
      * State 1 and the cleared adapter show a loading screen with no stale rows while the request
      * runs.
      */
-    private void getwallpapercategories(View view) {
+    private void loadTutorials(View view) {
         Atool.State(view, 1);
         adapter.clear();
         Get.getRequest(this, "/tutorials")

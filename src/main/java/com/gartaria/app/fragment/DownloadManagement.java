@@ -306,10 +306,10 @@ public class DownloadManagement extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             exitSelectionMode();
-            getwallpapercategories(view);
+            loadDownloads(view);
         });
         swipeRefreshLayout.setRefreshing(true);
-        getwallpapercategories(view);
+        loadDownloads(view);
 
         View.OnClickListener onSearchClickListener = v -> {
             if (selectionMode) {
@@ -351,7 +351,7 @@ public class DownloadManagement extends Fragment {
                     })
                     .setCancelButton("确定", (OnMenuButtonClickListener<MessageMenu>) (dialog, v1) -> {
                         type_name = type_name0;
-                        getwallpapercategories(view);
+                        loadDownloads(view);
                         return false;
                     })
                     .setSelection(type_name);
@@ -422,7 +422,7 @@ public class DownloadManagement extends Fragment {
                     }
                     PopTip.show("已删除选中文件");
                     exitSelectionMode();
-                    getwallpapercategories(view);
+                    loadDownloads(view);
                     return false;
                 });
     }
@@ -442,7 +442,7 @@ public class DownloadManagement extends Fragment {
                     }
                     PopTip.show("已清空文件");
                     exitSelectionMode();
-                    getwallpapercategories(view);
+                    loadDownloads(view);
                     return false;
                 });
     }
@@ -451,7 +451,7 @@ public class DownloadManagement extends Fragment {
      * Atool.State receives 1 while loading, then 2 when the list is empty, or 0 once the adapter
      * has items. Selection mode is dropped because the adapter contents are replaced.
      */
-    private void getwallpapercategories(View view) {
+    private void loadDownloads(View view) {
         Atool.State(view, 1);
         if (selectionMode) {
             selectionMode = false;
@@ -638,7 +638,7 @@ public class DownloadManagement extends Fragment {
                         // The list is reloaded after any OK result with data, even when the import
                         // failed or the uri was null.
                         if (getView() != null) {
-                            getwallpapercategories(getView());
+                            loadDownloads(getView());
                         }
                     } else {
                         PopTip.show("未选择文件");
@@ -737,7 +737,7 @@ public class DownloadManagement extends Fragment {
     public void onResume() {
         super.onResume();
         if (getView() != null) {
-            getwallpapercategories(getView());
+            loadDownloads(getView());
         }
     }
 }

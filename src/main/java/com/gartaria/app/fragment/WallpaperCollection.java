@@ -373,11 +373,11 @@ public class WallpaperCollection extends Fragment {
             page = 1;
             totalPages = 1;
             hasMore = true;
-            getwallpapercategories(view);
+            loadWallpaperPage(view);
         });
         // The spinner is set before the first load. The response's finally block turns it off.
         swipeRefreshLayout.setRefreshing(true);
-        getwallpapercategories(view);
+        loadWallpaperPage(view);
         
         
         RecyclerView categoryRecyclerView = view.findViewById(R.id.category_recycler_view);
@@ -404,7 +404,7 @@ public class WallpaperCollection extends Fragment {
 
                     if (isRecyclerViewAtBottom(recyclerView)) {
                         page++;
-                        getwallpapercategories(view);
+                        loadWallpaperPage(view);
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class WallpaperCollection extends Fragment {
     TabAdapter tabAdapter;
     MaterialCardView tabcardView;
 
-    private void getwallpapercategories(View SCV) {
+    private void loadWallpaperPage(View root) {
         // Only one page request runs at a time. A first-page load replaces any load in flight,
         // whose response is then ignored; other triggers during a load are dropped, not queued.
         if ((isLoadingPage && page != 1) || !isAdded()) {
@@ -479,7 +479,7 @@ public class WallpaperCollection extends Fragment {
         // filter and category changes always start from an empty grid.
         if (isFirstPage) {
             hasMore = true;
-            Atool.State(SCV, 1);
+            Atool.State(root, 1);
             adapter.clear();
         }
 
@@ -538,12 +538,12 @@ public class WallpaperCollection extends Fragment {
                                             // empty state is shown and paging stops. Later pages
                                             // that might hold visible items are not fetched.
                                             if (filteredItems.isEmpty()) {
-                                                Atool.State(SCV, 2);
+                                                Atool.State(root, 2);
                                                 adapter.clear();
                                                 hasMore = false;
                                             } else {
                                                 adapter.refresh(filteredItems);
-                                                Atool.State(SCV, 0);
+                                                Atool.State(root, 0);
                                             }
                                         } else {
                                             if (!filteredItems.isEmpty()) {
@@ -557,7 +557,7 @@ public class WallpaperCollection extends Fragment {
                                     } else {
                                         String errorMessage = originJson.getString("message");
                                         if (isFirstPage) {
-                                            Atool.State(SCV, "10001 " + errorMessage);
+                                            Atool.State(root, "10001 " + errorMessage);
                                             adapter.clear();
                                         } else {
                                             // A failed later page rolls page back so the next
@@ -570,7 +570,7 @@ public class WallpaperCollection extends Fragment {
                                 } else {
                                     if (isFirstPage) {
                                         Log.d("lorradex", "onResponse: " + error);
-                                        Atool.State(SCV, "10002 " + (error != null ? error.getMessage() : "Unknown error"));
+                                        Atool.State(root, "10002 " + (error != null ? error.getMessage() : "Unknown error"));
                                         adapter.clear();
                                     } else {
                                         page = Math.max(1, page - 1);
@@ -596,7 +596,7 @@ public class WallpaperCollection extends Fragment {
             if (1 < page) {
                 page--;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(SCV);
+                loadWallpaperPage(SCV);
 
             } else {
                 PopTip.show("已经到最前页了");
@@ -606,7 +606,7 @@ public class WallpaperCollection extends Fragment {
             if (totalPages > page) {
                 page++;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(SCV);
+                loadWallpaperPage(SCV);
 
             } else {
                 PopTip.show("已经到最后页了");
@@ -617,7 +617,7 @@ public class WallpaperCollection extends Fragment {
             if (newpage >= 1 && newpage <= totalPages) {
                 page = newpage;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(SCV);
+                loadWallpaperPage(SCV);
             }
         });
 
@@ -735,7 +735,7 @@ public class WallpaperCollection extends Fragment {
                 category_name = "全部";
                 page = 1;
                 swipeRefreshLayout.setRefreshing(true);
-                getwallpapercategories(view);
+                loadWallpaperPage(view);
             } else {
 
                 getCategoryAndSetFilter(position, new CategoryLoadCallback() {
@@ -744,7 +744,7 @@ public class WallpaperCollection extends Fragment {
 
                         page = 1;
                         swipeRefreshLayout.setRefreshing(true);
-                        getwallpapercategories(view);
+                        loadWallpaperPage(view);
                     }
                     
                     @Override
@@ -841,7 +841,7 @@ public class WallpaperCollection extends Fragment {
                     search = inputStr;
                     page = 1;
                     swipeRefreshLayout.setRefreshing(true);
-                    getwallpapercategories(SCV);
+                    loadWallpaperPage(SCV);
 
                     // Returning false lets the dialog close after the search starts. An empty
                     // input searches everything.
@@ -932,7 +932,7 @@ public class WallpaperCollection extends Fragment {
                                         }
                                         page = 1;
                                         swipeRefreshLayout.setRefreshing(true);
-                                        getwallpapercategories(SCV);
+                                        loadWallpaperPage(SCV);
 
                                         return false;
                                     }).setSelection(Math.max(selectMenuIndex,0));
@@ -993,7 +993,7 @@ public class WallpaperCollection extends Fragment {
             swipeRefreshLayout.setRefreshing(true);
         }
         if (rootView != null) {
-            getwallpapercategories(rootView);
+            loadWallpaperPage(rootView);
         }
     }
 
