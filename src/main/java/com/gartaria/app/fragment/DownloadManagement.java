@@ -68,12 +68,12 @@ public class DownloadManagement extends Fragment {
     SwipeRefreshLayout swipeRefreshLayout;
     ActivityResultLauncher<Intent> openDocumentLauncher;
     ActivityResultLauncher<Intent> saveFileLauncher;
-    int x=2;
+    int wallpaperTargetIndex=2;
     private boolean selectionMode = false;
-    int type_name0 = 0;
-    int type_name = 0;
+    int pendingTypeFilter = 0;
+    int typeFilter = 0;
     List<JsonMap> list = new ArrayList<>();
-    JsonMap itemq = new JsonMap();
+    JsonMap exportSource = new JsonMap();
 
 
     @Nullable
@@ -145,10 +145,10 @@ public class DownloadManagement extends Fragment {
 
         });
 
-        // Every branch first stores the clicked path in itemq, because the save launcher's
-        // callback reads the source file from itemq rather than from the Intent.
+        // Every branch first stores the clicked path in exportSource, because the save launcher's
+        // callback reads the source file from exportSource rather than from the Intent.
         adapter.setOnItemClickListener((holder, item, position) -> {
-            itemq.set("path",item.getString("path"));
+            exportSource.set("path",item.getString("path"));
             String title = item.getString("title");
             String path = item.getString("path");
 
@@ -209,10 +209,10 @@ public class DownloadManagement extends Fragment {
                         .setOnMenuItemClickListener(new OnMenuItemSelectListener<MessageMenu>() {
                             @Override
                             public void onOneItemSelect(MessageMenu dialog, CharSequence text, int index, boolean isChecked) {
-                                // x keeps the chosen menu index across dialogs: 0 sets home screen
+                                // wallpaperTargetIndex keeps the chosen menu index across dialogs: 0 sets home screen
                                 // only, 1 lock screen only, and any other value sets both. It
                                 // starts at 2, so the first dialog preselects both screens.
-                                x=index;
+                                wallpaperTargetIndex=index;
                             }
                         })
                         .setOkButton("设置", (OnMenuButtonClickListener<MessageMenu>) (baseDialog, v) -> {
@@ -224,8 +224,8 @@ public class DownloadManagement extends Fragment {
                                 // for an unreadable image, and the catch below then offers export
                                 // instead.
                                 wallpaperManager.setBitmap(wallpaperBmp, null, true,
-                                        x == 0 ? android.app.WallpaperManager.FLAG_SYSTEM :
-                                                x == 1 ? android.app.WallpaperManager.FLAG_LOCK :
+                                        wallpaperTargetIndex == 0 ? android.app.WallpaperManager.FLAG_SYSTEM :
+                                                wallpaperTargetIndex == 1 ? android.app.WallpaperManager.FLAG_LOCK :
                                                         android.app.WallpaperManager.FLAG_SYSTEM | android.app.WallpaperManager.FLAG_LOCK);
                                 PopTip.show("壁纸设置成功");
                             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class DownloadManagement extends Fragment {
                             return false;
                         })
                         .setCancelButton("取消")
-                        .setSelection(x)
+                        .setSelection(wallpaperTargetIndex)
                         .show();
                 return;
             }else{
@@ -336,7 +336,7 @@ public class DownloadManagement extends Fragment {
                 exitSelectionMode();
             }
             // This listener is built but never attached, and the filter button is hidden below, so
-            // type_name stays 0 unless it is changed elsewhere.
+            // typeFilter stays 0 unless it is changed elsewhere.
             MessageMenu.show(Download.getType_name)
                     .setShowSelectedBackgroundTips(true)
                     .setMessage("请选择分类")
@@ -344,17 +344,17 @@ public class DownloadManagement extends Fragment {
                     .setOnMenuItemClickListener(new OnMenuItemSelectListener<MessageMenu>() {
                         @Override
                         public void onOneItemSelect(MessageMenu dialog, CharSequence text, int index, boolean isChecked) {
-                            // The index picked here stays pending in type_name0 and only becomes
-                            // the active filter when the confirm button copies it into type_name.
-                            type_name0 = index;
+                            // The index picked here stays pending in pendingTypeFilter and only becomes
+                            // the active filter when the confirm button copies it into typeFilter.
+                            pendingTypeFilter = index;
                         }
                     })
                     .setCancelButton("确定", (OnMenuButtonClickListener<MessageMenu>) (dialog, v1) -> {
-                        type_name = type_name0;
+                        typeFilter = pendingTypeFilter;
                         loadDownloads(view);
                         return false;
                     })
-                    .setSelection(type_name);
+                    .setSelection(typeFilter);
         };
 
         if (btnSearch != null) btnSearch.setOnClickListener(onSearchClickListener);
@@ -397,13 +397,13 @@ public class DownloadManagement extends Fragment {
         List<JsonMap> result = new ArrayList<>();
         for (File file : FileUtil.ls(dir.getAbsolutePath())) {
             if (file.isFile()) {
-                JsonMap it = new JsonMap();
-                it.put("title", file.getName());
-                it.put("description", DateUtil.formatDateTime(new Date(file.lastModified())));
-                it.put("lastModified", file.lastModified());
-                it.put("type", subDir);
-                it.put("path", file.getAbsolutePath());
-                result.add(it);
+                JsonMap entry = new JsonMap();
+                entry.put("title", file.getName());
+                entry.put("description", DateUtil.formatDateTime(new Date(file.lastModified())));
+                entry.put("lastModified", file.lastModified());
+                entry.put("type", subDir);
+                entry.put("path", file.getAbsolutePath());
+                result.add(entry);
             }
         }
         return result;
@@ -462,14 +462,14 @@ public class DownloadManagement extends Fragment {
 
         // Filter 0 means all folders, merged into one list. Any other value is used directly as an
         // index into Download.getType_name to pick a single folder name.
-        if (type_name == 0) {
+        if (typeFilter == 0) {
             list.addAll(listDownloads("mpkg目录"));
             list.addAll(listDownloads("图片壁纸目录"));
             list.addAll(listDownloads("nova目录"));
             list.addAll(listDownloads("apk目录"));
             list.addAll(listDownloads("其他目录"));
         } else {
-            list.addAll(listDownloads(Download.getType_name[type_name]));
+            list.addAll(listDownloads(Download.getType_name[typeFilter]));
         }
 
         if (!list.isEmpty()) {
@@ -495,7 +495,7 @@ public class DownloadManagement extends Fragment {
             return;
         }
         try {
-            itemq.set("path",filePath);
+            exportSource.set("path",filePath);
             Intent saveIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             saveIntent.addCategory(Intent.CATEGORY_OPENABLE);
             saveIntent.setType("*/*"); // 可选：根据类型设置更精确的 MIME
@@ -517,11 +517,11 @@ public class DownloadManagement extends Fragment {
                 if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                     Uri uri = result.getData().getData();
                     if (uri != null) {
-                        // itemq is shared state: the path exported here is whichever item was last
+                        // exportSource is shared state: the path exported here is whichever item was last
                         // clicked or passed to exportFile, so that field must be set before any
                         // launch of saveFileLauncher. A click on an item that opens no save dialog
                         // still overwrites it.
-                        File src = new File(itemq.getString("path"));
+                        File src = new File(exportSource.getString("path"));
                         try (java.io.InputStream in = new java.io.FileInputStream(src);
                              java.io.OutputStream out = requireContext().getContentResolver().openOutputStream(uri)) {
                             if (out == null) {
