@@ -240,12 +240,12 @@ public class AvatarWallpaperActivity extends AppCompatActivity {
                 binding.statusBarSpacer.setLayoutParams(statusParams);
             }
 
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+            Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
             binding.contentContainer.setPadding(
                     binding.contentContainer.getPaddingLeft(),
                     binding.contentContainer.getPaddingTop(),
                     binding.contentContainer.getPaddingRight(),
-                    bottomPadding + systemBars.bottom);
+                    bottomPadding + navigationBars.bottom);
             return insets;
         });
         ViewCompat.requestApplyInsets(binding.avatarWallpaperAppBar);

@@ -240,10 +240,10 @@ public class CoinGuideActivity extends AppCompatActivity {
         // and a 24 px bar give 32 px on every pass.
         int topInsetPadding = appBarLayout.getPaddingTop();
         ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (view, insets) -> {
-            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            Insets statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             view.setPadding(
                     view.getPaddingLeft(),
-                    topInsetPadding + systemInsets.top,
+                    topInsetPadding + statusInsets.top,
                     view.getPaddingRight(),
                     view.getPaddingBottom()
             );

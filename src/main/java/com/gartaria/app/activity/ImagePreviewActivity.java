@@ -129,12 +129,12 @@ public class ImagePreviewActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
             // Only the status bar height shifts the top controls. The navigation bar inset is
             // applied separately, to the pager's bottom padding.
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
-            closeParams.topMargin = initialCloseTopMargin + systemBars.top;
+            Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            closeParams.topMargin = initialCloseTopMargin + statusBars.top;
             btnClose.setLayoutParams(closeParams);
-            downloadParams.topMargin = initialDownloadTopMargin + systemBars.top;
+            downloadParams.topMargin = initialDownloadTopMargin + statusBars.top;
             btnDownload.setLayoutParams(downloadParams);
-            indicatorParams.topMargin = initialIndicatorTopMargin + systemBars.top;
+            indicatorParams.topMargin = initialIndicatorTopMargin + statusBars.top;
             previewIndicator.setLayoutParams(indicatorParams);
 
             Insets navigationInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());

@@ -490,8 +490,8 @@ public class MainActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(mainContainer, (v, insets) -> {
             // 记录 insets 并调整底部导航栏
             currentInsets = insets.toWindowInsets();
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-            adjustBottomNavigation(systemBars.bottom);
+            Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+            adjustBottomNavigation(navigationBars.bottom);
 
             // The insets are returned unconsumed, so child views still receive them.
             return insets;

@@ -186,12 +186,12 @@ public class ManhuaDaoActivity extends AppCompatActivity {
 
     private void setupInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.manhuaAppBar, (v, insets) -> {
-            Insets top = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             android.view.ViewGroup.LayoutParams params = binding.manhuaStatusSpacer.getLayoutParams();
             // The spacer is only re-laid out when the status bar height actually changes, not on
             // every insets dispatch.
-            if (params.height != top.top) {
-                params.height = top.top;
+            if (params.height != statusBars.top) {
+                params.height = statusBars.top;
                 binding.manhuaStatusSpacer.setLayoutParams(params);
             }
             Insets nav = insets.getInsets(WindowInsetsCompat.Type.navigationBars());

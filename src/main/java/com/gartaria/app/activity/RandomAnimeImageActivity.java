@@ -540,10 +540,10 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
             return;
         }
         ViewCompat.setOnApplyWindowInsetsListener(statusSpacer, (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
-            if (layoutParams.height != systemBars.top) {
-                layoutParams.height = systemBars.top;
+            if (layoutParams.height != statusBars.top) {
+                layoutParams.height = statusBars.top;
                 v.setLayoutParams(layoutParams);
             }
             return insets;

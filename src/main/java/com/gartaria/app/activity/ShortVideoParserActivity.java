@@ -173,8 +173,8 @@ public class ShortVideoParserActivity extends AppCompatActivity {
             int paddingRight = appBarLayout.getPaddingRight();
             int paddingBottom = appBarLayout.getPaddingBottom();
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, insets) -> {
-                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
-                v.setPadding(paddingLeft, paddingTop + systemBars.top, paddingRight, paddingBottom);
+                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                v.setPadding(paddingLeft, paddingTop + statusBars.top, paddingRight, paddingBottom);
                 return insets;
             });
             // Asks for an insets pass now so the padding is right on first layout.

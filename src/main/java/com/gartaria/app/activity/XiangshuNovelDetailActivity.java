@@ -119,12 +119,12 @@ public class XiangshuNovelDetailActivity extends AppCompatActivity {
 
     private void setupInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.detailAppBar, (view, insets) -> {
-            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            Insets statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             ViewGroup.LayoutParams params = binding.detailStatusSpacer.getLayoutParams();
             // The spacer is resized only when the status bar height actually changes, to avoid
             // needless relayouts on repeated inset dispatches.
-            if (params.height != systemInsets.top) {
-                params.height = systemInsets.top;
+            if (params.height != statusInsets.top) {
+                params.height = statusInsets.top;
                 binding.detailStatusSpacer.setLayoutParams(params);
             }
             Insets navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
