@@ -456,9 +456,9 @@ public class MainActivity extends AppCompatActivity {
 
         // 找到所有导航项
         navItems.clear();
-        navItems.add((ImageView) navContainer.findViewById(R.id.nav_item_0));
-        navItems.add((ImageView) navContainer.findViewById(R.id.nav_item_1));
-        navItems.add((ImageView) navContainer.findViewById(R.id.nav_item_2));
+        navItems.add(navContainer.findViewById(R.id.nav_item_0));
+        navItems.add(navContainer.findViewById(R.id.nav_item_1));
+        navItems.add(navContainer.findViewById(R.id.nav_item_2));
 
         for (int i = 0; i < navItems.size(); i++) {
             int position = i; // lambda 需要 effectively final 的变量

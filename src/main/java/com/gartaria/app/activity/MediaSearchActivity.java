@@ -425,7 +425,6 @@ public class MediaSearchActivity extends AppCompatActivity {
         updateEmptyStates();
         updateSummary();
 
-        final String searchKeyword = keyword;
         // Endpoint collection may do a blocking backend fetch, so it runs on the executor. The
         // session is started back on the UI thread, where searchRequestToken and currentSession
         // are written.
@@ -441,7 +440,7 @@ public class MediaSearchActivity extends AppCompatActivity {
                 });
                 return;
             }
-            runOnUiThread(() -> beginSearchSession(requestToken, searchKeyword, endpoints));
+            runOnUiThread(() -> beginSearchSession(requestToken, keyword, endpoints));
         });
     }
 

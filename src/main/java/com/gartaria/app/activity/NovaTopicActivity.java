@@ -293,7 +293,7 @@ public class NovaTopicActivity extends AppCompatActivity {
                         ((FlexboxLayout) findViewById(R.id.tags_container)).removeAllViews();
                         desc_text.setVisibility(View.VISIBLE);
                         desc_text.setText(desc.isEmpty() ? "没有任何介绍" : desc);
-                        applyInternalBrowserLinks((TextView) desc_text);
+                        applyInternalBrowserLinks(desc_text);
                     }
 
                     String desc2 = data.getString("footer_description");
@@ -303,7 +303,7 @@ public class NovaTopicActivity extends AppCompatActivity {
                     } else {
                         desc2_text.setVisibility(View.VISIBLE);
                         desc2_text.setText(desc2);
-                        applyInternalBrowserLinks((TextView) desc2_text);
+                        applyInternalBrowserLinks(desc2_text);
                     }
                     LinearLayout imagesLayout = findViewById(R.id.images);
                     TextView img_desc = findViewById(R.id.description2);

@@ -293,8 +293,7 @@ public class ShortDramaSearchActivity extends AppCompatActivity {
         // search's number; a later search bumps searchToken and makes these tasks' results stale.
         int token = searchToken;
         for (ShortDramaSource source : sources) {
-            String keywordCopy = keyword;
-            searchExecutor.execute(() -> fetchSource(source, keywordCopy, token));
+            searchExecutor.execute(() -> fetchSource(source, keyword, token));
         }
     }
 

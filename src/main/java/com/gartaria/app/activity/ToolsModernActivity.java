@@ -633,8 +633,7 @@ public class ToolsModernActivity extends AppCompatActivity {
             if (tools.isEmpty()) continue;
             for (ToolItem tool : tools) {
                 String entryType = normalizeEntryType(tool.targetType);
-                // ENTRY_TYPE_OTHER is already a String, so this is a plain equality check.
-                if (String.valueOf(ENTRY_TYPE_OTHER).equals(entryType)) {
+                if (ENTRY_TYPE_OTHER.equals(entryType)) {
                     continue;
                 }
                 ToolCategory target = grouped.get(entryType);

@@ -269,7 +269,6 @@ public final class BrowserEventManager {
                 return;
             }
         }
-        final boolean eventRequiresFile = fileMatchRequired;
         final ImportedFileInfo consumedImport = importedFile;
         // Logged-in state is passed per request; the server can still answer not_logged_in.
         BaseHttpRequest request = ApiClient.post(context, "/browser/import", AccountManager.isLoggedIn())
@@ -292,7 +291,7 @@ public final class BrowserEventManager {
                 String msg = null;
                 if (error != null) {
                     Log.e(TAG, "import error", error);
-                    if (eventRequiresFile && consumedImport != null) {
+                    if (fileMatchRequired && consumedImport != null) {
                         // On a network error, the consumed file goes back to the front of the
                         // queue so a later pass can retry it. The event is not removed either.
                         pendingImportedFiles.addFirst(consumedImport);
