@@ -343,27 +343,27 @@ public class NovaTopicActivity extends AppCompatActivity {
                         img_desc.setVisibility(View.VISIBLE);
                     }
                     for (int vi = 0; vi < videoList.size(); vi++) {
-                        videoView(imagesLayout, videoList.get(vi));
+                        addVideoView(imagesLayout, videoList.get(vi));
                     }
                     for (int index = 0; index < detailImageUrls.size(); index++) {
                         addImageView(imagesLayout, detailImageUrls.get(index), index);
                     }
 
                     JsonList downloadLinks = data.getList("download_links");
-                    MaterialButton getbutton = findViewById(R.id.button);
+                    MaterialButton downloadButton = findViewById(R.id.button);
                     // The button label reflects the number of links. With more than one, a menu
                     // lists them numbered from 1, and the chosen index maps straight back to
                     // downloadLinks.
                     String button_text = downloadLinks.isEmpty() ? "无下载地址" :
                             (downloadLinks.size() == 1) ? "下载文件" :
                                     ("下载文件" + " (" + downloadLinks.size() + ")");
-                    getbutton.setText(button_text);
+                    downloadButton.setText(button_text);
                     List<String> menuTitleList = new ArrayList<>();
                     for (int index = 0; index < downloadLinks.size(); index++) {
                         String title = downloadLinks.getJsonMap(index).getString("type");
                         menuTitleList.add((index + 1) + ".使用" + "  (" + title + ")下载");
                     }
-                    getbutton.setOnClickListener(v -> {
+                    downloadButton.setOnClickListener(v -> {
                         if (downloadLinks.isEmpty()) {
                             PopTip.show("无下载地址");
                         } else if (downloadLinks.size() == 1) {
@@ -426,7 +426,7 @@ public class NovaTopicActivity extends AppCompatActivity {
         String formattedDate = sdf.format(date);
         String type = download.getString("type");
         String urlStr = download.getString("url");
-        String pk = "";
+        String fileName = "";
         // Links whose type contains CJK characters, or whose URL is on the quark.cn host or a
         // subdomain of it, are opened externally rather than downloaded directly. When bonus hints
         // exist, they go through the browser along with the file names, sizes and labels, so the
@@ -441,28 +441,28 @@ public class NovaTopicActivity extends AppCompatActivity {
             // The file name is the timestamp, then the topic id, "_", the title and "." plus the
             // type. For example, "20240101120000" + 42 + "_Sky.jpg". Separators are replaced so
             // the title and type cannot add directory levels.
-            pk = formattedDate + id + "_" + toFileNamePart(title) + "." + toFileNamePart(type);
+            fileName = formattedDate + id + "_" + toFileNamePart(title) + "." + toFileNamePart(type);
             // Picks an index into Download.getType_name, which becomes the subfolder. The default
             // is 5, and 3 for wallpapers. The apk and mpkg types override the wallpaper choice
             // because they are checked afterwards.
-            int post = 5;
+            int folderIndex = 5;
             if (urlid.equals("wallpapers")) {
-                post = 3;
+                folderIndex = 3;
             }
             if (type.equals("apk")) {
-                post = 4;
+                folderIndex = 4;
             }
             else if(type.equals("mpkg")) {
-                post = 1;
+                folderIndex = 1;
             }
-            Log.d("lorradex", "onCreate: "+urlStr+"_"+type+"_"+pk);
+            Log.d("lorradex", "onCreate: "+urlStr+"_"+type+"_"+fileName);
             // These copies exist because the dialog lambda needs effectively final values.
-            String finalPk = pk;
-            int finalPost = post;
+            String finalFileName = fileName;
+            int finalFolderIndex = folderIndex;
                 DialogStyler.applyPrimaryActionColor(MessageDialog
-                        .show("获得金币看个人页金币指南", "文件名称：" + pk, "下载", "取消"), this)
+                        .show("获得金币看个人页金币指南", "文件名称：" + fileName, "下载", "取消"), this)
                     .setOkButton((baseDialog, v) -> {
-                Download.download(this, download.getString("url"), Download.getType_name[finalPost] + "/" + finalPk);
+                Download.download(this, download.getString("url"), Download.getType_name[finalFolderIndex] + "/" + finalFileName);
                         return false;
                     });
         }
@@ -476,7 +476,7 @@ public class NovaTopicActivity extends AppCompatActivity {
         return String.valueOf(value).replace("/", "_").replace("\\", "_");
     }
 
-    private void videoView(LinearLayout imagesLayout, String vurl) {
+    private void addVideoView(LinearLayout imagesLayout, String videoUrl) {
         View imageContainer = LayoutInflater.from(this).inflate(R.layout.add_video, imagesLayout, false);
         ZoomableFrameLayout zoomContainer = imageContainer.findViewById(R.id.zoomContainer);
         PlayerView playerView = imageContainer.findViewById(R.id.player_view);
@@ -500,8 +500,8 @@ public class NovaTopicActivity extends AppCompatActivity {
         videoPlayers.add(exoPlayer);
 
         // This is a one-element array so the listeners can update the URL that is actually
-        // playing. It may be a resolved address, not vurl, and the fullscreen button passes it on.
-        final String[] currentVideoUrl = {vurl};
+        // playing. It may be a resolved address, not videoUrl, and the fullscreen button passes it on.
+        final String[] currentVideoUrl = {videoUrl};
 
         zoomContainer.resetZoom();
         
@@ -522,10 +522,10 @@ public class NovaTopicActivity extends AppCompatActivity {
                 // Pages on bilibili.com, or a subdomain of it, are first resolved through an
                 // outside parsing service into a playable URL. Only the first entry in "data" is
                 // used.
-                if(!TextUtils.isEmpty(vurl) && vurl.matches("^https://([a-zA-Z0-9-]+\\.)?bilibili\\.com/.+$")) {
+                if(!TextUtils.isEmpty(videoUrl) && videoUrl.matches("^https://([a-zA-Z0-9-]+\\.)?bilibili\\.com/.+$")) {
                     textView.setText("解析视频...");
                     Get.getRequest(NovaTopicActivity.this, "https://api.mir6.com/api/bzjiexi")
-                            .addParameter("url", vurl)
+                            .addParameter("url", videoUrl)
                             .addParameter("type", "json")
                             .go(new JsonResponseListener() {
                                 @Override
@@ -536,20 +536,20 @@ public class NovaTopicActivity extends AppCompatActivity {
                                     }
                                     JsonList dataList = jsonMap.getList("data");
                                     JsonMap first = dataList.isEmpty() ? null : dataList.getJsonMap(0);
-                                    String videoUrl = first == null ? null : first.getString("video_url");
-                                    if (TextUtils.isEmpty(videoUrl)) {
+                                    String resolvedUrl = first == null ? null : first.getString("video_url");
+                                    if (TextUtils.isEmpty(resolvedUrl)) {
                                         textView.setText("无法获取视频地址");
                                         return;
                                     }
-                                    currentVideoUrl[0] = videoUrl;
-                                    exoPlayer.setMediaItem(MediaItem.fromUri(videoUrl));
+                                    currentVideoUrl[0] = resolvedUrl;
+                                    exoPlayer.setMediaItem(MediaItem.fromUri(resolvedUrl));
                                     exoPlayer.prepare();
                                     exoPlayer.setPlayWhenReady(true);
                                 }
                             });
                 } else {
-                    currentVideoUrl[0] = vurl;
-                    exoPlayer.setMediaItem(MediaItem.fromUri(vurl));
+                    currentVideoUrl[0] = videoUrl;
+                    exoPlayer.setMediaItem(MediaItem.fromUri(videoUrl));
                     exoPlayer.prepare();
                     exoPlayer.setPlayWhenReady(true);
                 }
