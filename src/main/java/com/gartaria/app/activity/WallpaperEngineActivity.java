@@ -127,11 +127,11 @@ public class WallpaperEngineActivity extends AppCompatActivity {
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            getwallpapercategories(view);
+            loadLanzouFolder(view);
         });
         // The spinner is set by hand because this first load does not come from a swipe.
         swipeRefreshLayout.setRefreshing(true);
-        getwallpapercategories(view);
+        loadLanzouFolder(view);
 
         search.addTextChangedListener(new TextWatcher() {
             @Override
@@ -181,7 +181,7 @@ public class WallpaperEngineActivity extends AppCompatActivity {
         return value.replaceAll("[\\\\/]", "_");
     }
 
-    private void getwallpapercategories(View view) {
+    private void loadLanzouFolder(View view) {
         // Clearing the search fires the text watcher against the old list. Adapter and list are
         // emptied afterwards so each load starts blank.
         search.setText("");
