@@ -63,8 +63,8 @@ public class FeedbackActivity extends AppCompatActivity {
         });
 
         // The pending action is cleared before checking the result so that a cancelled or failed
-        // login never leaves a stale callback that a later login would run. Only AccountActivity.RESULT_SUCCESS
-        // counts as a successful login here.
+        // login never leaves a stale callback that a later login would run. Only
+        // AccountActivity.RESULT_SUCCESS counts as a successful login here.
         loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             Runnable runnable = pendingAction;
             pendingAction = null;
@@ -92,8 +92,8 @@ public class FeedbackActivity extends AppCompatActivity {
 
     /**
      * Runs the callback at once when logged in; otherwise stores it and opens the login screen, so
-     * the callback runs only after that screen returns AccountActivity.RESULT_SUCCESS. A second call before the result
-     * replaces the first stored callback.
+     * the callback runs only after that screen returns AccountActivity.RESULT_SUCCESS. A second
+     * call before the result replaces the first stored callback.
      */
     private void ensureLoggedIn(Runnable callback) {
         if (AccountManager.isLoggedIn()) {

@@ -500,7 +500,8 @@ public class NovaTopicActivity extends AppCompatActivity {
         videoPlayers.add(exoPlayer);
 
         // This is a one-element array so the listeners can update the URL that is actually
-        // playing. It may be a resolved address, not videoUrl, and the fullscreen button passes it on.
+        // playing. It may be a resolved address, not videoUrl, and the fullscreen button passes it
+        // on.
         final String[] currentVideoUrl = {videoUrl};
 
         zoomContainer.resetZoom();

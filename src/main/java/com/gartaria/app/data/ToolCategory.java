@@ -43,8 +43,8 @@ public class ToolCategory {
         if (category.sortOrder == 0) {
             category.sortOrder = map.getInt("sort_order");
         }
-        // Active when either key is true, or when both "isActive" and "is_active" are absent. For example,
-        // {"isActive":false,"is_active":true} counts as active.
+        // Active when either key is true, or when both "isActive" and "is_active" are absent. For
+        // example, {"isActive":false,"is_active":true} counts as active.
         category.isActive = map.getBoolean("isActive") || map.getBoolean("is_active")
                 || (!map.containsKey("isActive") && !map.containsKey("is_active"));
         category.isFallback = false;

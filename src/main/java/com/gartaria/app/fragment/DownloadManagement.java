@@ -209,9 +209,10 @@ public class DownloadManagement extends Fragment {
                         .setOnMenuItemClickListener(new OnMenuItemSelectListener<MessageMenu>() {
                             @Override
                             public void onOneItemSelect(MessageMenu dialog, CharSequence text, int index, boolean isChecked) {
-                                // wallpaperTargetIndex keeps the chosen menu index across dialogs: 0 sets home screen
-                                // only, 1 lock screen only, and any other value sets both. It
-                                // starts at 2, so the first dialog preselects both screens.
+                                // wallpaperTargetIndex keeps the chosen menu index across dialogs:
+                                // 0 sets home screen only, 1 lock screen only, and any other value
+                                // sets both. It starts at 2, so the first dialog preselects both
+                                // screens.
                                 wallpaperTargetIndex=index;
                             }
                         })
@@ -344,8 +345,9 @@ public class DownloadManagement extends Fragment {
                     .setOnMenuItemClickListener(new OnMenuItemSelectListener<MessageMenu>() {
                         @Override
                         public void onOneItemSelect(MessageMenu dialog, CharSequence text, int index, boolean isChecked) {
-                            // The index picked here stays pending in pendingTypeFilter and only becomes
-                            // the active filter when the confirm button copies it into typeFilter.
+                            // The index picked here stays pending in pendingTypeFilter and only
+                            // becomes the active filter when the confirm button copies it into
+                            // typeFilter.
                             pendingTypeFilter = index;
                         }
                     })
@@ -517,10 +519,10 @@ public class DownloadManagement extends Fragment {
                 if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                     Uri uri = result.getData().getData();
                     if (uri != null) {
-                        // exportSource is shared state: the path exported here is whichever item was last
-                        // clicked or passed to exportFile, so that field must be set before any
-                        // launch of saveFileLauncher. A click on an item that opens no save dialog
-                        // still overwrites it.
+                        // exportSource is shared state: the path exported here is whichever item
+                        // was last clicked or passed to exportFile, so that field must be set
+                        // before any launch of saveFileLauncher. A click on an item that opens no
+                        // save dialog still overwrites it.
                         File src = new File(exportSource.getString("path"));
                         try (java.io.InputStream in = new java.io.FileInputStream(src);
                              java.io.OutputStream out = requireContext().getContentResolver().openOutputStream(uri)) {
