@@ -249,10 +249,10 @@ public class NovaTopicActivity extends AppCompatActivity {
                     // A description containing both bracket markers and a single quote is shown as
                     // tags. Each '...' section becomes one chip, and the plain text view is
                     // hidden.
+                    FlexboxLayout tagsContainer = findViewById(R.id.tags_container);
+                    tagsContainer.removeAllViews();
                     if(desc.contains("【") && (desc.contains("】")) && (desc.contains("'"))) {
                         desc_title.setText("标签");
-                        FlexboxLayout tagsContainer = findViewById(R.id.tags_container);
-                        tagsContainer.removeAllViews();
                         Pattern pattern = Pattern.compile("'([^']*)'");
                         Matcher matcher = pattern.matcher(desc);
                         while (matcher.find()) {
@@ -290,7 +290,6 @@ public class NovaTopicActivity extends AppCompatActivity {
                         ConstraintLayout desctp = (ConstraintLayout) desc_text.getParent();
                         desc_text.setVisibility(View.GONE);
                     } else {
-                        ((FlexboxLayout) findViewById(R.id.tags_container)).removeAllViews();
                         desc_text.setVisibility(View.VISIBLE);
                         desc_text.setText(desc.isEmpty() ? "没有任何介绍" : desc);
                         applyInternalBrowserLinks(desc_text);

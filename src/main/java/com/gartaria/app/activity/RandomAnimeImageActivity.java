@@ -239,8 +239,6 @@ public class RandomAnimeImageActivity extends AppCompatActivity {
                     currentImageBytes = response.body() != null ? response.body().bytes() : null;
                 } catch (IOException e) {
                     currentImageBytes = null;
-                    onLoadFailed();
-                    return;
                 }
                 if (currentImageBytes == null || currentImageBytes.length == 0) {
                     onLoadFailed();

@@ -198,8 +198,7 @@ public class RandomSimpleAnimeImageActivity extends AppCompatActivity {
                 try {
                     currentImageBytes = response.body() != null ? response.body().bytes() : null;
                 } catch (IOException e) {
-                    onLoadFailed();
-                    return;
+                    currentImageBytes = null;
                 }
                 if (currentImageBytes == null || currentImageBytes.length == 0) {
                     onLoadFailed();
