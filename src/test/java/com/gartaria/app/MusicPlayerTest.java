@@ -52,6 +52,8 @@ public class MusicPlayerTest {
     private MusicSearchActivity music;
 
     private static final List<String> RESULTS = List.of("102", "103", "108", "113");
+    /** The titles of those results, in the same order. */
+    private static final List<String> TITLES = List.of("晴天", "稻香", "青花瓷", "告白气球");
     /** The search queue's index of the track that plays. */
     private int current;
 
@@ -170,7 +172,7 @@ public class MusicPlayerTest {
 
     private void nowPlayingScreenShowsTheTrackWithItsLyricsAndItsButtonsDrivePlayback(Intent opened) {
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, opened).setup().get();
-        String title = List.of("晴天", "稻香", "青花瓷", "告白气球").get(current);
+        String title = TITLES.get(current);
         assertEquals(title, ((TextView) player.findViewById(R.id.playerTitle)).getText().toString());
         assertEquals("周杰伦", ((TextView) player.findViewById(R.id.playerArtist)).getText().toString());
         TextView lyric = player.findViewById(R.id.playerLyricPreview);
@@ -188,7 +190,7 @@ public class MusicPlayerTest {
         assertEquals(RESULTS.get(from + 1), songId());
         pause();
         // the screen follows to the track that plays now
-        assertEquals(List.of("晴天", "稻香", "青花瓷", "告白气球").get(current), ((TextView) player.findViewById(R.id.playerTitle)).getText().toString());
+        assertEquals(TITLES.get(current), ((TextView) player.findViewById(R.id.playerTitle)).getText().toString());
         player.findViewById(R.id.playerPrev).performClick();
         assertEquals(RESULTS.get(from), songId());
         pause();
@@ -205,7 +207,7 @@ public class MusicPlayerTest {
         assertEquals(MusicPlaybackService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(MusicPlaybackService.class, started).create().startCommand(0, 1).get();
         Notification shown = shadowOf(service).getLastForegroundNotification();
-        assertEquals(List.of("晴天", "稻香", "青花瓷", "告白气球").get(current), shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(TITLES.get(current), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("周杰伦", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, shown.actions.length);
 
@@ -222,7 +224,7 @@ public class MusicPlayerTest {
         assertEquals(RESULTS.get(from + 1), songId());
         pause();
         service.onStartCommand(new Intent(app, MusicPlaybackService.class).setAction("com.gartaria.app.music.action.UPDATE"), 0, 4);
-        assertEquals(List.of("晴天", "稻香", "青花瓷", "告白气球").get(from + 1),
+        assertEquals(TITLES.get(from + 1),
                 shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         service.onStartCommand(new Intent(app, MusicPlaybackService.class).setAction("com.gartaria.app.music.action.PREVIOUS"), 0, 5);
         assertEquals(RESULTS.get(from), songId());
