@@ -195,13 +195,18 @@ public class DownloadsTest {
     public void watchdogFiresAfterItsTimeoutUnlessProgressFeedsIt() {
         AtomicBoolean idleFired = new AtomicBoolean();
         AtomicBoolean busyFired = new AtomicBoolean();
+        AtomicBoolean stalledFired = new AtomicBoolean();
         SmartWatchdog idle = new SmartWatchdog(300, () -> idleFired.set(true));
         SmartWatchdog busy = new SmartWatchdog(300, () -> busyFired.set(true));
+        SmartWatchdog stalled = new SmartWatchdog(300, () -> stalledFired.set(true));
         idle.start();
         busy.start();
+        stalled.start();
         long end = System.currentTimeMillis() + 6500;
         for (long done = 1; System.currentTimeMillis() < end; done++) {
             busy.updateProgress(done * 1024);
+            // the same value again is no progress
+            stalled.updateProgress(1024);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -210,6 +215,7 @@ public class DownloadsTest {
         }
         busy.stop();
         assertTrue(idleFired.get());
+        assertTrue(stalledFired.get());
         assertFalse(busyFired.get());
     }
 }

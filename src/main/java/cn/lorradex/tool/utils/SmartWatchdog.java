@@ -78,12 +78,11 @@ public class SmartWatchdog {
     }
 
     public void updateProgress(long progress) {
-        // Only a strictly larger value counts as progress, but every call still counts as activity
-        // through feed().
+        // Only a strictly larger value counts as progress and as activity, so a worker that keeps
+        // reporting the same value still times out.
         if (progress > lastProgressValue) {
             lastProgressValue = progress;
-            lastProgressTime = System.currentTimeMillis();
+            feed();
         }
-        feed();
     }
 }
