@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The help centre's tutorial list and its search; a tutorial's text and video, full screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +134,17 @@ public class HelpTest {
         HelpNewActivity detail = openTutorial(help, "壁纸引擎使用入门");
         assertTrue(Ui.waitFor(() -> player(detail).getCurrentMediaItem() != null, 5000));
         assertEquals("https://api.mir6.com/media/BV1xx411c7mD.mp4", player(detail).getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void closingTheTutorialBeforeItsAnswerArrivesBuildsNoPlayer() {
+        HelpActivity help = startHelp();
+        row(help, "壁纸引擎使用入门").performClick();
+        Intent intent = shadowOf(help).getNextStartedActivity();
+
+        ActivityController<HelpNewActivity> closed = Robolectric.buildActivity(HelpNewActivity.class, intent).create();
+        closed.destroy();
+        Ui.settle(1500);
+        assertEquals(0, ((LinearLayout) closed.get().findViewById(R.id.images)).getChildCount());
     }
 }

@@ -100,6 +100,11 @@ public class HelpNewActivity extends AppCompatActivity {
         Get.getRequest(this, "/tutorials/" + tutorialId).go(new JsonResponseListener() {
             @Override
             public void onResponse(BaseHttpRequest baseRequest, JsonMap response, Exception e) {
+                // An answer that arrives after the screen closed would build a player nothing
+                // releases.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (response == null || response.isEmpty()) {
                     Log.d("HelpNewActivity", "request error", e);
                     TipDialog.show(e == null ? "Load failed" : "Load failed: " + e.getMessage());
@@ -183,8 +188,10 @@ public class HelpNewActivity extends AppCompatActivity {
         ImageView thumbnailView = videoLayout.findViewById(R.id.thumbnailView);
         ImageButton fullscreenButton = videoLayout.findViewById(R.id.fullscreen_button);
 
-        // This field is replaced without releasing an earlier player. The listeners below read the
-        // field, not a local, so they always act on the current player.
+        // A second refresh answered after the first one built a player, so that one is released
+        // here. The listeners below read the field, not a local, so they always act on the current
+        // player.
+        releasePlayer();
         player = new ExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         playerView.setUseController(true);
@@ -328,13 +335,18 @@ public class HelpNewActivity extends AppCompatActivity {
             return;
         }
 
-        // Bilibili page links are first resolved to a direct stream URL
+        // Bilibili page links are first resolved to a direct stream URL. The answer applies only to
+        // the player that asked, not to one a refresh or close released or replaced since.
+        ExoPlayer requestPlayer = player;
         Get.getRequest(HelpNewActivity.this, "https://api.mir6.com/api/bzjiexi")
                 .addParameter("url", videoUrl)
                 .addParameter("type", "json")
                 .go(new JsonResponseListener() {
                     @Override
                     public void onResponse(BaseHttpRequest baseRequest, JsonMap response, Exception e) {
+                        if (requestPlayer != player) {
+                            return;
+                        }
                         if (response != null && !response.isEmpty()) {
                             // A response without a "data" list counts as no stream URL.
                             JsonList data = response.getList("data");
