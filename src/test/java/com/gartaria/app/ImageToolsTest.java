@@ -37,6 +37,7 @@ import com.gartaria.app.activity.ImagePreviewActivity;
 import com.gartaria.app.activity.ImageSetParserActivity;
 import com.gartaria.app.activity.RandomAnimeImageActivity;
 import com.gartaria.app.activity.RandomSimpleAnimeImageActivity;
+import com.gartaria.app.activity.TemplateImageGeneratorActivity;
 import com.gartaria.app.data.UserProfile;
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -261,6 +263,22 @@ public class ImageToolsTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    @Test
+    public void aGeneratedImageThatArrivesAfterTheScreenClosedIsDropped() throws Exception {
+        Intent intent = new Intent(context, TemplateImageGeneratorActivity.class)
+                .putExtra(TemplateImageGeneratorActivity.EXTRA_ENDPOINT, "https://app-server.example/media/card.png")
+                .putExtra(TemplateImageGeneratorActivity.EXTRA_PARAM_KEYS, new String[] {"text"})
+                .putExtra(TemplateImageGeneratorActivity.EXTRA_FIELD_LABELS, new String[] {"文字"});
+        ActivityController<TemplateImageGeneratorActivity> controller = Robolectric.buildActivity(TemplateImageGeneratorActivity.class, intent).setup();
+        TemplateImageGeneratorActivity generator = controller.get();
+        Ui.editText(generator.findViewById(R.id.imageGeneratorFormContainer)).setText("你好");
+        generator.findViewById(R.id.imageGeneratorGenerate).performClick();
+        // the image answers while the looper waits, and the screen closes first
+        Thread.sleep(1500);
+        controller.destroy();
+        Ui.settle(500);
     }
 
     @Test

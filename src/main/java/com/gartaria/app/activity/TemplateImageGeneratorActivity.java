@@ -273,6 +273,10 @@ public class TemplateImageGeneratorActivity extends AppCompatActivity {
                     bytes = body != null ? body.bytes() : null;
                 }
                 runOnUiThread(() -> {
+                    // Glide refuses a load for a screen that was closed while the request ran.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     isLoading = false;
                     progressBar.setVisibility(android.view.View.GONE);
                     generateButton.setEnabled(true);
