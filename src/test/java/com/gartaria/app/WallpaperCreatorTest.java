@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -146,6 +147,25 @@ public class WallpaperCreatorTest {
         BufferedImage saved = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
         assertEquals(3, saved.getWidth());
         assertEquals(0x00ff00, saved.getRGB(1, 1) & 0xffffff);
+    }
+
+    @Test
+    public void aPreviewThatArrivesAfterTheScreenClosedIsDropped() throws Exception {
+        UserProfile user = Accounts.login("closer");
+        Accounts.giveCoins(user.username, 10);
+        ActivityController<WallpaperCreatorActivity> controller = Robolectric.buildActivity(WallpaperCreatorActivity.class,
+                new Intent(context, WallpaperCreatorActivity.class)).setup();
+        WallpaperCreatorActivity creator = controller.get();
+        importFile(creator, mpkg("late.mpkg", "a.tex", "rgba", "b.tex", "rgba"));
+        ImageView preview = creator.findViewById(R.id.previewImage);
+        assertTrue(Ui.waitFor(() -> preview.getDrawable() != null, 10000));
+        Ui.settle(1000);
+        // the second entry's conversion answers while the looper waits, and the screen closes first
+        Ui.row(creator.findViewById(R.id.entryList), 1).performClick();
+        Thread.sleep(1500);
+        controller.destroy();
+        Ui.settle(500);
+        assertEquals(8, coins(user.username));
     }
 
     @Test

@@ -562,8 +562,8 @@ public class WallpaperCreatorActivity extends AppCompatActivity {
                 postToMain(() -> {
                     // The id check is needed even when the name matches, because selecting the
                     // same entry twice starts two conversions and only the newest may touch the
-                    // view or the loading dialog.
-                    if (TextUtils.equals(previewRequestKey, entryName) && requestId == previewRequestId) {
+                    // view or the loading dialog. Glide refuses a load once the screen is closed.
+                    if (!isDestroyed() && TextUtils.equals(previewRequestKey, entryName) && requestId == previewRequestId) {
                         Glide.with(this)
                                 .load(convertedPng)
                                 .placeholder(R.drawable.wallpaper_add)
