@@ -352,7 +352,7 @@ public final class AiPlaylistService {
     /**
      * Removes a leading BOM, then keeps only the text from the first '{' to the last '}', so
      * wrapping prose is dropped. For example, "ok {\"a\":1} done" becomes "{\"a\":1}". A bare
-     * array has no braces and passes through unchanged.
+     * array passes through unchanged, even when it holds objects.
      */
     private String sanitizeResponse(String raw) {
         String text = raw.trim();
@@ -361,7 +361,7 @@ public final class AiPlaylistService {
         }
         int start = text.indexOf('{');
         int end = text.lastIndexOf('}');
-        if (start != -1 && end != -1 && end > start) {
+        if (!text.startsWith("[") && start != -1 && end != -1 && end > start) {
             return text.substring(start, end + 1).trim();
         }
         return text;
