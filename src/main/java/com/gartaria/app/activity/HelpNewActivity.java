@@ -188,9 +188,9 @@ public class HelpNewActivity extends AppCompatActivity {
         ImageView thumbnailView = videoLayout.findViewById(R.id.thumbnailView);
         ImageButton fullscreenButton = videoLayout.findViewById(R.id.fullscreen_button);
 
-        // A second refresh answered after the first one built a player, so that one is released
-        // here. The listeners below read the field, not a local, so they always act on the current
-        // player.
+        // When two refreshes overlap, the first answer has already built a player, so it is
+        // released before the next one is built. The listeners below read the field, not a local,
+        // so they always act on the current player.
         releasePlayer();
         player = new ExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
